@@ -18,7 +18,7 @@ import tortara.ui.PlayerNavHelper;
 import tortara.util.Lang;
 import tortara.util.Utils;
 
-public final class NotesScreen extends List implements CommandListener {
+public final class NotesScreen extends List implements CommandListener, Navigator.Notified {
 	private final Navigator navigator;
 	private final Command newCommand;
 	private final Command searchCommand;

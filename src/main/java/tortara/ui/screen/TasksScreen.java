@@ -31,7 +31,7 @@ import unnamed.DeleteTaskAction;
  * Task checklist. Selecting a task opens it in the reader; the commands
  * toggle done, pin, priority, delete, search and filter.
  */
-public final class TasksScreen extends List implements CommandListener {
+public final class TasksScreen extends List implements CommandListener, Navigator.Notified {
     /**
      * These values are also the ChoiceGroup indices in promptFilter, so the append order there
      * must stay all, pending, done, overdue.

@@ -22,7 +22,7 @@ import unnamed.VaultRefreshOnClose;
  * Lists the notes kept in the vault. The notes array matches the list rows by index, except when
  * it is empty: then one placeholder row shows with no note behind it.
  */
-public final class VaultScreen extends List implements CommandListener {
+public final class VaultScreen extends List implements CommandListener, Navigator.Notified {
     private final tortara.ui.Navigator navigator;
     private final Command newCommand;
     private final Command removeCommand;

@@ -1,0 +1,118 @@
+package tortara;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import tortara.net.NetworkOperation;
+import tortara.store.JsonRecordStore;
+import tortara.store.SettingsManager;
+import tortara.ui.Navigator;
+import tortara.util.Lang;
+
+public final class TortaRa extends MIDlet implements CommandListener {
+	private static TortaRa instance;
+	private static NetworkOperation currentOperation;
+
+	/** Main menu rows, by Lang key, in their default order. */
+	static final String[] MENU_KEYS = {
+	};
+
+	private Navigator navigator;
+	private List menu;
+	private Command exitCommand;
+
+	public TortaRa() {
+		instance = this;
+	}
+
+	public static TortaRa getInstance() {
+		return instance;
+	}
+
+	public Navigator getNavigator() {
+		return navigator;
+	}
+
+	/** Runs op on its own thread; an operation started earlier keeps running. */
+	public static void startOperation(NetworkOperation op) {
+		synchronized (TortaRa.class) {
+			currentOperation = op;
+		}
+		op.start();
+	}
+
+	public static void cancelOperation() {
+		NetworkOperation op;
+		synchronized (TortaRa.class) {
+			op = currentOperation;
+			currentOperation = null;
+		}
+		if (op != null) op.stop();
+	}
+
+	public static synchronized String getRunningOperationName() {
+		NetworkOperation op = currentOperation;
+		return (op != null && op.isRunning()) ? op.getName() : null;
+	}
+
+	protected void startApp() {
+		if (navigator != null) {
+			Displayable current = navigator.getCurrent();
+			if (current != null) Display.getDisplay(this).setCurrent(current);
+			return;
+		}
+		Lang.setLang(SettingsManager.getInstance().getLanguage());
+		navigator = new Navigator(Display.getDisplay(this));
+		menu = new List(Lang.tr("app.name"), List.IMPLICIT);
+		for (int i = 0; i < MENU_KEYS.length; i++) menu.append(Lang.tr(MENU_KEYS[i]), null);
+		exitCommand = new Command(Lang.tr("action.exit"), Command.EXIT, 1);
+		menu.addCommand(exitCommand);
+		menu.setCommandListener(this);
+		navigator.forward(menu);
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (c == exitCommand) {
+			navigator.showConfirmationAlert(Lang.tr("confirm.exit"), new Runnable() {
+				public void run() {
+					destroyApp(true);
+					notifyDestroyed();
+				}
+			});
+		} else if (c == List.SELECT_COMMAND) {
+			int i = menu.getSelectedIndex();
+			if (i < 0) return;
+			try {
+				openMenuItem(MENU_KEYS[i]);
+			} catch (Exception e) {
+				navigator.showAlert(e.toString(), AlertType.ERROR);
+			}
+		}
+	}
+
+	/** Opens the screen of a main-menu row. */
+	void openMenuItem(String key) {
+	}
+
+	public void openGitHubUri(String uri) {
+	}
+
+	public void openTelegramUri(String uri) {
+	}
+
+	public void openNowPlayingFromDiscord() {
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		cancelOperation();
+		JsonRecordStore.flushAll();
+	}
+}

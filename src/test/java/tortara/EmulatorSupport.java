@@ -1,0 +1,58 @@
+package tortara;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import stubserver.StubServer;
+import tortara.ui.Navigator;
+
+/**
+ * Starts, once per test JVM, the stand-in server and the MIDlet in MicroEmulator's headless
+ * device (RMS in memory, JSR-75 root under target/emu-home), the way the start command does.
+ */
+public final class EmulatorSupport {
+    public static StubServer server;
+
+    private EmulatorSupport() {}
+
+    public static synchronized TortaRa start() throws Exception {
+        if (server == null) {
+            File home = new File("target/emu-home").getAbsoluteFile();
+            new File(home, ".microemulator/filesystem/SDCard").mkdirs();
+            System.setProperty("user.home", home.getPath());
+            server = StubServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
+                    "--impl", "org.microemu.cldc.file.FileSystem", "tortara.TortaRa"});
+            waitFor(() -> TortaRa.getInstance() != null && TortaRa.getInstance().getNavigator() != null);
+        }
+        return TortaRa.getInstance();
+    }
+
+    public static Navigator navigator() throws Exception {
+        return start().getNavigator();
+    }
+
+    /** What the display shows now (an alert while one is up). */
+    public static Displayable current() throws Exception {
+        return Display.getDisplay(start()).getCurrent();
+    }
+
+    /** The JSR-75 folder that file:///SDCard/ maps to. */
+    public static File sdcard() {
+        return new File("target/emu-home/.microemulator/filesystem/SDCard").getAbsoluteFile();
+    }
+
+    /** Waits up to 15 s for cond; fails the test after that. */
+    public static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+}
