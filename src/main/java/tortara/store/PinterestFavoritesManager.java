@@ -600,7 +600,7 @@ public final class PinterestFavoritesManager {
         try {
             // Any load or parse failure yields an empty array. The next save of that kind then
             // writes that array over the stored data.
-            return JsonParser.parse(storage.load());
+            return JsonParser.parseArray(storage.load());
         } catch (Exception e) {
             return new JsonArray();
         }

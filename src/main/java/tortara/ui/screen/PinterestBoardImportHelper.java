@@ -1,9 +1,12 @@
 package tortara.ui.screen;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.AlertType;
 
 import tortara.TortaRa;
 import tortara.net.PinterestBoardImportOperation;
+import tortara.store.PinterestFavoritesManager;
 import tortara.ui.Navigator;
 import tortara.util.Lang;
 
@@ -21,8 +24,8 @@ public final class PinterestBoardImportHelper {
 		}
 		// The target folder is chosen first, and the import starts only once a folder is selected.
 		navigator.forward(new PinterestFolderPickerScreen(navigator, Lang.tr("pinterest.save_whole_board"),
-				new PinterestFolderPickerScreen.Listener() {
-					public void folderSelected(String directory) {
+				new PinterestFolderPickerScreen$Listener() {
+					public void onFolderSelected(String directory) {
 						importAndSave(navigator, owner, boardSlug, boardId, directory);
 					}
 				}));
@@ -31,25 +34,25 @@ public final class PinterestBoardImportHelper {
 	private static void importAndSave(final Navigator navigator, String owner, String boardSlug, String boardId, final String directory) {
 		navigator.showLoadingAlert(Lang.tr("pinterest.importing"));
 		TortaRa.startOperation(new PinterestBoardImportOperation(owner, boardSlug, boardId, new PinterestBoardImportOperation.Listener() {
-			public void progress(String message) {
-				navigator.updateLoadingAlert(message);
-			}
-
-			public void cancelled() {
-				navigator.showAlert(Lang.tr("pinterest.save_cancelled"), AlertType.INFO);
-			}
-
-			public void completed(int importedCount, int failedCount) {
-				// If the loading alert is no longer current, the result screen is not shown. It
-				// replaces the alert's place instead of stacking on top of it.
+			public void onImported(Vector pins, boolean unfinished) {
+				// If the loading alert is no longer current, nothing is saved or shown.
 				if (navigator.isCurrentLoadingAlert()) {
 					navigator.dismissCurrentLoadingAlert();
-					navigator.replace(new PinterestFavoritesImportScreen(navigator, directory, importedCount, failedCount));
+					if (pins.size() == 0) {
+						navigator.showAlert(Lang.tr("pinterest.import_empty"), AlertType.INFO);
+						return;
+					}
+					int saved = PinterestFavoritesManager.getInstance().savePins(pins, directory);
+					String message = Lang.tr("pinterest.imported_many", String.valueOf(saved));
+					if (unfinished) {
+						message += "\n" + Lang.tr("pinterest.import_truncated");
+					}
+					navigator.showAlert(message, AlertType.CONFIRMATION);
 				}
 			}
 
-			public void failed(Throwable error) {
-				navigator.showAlert(error.toString(), AlertType.ERROR);
+			public void onError(Exception error) {
+				navigator.showAlert(Lang.tr("pinterest.import_error") + "\n" + error.getMessage(), AlertType.ERROR);
 			}
 		}));
 	}

@@ -140,29 +140,25 @@ public final class PinterestBoardScreen extends BaseForm {
 			}
 		});
 		TortaRa.startOperation(new HttpTextOperation(PinterestApi.boardPinsUrl(user, slug, this.board[0], ""), new HttpTextOperation.Listener() {
-			public void progress(int completed, int total) {
-			}
-
-			public void cancelled() {
-				PinterestBoardScreen.this.loading = false;
-			}
-
-			public void completed(String text, int responseCode, String contentType) {
+			public void onText(String text) {
 				PinterestBoardScreen.this.loading = false;
 				// The user may already have dismissed the alert, which cleared the flag; only a
 				// still-current alert is removed.
 				if (PinterestBoardScreen.this.navigator.isCurrentLoadingAlert()) {
 					PinterestBoardScreen.this.navigator.dismissCurrentLoadingAlert();
 				}
-				// Any status other than 200 counts as a failure, and the body is not parsed.
-				if (responseCode != 200) {
-					PinterestBoardScreen.this.navigator.showAlert(Lang.tr("pinterest.load_error"), AlertType.ERROR);
+				String error = PinterestApi.parseError(text);
+				if (error.length() > 0) {
+					PinterestBoardScreen.this.navigator.showAlert(error, AlertType.ERROR);
 					return;
 				}
-				PinterestBoardScreen.this.navigator.forward(new PinterestAlbumScreen(PinterestBoardScreen.this.navigator, user, slug, PinterestApi.parse(text)));
+				PinterestBoardScreen.this.navigator.forward(new PinterestResultsScreen(PinterestBoardScreen.this.navigator,
+						PinterestResultsScreen.SOURCE_BOARD_PINS, user, slug, PinterestBoardScreen.this.board[0],
+						Lang.tr("pinterest.results_pins", PinterestBoardScreen.this.board[1]),
+						PinterestApi.parsePins(text), PinterestApi.parseBookmark(text)));
 			}
 
-			public void failed(Throwable error) {
+			public void onError(Exception error) {
 				PinterestBoardScreen.this.loading = false;
 				PinterestBoardScreen.this.navigator.showAlert(error.toString(), AlertType.ERROR);
 			}

@@ -285,4 +285,14 @@ public final class PinterestFavoritesScreen extends BaseList {
         navigator.showLoadingAlert(Lang.tr("pinterest.downloading"), new DownloadCancelListener(this));
         TortaRa.startOperation(new PinterestImageDownloadOperation(url, fileName, new DownloadCompleteCallback(this)));
     }
+
+    /** Bridges for the callback classes. */
+    public static void _access$000(PinterestFavoritesScreen screen) {
+        screen.reload();
+    }
+
+    public static boolean _access$102(PinterestFavoritesScreen screen, boolean loading) {
+        screen.loading = loading;
+        return loading;
+    }
 }

@@ -82,4 +82,13 @@ public final class PinterestFolderPickerScreen extends List implements CommandLi
         form.setCommandListener(new PickerNewFolderCommandListener(this, field));
         navigator.showDialog(form);
     }
+
+    /** Bridges for the new-folder dialog listener. */
+    public static void _access$000(PinterestFolderPickerScreen picker) {
+        picker.reload();
+    }
+
+    public static Navigator _access$100(PinterestFolderPickerScreen picker) {
+        return picker.navigator;
+    }
 }

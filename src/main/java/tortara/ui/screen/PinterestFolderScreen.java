@@ -174,4 +174,14 @@ public final class PinterestFolderScreen extends BaseList {
         if (url == null || url.length() == 0) url = pin[3];
         return url == null ? "" : url;
     }
+
+    /** Bridges for the callback classes. */
+    public static void _access$000(PinterestFolderScreen screen) {
+        screen.reload();
+    }
+
+    public static boolean _access$102(PinterestFolderScreen screen, boolean loading) {
+        screen.loading = loading;
+        return loading;
+    }
 }

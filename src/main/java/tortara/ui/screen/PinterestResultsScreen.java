@@ -425,20 +425,26 @@ public final class PinterestResultsScreen extends BaseList {
     int token = ++thumbToken;
     thumbsInFlight = true;
     thumbOperation = new PinterestThumbnailOperation(urls, 36, new PinterestThumbnailOperation.Listener() {
-      public void thumbnailLoaded(int index, String url, Image image) {
+      public void onImage(int index, Image image) {
         // Callbacks from a cancelled or replaced operation carry an old token and must not touch
         // the cache or list.
         if (token != thumbToken) {
           return;
         }
-        thumbCache.put(url, image);
+        thumbCache.put(urls[index], image);
         refresh();
       }
 
-      public void operationFinished() {
+      public void onDone() {
         if (token == thumbToken) {
           thumbsInFlight = false;
           refresh();
+        }
+      }
+
+      public void onError(Exception exception) {
+        if (token == thumbToken) {
+          thumbsInFlight = false;
         }
       }
     });

@@ -103,4 +103,35 @@ public final class PinterestUserScreen extends BaseForm {
 		String url = boards ? PinterestApi.userBoardsUrl(username, "") : PinterestApi.userPinsUrl(username, "");
 		TortaRa.startOperation(new HttpTextOperation(url, new ItemsLoadCallback(this, boards)));
 	}
+
+	/** Bridges for the callback classes. */
+	public static String _access$000(PinterestUserScreen screen) {
+		return screen.username;
+	}
+
+	public static boolean _access$102(PinterestUserScreen screen, boolean loading) {
+		screen.loading = loading;
+		return loading;
+	}
+
+	public static StringItem _access$200(PinterestUserScreen screen) {
+		return screen.content;
+	}
+
+	public static String[] _access$302(PinterestUserScreen screen, String[] profile) {
+		screen.profile = profile;
+		return profile;
+	}
+
+	public static Command _access$400(PinterestUserScreen screen) {
+		return screen.shareCommand;
+	}
+
+	public static void _access$500(PinterestUserScreen screen, String imageUrl) {
+		screen.loadAvatar(imageUrl);
+	}
+
+	public static ImageItem _access$600(PinterestUserScreen screen) {
+		return screen.avatarItem;
+	}
 }

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+
+import tortara.store.PinterestFavoritesManager;
+import tortara.ui.screen.PinterestFolderPickerScreen$Listener;
+import tortara.ui.screen.PinterestMultiSelectScreen;
+import tortara.util.Lang;
+
+/** Moves the selected pins into the picked folder. */
+public final class MoveToFolderListener2 implements PinterestFolderPickerScreen$Listener {
+    private final PinterestMultiSelectScreen screen;
+    private final Vector pins;
+
+    public MoveToFolderListener2(PinterestMultiSelectScreen screen, Vector pins) {
+        this.screen = screen;
+        this.pins = pins;
+    }
+
+    public void onFolderSelected(String folderId) {
+        int moved = PinterestFavoritesManager.getInstance().setPinsFolder(RemoveConfirmListener.ids(pins), folderId);
+        Runnable onChanged = PinterestMultiSelectScreen._access$100(screen);
+        if (onChanged != null) onChanged.run();
+        PinterestMultiSelectScreen._access$1000(screen).showAlert(
+                Lang.tr("pinterest.moved_many", String.valueOf(moved)), AlertType.CONFIRMATION);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import tortara.ui.Commands;
+import tortara.ui.Navigator;
+import tortara.ui.screen.PinterestFolderPickerScreen;
+
+/** New-folder dialog of the folder picker. */
+public final class PickerNewFolderCommandListener implements CommandListener {
+    private final PinterestFolderPickerScreen picker;
+    private final TextField field;
+
+    public PickerNewFolderCommandListener(PinterestFolderPickerScreen picker, TextField field) {
+        this.picker = picker;
+        this.field = field;
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        Navigator navigator = PinterestFolderPickerScreen._access$100(picker);
+        if (c == Commands.ok()) {
+            if (!FolderDialogs.create(navigator, field)) return;
+            PinterestFolderPickerScreen._access$000(picker);
+        } else if (c == Commands.cancel()) {
+            navigator.back();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import tortara.ui.screen.PinterestPinScreen;
+
+/** Lets a new download start once the wait is dismissed. */
+public final class PinDownloadCancelListener implements Runnable {
+    private final PinterestPinScreen screen;
+
+    public PinDownloadCancelListener(PinterestPinScreen screen) {
+        this.screen = screen;
+    }
+
+    public void run() {
+        PinterestPinScreen._access$502(screen, false);
+    }
+}
