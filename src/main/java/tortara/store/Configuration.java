@@ -54,6 +54,8 @@ public final class Configuration {
             g.fillRect(7, 3, 2, 2);
             g.fillRect(7, 6, 2, 7);
         }
-        return Image.createImage(img);
+        int[] rgb = new int[16 * 16];
+        img.getRGB(rgb, 0, 16, 0, 0, 16, 16);
+        return Image.createRGBImage(rgb, 16, 16, false);
     }
 }
