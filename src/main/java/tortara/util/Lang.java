@@ -773,7 +773,11 @@ public class Lang {
         "discord.new_dm_not_found",
 
         // Settings
-        "settings.image_proxy"
+        "settings.image_proxy",
+        "reddit.error_posts",
+        "pinterest.load_error",
+        "pinterest.downloaded_to",
+        "pinterest.save_cancelled"
     };
 
     private static void loadTranslations(String lang) {
