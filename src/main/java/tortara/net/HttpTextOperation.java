@@ -29,6 +29,13 @@ public class HttpTextOperation extends NetworkOperation {
         void onError(Exception e);
     }
 
+    public static abstract class HttpTextListener implements Listener {
+        public abstract void operationCompleted(String response, int responseCode, NetworkOperation op);
+        public abstract void operationFailed(Exception e, NetworkOperation op);
+        public void onText(String text) { operationCompleted(text, 200, null); }
+        public void onError(Exception e) { operationFailed(e, null); }
+    }
+
     private final String url;
     private final Listener listener;
     private final int maxBytes;

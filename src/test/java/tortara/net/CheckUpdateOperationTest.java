@@ -1,0 +1,54 @@
+package tortara.net;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+public class CheckUpdateOperationTest {
+    static StubServer server;
+    static File data;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        data = Files.createTempDirectory("stubdata").toFile();
+        new File(data, "core").mkdirs();
+        System.setProperty("stubs.data", data.getPath());
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+        System.clearProperty("stubs.data");
+    }
+
+    static String check() {
+        final StringBuffer got = new StringBuffer();
+        new CheckUpdateOperation(new CheckUpdateOperation.Listener() {
+            public void onUpdateAvailable(String version) { got.append("update " + version); }
+            public void onNoUpdateAvailable() { got.append("none"); }
+            public void onError(Exception e) { got.append("error"); }
+        }).run();
+        return got.toString();
+    }
+
+    @Test
+    public void reportsNoneAvailableAndError() throws Exception {
+        File f = new File(data, "core/latest-version.txt");
+        Files.write(f.toPath(), " \n".getBytes("UTF-8"));
+        assertEquals("none", check());
+        Files.write(f.toPath(), "1.2\n".getBytes("UTF-8"));
+        assertEquals("update 1.2", check());
+        f.delete(); // the service fails
+        assertEquals("error", check());
+    }
+}
