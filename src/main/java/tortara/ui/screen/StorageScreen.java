@@ -294,6 +294,12 @@ public final class StorageScreen extends BaseForm {
         return GROUP_OTHER;
     }
 
+    // Accessor used by ClearHistoryConfirm.
+    public static void clearHistoryOf(final StorageScreen screen) {
+        screen.clearHistory();
+        screen.rebuild();
+    }
+
     private static void closeStore(final RecordStore store) {
         if (store != null) {
             try {

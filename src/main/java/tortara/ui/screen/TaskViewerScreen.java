@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Ticker;
 
 import tortara.TortaRa;
 import tortara.store.DownloadQueueManager;
-import tortara.store.DownloadQueueManager$Entry;
 import tortara.ui.BaseForm;
 import tortara.ui.Navigator;
 import tortara.util.Lang;
@@ -117,7 +116,7 @@ public final class TaskViewerScreen extends BaseForm {
         // Count running versus waiting entries of the download queue.
         int activeDownloads = 0;
         int queued = 0;
-        DownloadQueueManager$Entry[] downloads =
+        DownloadQueueManager.Entry[] downloads =
                 DownloadQueueManager.getInstance().getQueueSnapshot();
         // Entries with active set count as running and all others as waiting, so the two counts
         // add up to the snapshot length.
