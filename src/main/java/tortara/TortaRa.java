@@ -12,6 +12,12 @@ import tortara.net.NetworkOperation;
 import tortara.store.JsonRecordStore;
 import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
+import tortara.ui.screen.AboutScreen;
+import tortara.ui.screen.MenuReorderScreen;
+import tortara.ui.screen.OpenUriScreen;
+import tortara.ui.screen.SpeedTestScreen;
+import tortara.ui.screen.StorageScreen;
+import tortara.ui.screen.TaskViewerScreen;
 import tortara.util.Lang;
 
 public final class TortaRa extends MIDlet implements CommandListener {
@@ -20,6 +26,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
+		"menu.open_uri", "task_viewer.title", "speedtest.title", "storage.title", "menu.reorder", "menu.about",
 	};
 
 	private Navigator navigator;
@@ -69,6 +76,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		Lang.setLang(SettingsManager.getInstance().getLanguage());
 		navigator = new Navigator(Display.getDisplay(this));
 		menu = new List(Lang.tr("app.name"), List.IMPLICIT);
+		MenuReorderScreen.applySavedOrder(MENU_KEYS);
 		for (int i = 0; i < MENU_KEYS.length; i++) menu.append(Lang.tr(MENU_KEYS[i]), null);
 		exitCommand = new Command(Lang.tr("action.exit"), Command.EXIT, 1);
 		menu.addCommand(exitCommand);
@@ -97,6 +105,14 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Opens the screen of a main-menu row. */
 	void openMenuItem(String key) {
+		switch (key) {
+		case "menu.open_uri": navigator.forward(new OpenUriScreen(navigator)); break;
+		case "task_viewer.title": navigator.forward(new TaskViewerScreen(navigator)); break;
+		case "speedtest.title": navigator.forward(new SpeedTestScreen(navigator)); break;
+		case "storage.title": navigator.forward(new StorageScreen(navigator)); break;
+		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
+		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
+		}
 	}
 
 	public void openGitHubUri(String uri) {
