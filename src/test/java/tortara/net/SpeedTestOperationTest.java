@@ -1,0 +1,67 @@
+package tortara.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+public class SpeedTestOperationTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+    }
+
+    static class Log implements SpeedTestOperation$Listener {
+        final StringBuffer phases = new StringBuffer();
+        long[] result;
+        Exception error;
+
+        public void onProgress(int phase, long bytes, long ms) {
+            if (phases.length() == 0 || phases.charAt(phases.length() - 1) != (char) ('0' + phase)) {
+                phases.append(phase);
+            }
+        }
+
+        public void onResult(long ping, long down, long up) {
+            result = new long[] {ping, down, up};
+        }
+
+        public void onError(Exception e) {
+            error = e;
+        }
+    }
+
+    @Test
+    public void measuresPingDownloadAndUpload() {
+        Log log = new Log();
+        new SpeedTestOperation(log).run();
+        assertEquals(null, log.error);
+        assertTrue(log.result[0] >= 0 && log.result[1] > 0 && log.result[2] > 0);
+        assertTrue(log.phases.toString(), log.phases.toString().matches("2*3*"));
+    }
+
+    @Test
+    public void stoppedTestReportsNothing() throws Exception {
+        Log log = new Log();
+        SpeedTestOperation op = new SpeedTestOperation(log);
+        op.start();
+        Thread.sleep(100);
+        op.stop();
+        Thread.sleep(500);
+        assertEquals(null, log.result);
+        assertEquals(null, log.error);
+    }
+}
