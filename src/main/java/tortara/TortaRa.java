@@ -14,10 +14,6 @@ import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
 import tortara.ui.screen.AboutScreen;
 import tortara.ui.screen.MenuReorderScreen;
-import tortara.ui.screen.OpenUriScreen;
-import tortara.ui.screen.SpeedTestScreen;
-import tortara.ui.screen.StorageScreen;
-import tortara.ui.screen.TaskViewerScreen;
 import tortara.util.Lang;
 
 public final class TortaRa extends MIDlet implements CommandListener {
@@ -26,7 +22,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
-		"menu.open_uri", "task_viewer.title", "speedtest.title", "storage.title", "menu.reorder", "menu.about",
+		"menu.reorder", "menu.about",
 	};
 
 	private Navigator navigator;
@@ -106,10 +102,6 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	/** Opens the screen of a main-menu row. */
 	void openMenuItem(String key) {
 		switch (key) {
-		case "menu.open_uri": navigator.forward(new OpenUriScreen(navigator)); break;
-		case "task_viewer.title": navigator.forward(new TaskViewerScreen(navigator)); break;
-		case "speedtest.title": navigator.forward(new SpeedTestScreen(navigator)); break;
-		case "storage.title": navigator.forward(new StorageScreen(navigator)); break;
 		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
 		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
 		}
