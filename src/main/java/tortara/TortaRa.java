@@ -12,6 +12,8 @@ import tortara.net.NetworkOperation;
 import tortara.store.JsonRecordStore;
 import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
+import tortara.ui.screen.AboutScreen;
+import tortara.ui.screen.MenuReorderScreen;
 import tortara.util.Lang;
 
 public final class TortaRa extends MIDlet implements CommandListener {
@@ -20,6 +22,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
+		"menu.reorder", "menu.about",
 	};
 
 	private Navigator navigator;
@@ -69,6 +72,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		Lang.setLang(SettingsManager.getInstance().getLanguage());
 		navigator = new Navigator(Display.getDisplay(this));
 		menu = new List(Lang.tr("app.name"), List.IMPLICIT);
+		MenuReorderScreen.applySavedOrder(MENU_KEYS);
 		for (int i = 0; i < MENU_KEYS.length; i++) menu.append(Lang.tr(MENU_KEYS[i]), null);
 		exitCommand = new Command(Lang.tr("action.exit"), Command.EXIT, 1);
 		menu.addCommand(exitCommand);
@@ -97,6 +101,10 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Opens the screen of a main-menu row. */
 	void openMenuItem(String key) {
+		switch (key) {
+		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
+		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
+		}
 	}
 
 	public void openGitHubUri(String uri) {

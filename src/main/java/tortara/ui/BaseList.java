@@ -13,6 +13,7 @@ import tortara.util.Utils;
 
 public abstract class BaseList extends List implements CommandListener {
 	public final Navigator navigator;
+	private final int listType;
 
 	// Bumped by every refresh, loadArt and hideNotify, so an older art batch stops.
 	private int artBatch;
@@ -24,6 +25,7 @@ public abstract class BaseList extends List implements CommandListener {
 	public BaseList(String title, Navigator navigator, int listType) {
 		super(title, listType);
 		this.navigator = navigator;
+		this.listType = listType;
 		addCommand(Commands.back());
 		setCommandListener(this);
 	}
@@ -60,7 +62,7 @@ public abstract class BaseList extends List implements CommandListener {
 		deleteAll();
 		populateItems();
 		if (selected >= size()) selected = size() - 1;
-		if (selected >= 0 && getListType() != MULTIPLE) setSelectedIndex(selected, true);
+		if (selected >= 0 && listType != MULTIPLE) setSelectedIndex(selected, true);
 	}
 
 	public boolean isValidSelection(int index, int count) {

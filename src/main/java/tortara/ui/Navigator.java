@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Gauge;
 
 import tortara.TortaRa;
 
@@ -133,7 +132,6 @@ public final class Navigator {
 	public synchronized void showLoadingAlert(String message, Object onCancel) {
 		final Alert alert = new Alert(null, message, null, AlertType.INFO);
 		alert.setTimeout(Alert.FOREVER);
-		alert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
 		alert.addCommand(Commands.cancel());
 		alert.setCommandListener(new CommandListener() {
 			public void commandAction(Command c, Displayable d) {
