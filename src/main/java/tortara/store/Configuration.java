@@ -50,12 +50,16 @@ public final class Configuration {
             // "i" in a circle
             g.setColor(0x2080E0);
             g.fillArc(1, 1, 14, 14, 0, 360);
-            g.setColor(0xFFFFFF);
+            g.setColor(0xFEFEFE);
             g.fillRect(7, 3, 2, 2);
             g.fillRect(7, 6, 2, 7);
         }
         int[] rgb = new int[16 * 16];
         img.getRGB(rgb, 0, 16, 0, 0, 16, 16);
-        return Image.createRGBImage(rgb, 16, 16, false);
+        for (int i = 0; i < rgb.length; i++) {
+            // the white background becomes transparent
+            if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF) rgb[i] = 0;
+        }
+        return Image.createRGBImage(rgb, 16, 16, true);
     }
 }
