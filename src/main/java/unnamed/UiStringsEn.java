@@ -325,7 +325,7 @@ public final class UiStringsEn {
         "Load more",
         "No data",
         "You have the latest version",
-        "An update is available",
+        "Update available",
         // 297 time
         "Invalid duration",
         "Invalid format",
