@@ -56,7 +56,7 @@ public class NavigatorTest {
             }
         });
         assertTrue(nav.isCurrentLoadingAlert());
-        Alert alert = (Alert) EmulatorSupport.current();
+        Alert alert = awaitAlert();
         fire(alert, Commands.cancel());
         fire(alert, Commands.cancel());
         assertEquals(1, runs[0]);
@@ -78,10 +78,10 @@ public class NavigatorTest {
             }
         };
         nav.showConfirmationAlert("sure?", onOk);
-        fire((Alert) EmulatorSupport.current(), Commands.cancel());
+        fire(awaitAlert(), Commands.cancel());
         assertFalse(overlayAtRun[0]);
         nav.showConfirmationAlert("sure?", onOk, AlertType.INFO);
-        fire((Alert) EmulatorSupport.current(), Commands.ok());
+        fire(awaitAlert(), Commands.ok());
         assertTrue(overlayAtRun[0]);
         assertFalse(overlayAtRun[1]);
     }
@@ -105,6 +105,17 @@ public class NavigatorTest {
         nav.back();
         assertSame(under, nav.getCurrent());
         nav.back();
+    }
+
+    private static Alert awaitAlert() throws Exception {
+        EmulatorSupport.waitFor(() -> {
+            try {
+                return EmulatorSupport.current() instanceof Alert;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return (Alert) EmulatorSupport.current();
     }
 
     private static void awaitShown(Displayable d) throws Exception {
