@@ -37,6 +37,21 @@ public final class EmulatorSupport {
         return start().getNavigator();
     }
 
+    /**
+     * Back to the main menu with no alert or dialog left over from an earlier test, once the
+     * display shows it.
+     */
+    public static Navigator home() throws Exception {
+        Navigator nav = navigator();
+        nav.restoreDialogAndThen(null);
+        while (nav.getPrevious() != null) nav.back();
+        nav.dismissAlert();
+        final Displayable root = nav.getCurrent();
+        Display.getDisplay(start()).setCurrent(root);
+        waitFor(() -> Display.getDisplay(TortaRa.getInstance()).getCurrent() == root);
+        return nav;
+    }
+
     /** What the display shows now (an alert while one is up). */
     public static Displayable current() throws Exception {
         return Display.getDisplay(start()).getCurrent();
