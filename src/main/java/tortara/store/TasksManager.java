@@ -1,5 +1,7 @@
 package tortara.store;
 
+import javax.microedition.rms.RecordStoreException;
+
 import tortara.util.DateTime;
 
 import unnamed.JsonArray;
@@ -343,7 +345,11 @@ public final class TasksManager {
      */
     private void save(JsonArray data) {
         entries = data;
-        storage.save(data.toString());
+        try {
+            storage.save(data.toString());
+        } catch (RecordStoreException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
     private static JsonObject toJSON(Task t) {

@@ -130,4 +130,12 @@ public final class NotesMultiSelectScreen extends BulkSelectList {
         navigator.forward(form);
     }
 
+    // Accessors used by the callback classes in the unnamed package.
+    public static Runnable onDoneOf(NotesMultiSelectScreen screen) {
+        return screen.onDone;
+    }
+
+    public static void promptFileName(NotesMultiSelectScreen screen, String directoryUrl, NotesManager.Note[] selected) {
+        screen.promptFileName(directoryUrl, selected);
+    }
 }

@@ -131,4 +131,9 @@ public final class TaskEditScreen extends BaseForm {
             navigator.showAlert(error.toString(), AlertType.ERROR);
         }
     }
+
+    // Accessor used by DescriptionEditListener.
+    public static void setDescription(TaskEditScreen screen, String description) {
+        screen.description = description;
+    }
 }

@@ -192,4 +192,17 @@ public final class TaskReaderScreen extends BaseForm {
     private Runnable refreshReader() {
         return new ReaderRefreshRunnable(this);
     }
+
+    // Accessors used by the callback classes in the unnamed package.
+    public static int taskIdOf(TaskReaderScreen screen) {
+        return screen.taskId;
+    }
+
+    public static Runnable onCloseOf(TaskReaderScreen screen) {
+        return screen.onClose;
+    }
+
+    public static void rerender(TaskReaderScreen screen) {
+        screen.render();
+    }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-import tortara.store.TasksManager$Task;
+import tortara.store.TasksManager;
 import tortara.ui.BulkSelectList;
 import tortara.ui.Commands;
 import tortara.ui.Navigator;
@@ -18,20 +18,20 @@ import unnamed.DeleteSelectedTasksAction;
  */
 public final class TasksMultiSelectScreen extends BulkSelectList {
     /**
-     * Stored here but not read anywhere in this class.
+     * Run by DeleteSelectedTasksAction after the deletion.
      */
     private final Runnable onClose;
 
-    private TasksManager$Task[] tasks;
+    private TasksManager.Task[] tasks;
 
     private final Command deleteCommand;
 
-    public TasksMultiSelectScreen(Navigator navigator, TasksManager$Task[] tasks, Runnable onClose) {
+    public TasksMultiSelectScreen(Navigator navigator, TasksManager.Task[] tasks, Runnable onClose) {
         super(navigator, Lang.tr("task.select_multiple"), "task.select_all", "task.deselect_all");
 
         this.onClose = onClose;
         // A null array becomes empty so populateItems and getSelectedTasks never dereference null.
-        this.tasks = tasks == null ? new TasksManager$Task[0] : tasks;
+        this.tasks = tasks == null ? new TasksManager.Task[0] : tasks;
 
         this.deleteCommand = new Command(Lang.tr("task.delete_selected"), Command.SCREEN, 3);
 
@@ -53,7 +53,7 @@ public final class TasksMultiSelectScreen extends BulkSelectList {
         }
     }
 
-    private String label(TasksManager$Task task) {
+    private String label(TasksManager.Task task) {
         StringBuffer line = new StringBuffer();
         line.append(task.done ? "[X] " : "[ ] ");
         if (task.pinned) {
@@ -97,7 +97,7 @@ public final class TasksMultiSelectScreen extends BulkSelectList {
      * true} give {tasks[0], tasks[2]}. Flag i maps to tasks[i], so there must be no more flags
      * than tasks.
      */
-    private TasksManager$Task[] getSelectedTasks() {
+    private TasksManager.Task[] getSelectedTasks() {
         boolean[] selected = selectedFlags();
         int count = 0;
         for (int i = 0; i < selected.length; i++) {
@@ -105,7 +105,7 @@ public final class TasksMultiSelectScreen extends BulkSelectList {
                 count++;
             }
         }
-        TasksManager$Task[] chosen = new TasksManager$Task[count];
+        TasksManager.Task[] chosen = new TasksManager.Task[count];
         int next = 0;
         for (int i = 0; i < selected.length; i++) {
             if (selected[i]) {
@@ -116,7 +116,7 @@ public final class TasksMultiSelectScreen extends BulkSelectList {
     }
 
     private void deleteSelected() {
-        TasksManager$Task[] chosen = getSelectedTasks();
+        TasksManager.Task[] chosen = getSelectedTasks();
         // With nothing ticked, an info alert is shown and no confirmation is asked.
         if (chosen.length == 0) {
             navigator.showAlert(Lang.tr("bulk.select_empty"), AlertType.INFO);
@@ -130,5 +130,9 @@ public final class TasksMultiSelectScreen extends BulkSelectList {
             message = Lang.tr("task.delete_selected_confirm", String.valueOf(chosen.length));
         }
         navigator.showConfirmationAlert(message, new DeleteSelectedTasksAction(this, chosen), AlertType.WARNING);
+    }
+
+    public static Runnable onCloseOf(TasksMultiSelectScreen screen) {
+        return screen.onClose;
     }
 }

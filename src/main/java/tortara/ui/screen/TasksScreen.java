@@ -13,7 +13,6 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import tortara.store.TasksManager;
-import tortara.store.TasksManager$Task;
 import tortara.ui.Commands;
 import tortara.ui.Navigator;
 import tortara.ui.PlayerNavHelper;
@@ -57,7 +56,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
      * Holds only the tasks that pass the filter and search, in list order, so a list index maps
      * straight to an entry.
      */
-    private TasksManager$Task[] tasks;
+    private TasksManager.Task[] tasks;
     private int filter = FILTER_ALL;
     private String searchQuery = "";
 
@@ -104,7 +103,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
         try {
             // Selecting the empty-list placeholder gives a null task, so nothing opens.
             if (command == List.SELECT_COMMAND) {
-                TasksManager$Task task = selected();
+                TasksManager.Task task = selected();
                 if (task != null) {
                     navigator.forward(new TaskReaderScreen(task, navigator, refreshOnClose()));
                 }
@@ -119,7 +118,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
             } else if (command == pinCommand) {
                 togglePin();
             } else if (command == priorityCommand) {
-                TasksManager$Task task = selected();
+                TasksManager.Task task = selected();
                 TaskPrompts.priority(navigator, task, refreshOnClose());
             } else if (command == deleteCommand) {
                 deleteSelected();
@@ -141,7 +140,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
     private void populateItems() {
         deleteAll();
         TasksManager manager = TasksManager.getInstance();
-        TasksManager$Task[] all = manager.getTasks();
+        TasksManager.Task[] all = manager.getTasks();
 
         // Counted over all tasks, not just the filtered ones, so the title shows global progress.
         int pendingCount = 0;
@@ -158,9 +157,9 @@ public final class TasksScreen extends List implements CommandListener, Navigato
             }
         }
         // The filtered Vector is copied into an array so selected() can index it directly.
-        tasks = new TasksManager$Task[filtered.size()];
+        tasks = new TasksManager.Task[filtered.size()];
         for (int i = 0; i < tasks.length; i++) {
-            tasks[i] = (TasksManager$Task) filtered.elementAt(i);
+            tasks[i] = (TasksManager.Task) filtered.elementAt(i);
             append(label(tasks[i]), null);
         }
 
@@ -175,7 +174,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
         setTitle(Lang.tr("task.title") + "  " + pendingCount + "/" + all.length);
     }
 
-    private String label(TasksManager$Task task) {
+    private String label(TasksManager.Task task) {
         StringBuffer line = new StringBuffer();
         line.append(task.done ? "[X] " : "[ ] ");
         if (task.pinned) {
@@ -201,7 +200,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
      * The filter is checked first; an empty query then matches every task, and any other query
      * must occur, ignoring case, in the title or the description.
      */
-    private boolean matches(TasksManager$Task task) {
+    private boolean matches(TasksManager.Task task) {
         if (!matchesFilter(task)) {
             return false;
         }
@@ -212,7 +211,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
                 || Utils.indexOfIgnoreCase(task.description, searchQuery) >= 0;
     }
 
-    private boolean matchesFilter(TasksManager$Task task) {
+    private boolean matchesFilter(TasksManager.Task task) {
         if (filter == FILTER_PENDING) {
             return !task.done;
         } else if (filter == FILTER_DONE) {
@@ -224,7 +223,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
     }
 
     private void toggleDone() {
-        TasksManager$Task task = selected();
+        TasksManager.Task task = selected();
         if (task == null) {
             return;
         }
@@ -237,7 +236,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
     }
 
     private void togglePin() {
-        TasksManager$Task task = selected();
+        TasksManager.Task task = selected();
         if (task == null) {
             return;
         }
@@ -275,7 +274,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
         navigator.forward(form);
     }
 
-    private TasksManager$Task selected() {
+    private TasksManager.Task selected() {
         int index = getSelectedIndex();
         // Returns null when no row is selected or the row is the placeholder past the end of
         // tasks.
@@ -297,7 +296,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
     }
 
     private void deleteSelected() {
-        final TasksManager$Task task = selected();
+        final TasksManager.Task task = selected();
         if (task == null) {
             return;
         }
@@ -308,5 +307,22 @@ public final class TasksScreen extends List implements CommandListener, Navigato
 
     private void refresh() {
         populateItems();
+    }
+
+    // Accessors used by the callback classes in the unnamed package.
+    public static void reloadItems(TasksScreen screen) {
+        screen.refresh();
+    }
+
+    public static Navigator navigatorOf(TasksScreen screen) {
+        return screen.navigator;
+    }
+
+    public static void setSearchQuery(TasksScreen screen, String query) {
+        screen.searchQuery = query;
+    }
+
+    public static void setFilter(TasksScreen screen, int filter) {
+        screen.filter = filter;
     }
 }

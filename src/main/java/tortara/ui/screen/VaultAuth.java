@@ -92,7 +92,7 @@ public final class VaultAuth {
      * The checks run in this order: current password, non-empty, confirmation match. The first
      * failure shows an alert over the dialog and keeps it open without saving.
      */
-    private static void save(Navigator navigator, Form dialog, boolean requireCurrent,
+    public static void save(Navigator navigator, Form dialog, boolean requireCurrent,
                              TextField current, TextField newPassword, TextField confirm,
                              Runnable afterAuth) {
         NotesManager manager = NotesManager.getInstance();

@@ -29,6 +29,7 @@ public final class VaultScreen extends List implements CommandListener, Navigato
     private final Command deleteCommand;
     private final Command passwordCommand;
     private Note[] notes;
+    private Runnable dataChangeListener;
 
     public VaultScreen(tortara.ui.Navigator navigator) {
         super(Lang.tr("vault.title"), List.IMPLICIT);
@@ -121,6 +122,7 @@ public final class VaultScreen extends List implements CommandListener, Navigato
             // Rebuilt before the alert so the removed note is already gone when the alert returns
             // to this screen.
             populateItems();
+            notifyDataChanged(this);
             navigator.showAlert(Lang.tr("vault.removed"), AlertType.CONFIRMATION, this);
         } catch (Exception error) {
             navigator.showAlert(error.toString(), AlertType.ERROR, this);
@@ -154,6 +156,17 @@ public final class VaultScreen extends List implements CommandListener, Navigato
 
     public static Navigator navigatorOf(VaultScreen screen) {
         return screen.navigator;
+    }
+
+    /** Runs after the vault contents change, e.g. so the notes list can refresh. */
+    public void setDataChangeListener(Runnable listener) {
+        dataChangeListener = listener;
+    }
+
+    public static void notifyDataChanged(VaultScreen screen) {
+        if (screen.dataChangeListener != null) {
+            screen.dataChangeListener.run();
+        }
     }
 
 }
