@@ -10,9 +10,17 @@ import javax.microedition.midlet.MIDlet;
 
 import tortara.net.NetworkOperation;
 import tortara.store.JsonRecordStore;
+import tortara.opentty.OpenTTY;
 import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
+import tortara.ui.PlayerNavHelper;
+import tortara.ui.screen.NotesScreen;
+import tortara.ui.screen.TasksScreen;
 import tortara.util.Lang;
+
+import unnamed.DiscordChatForm;
+import unnamed.GitHubTokenImporter;
+import unnamed.MPGramShare;
 
 public final class TortaRa extends MIDlet implements CommandListener {
 	private static TortaRa instance;
@@ -20,6 +28,8 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
+		"menu.notes", "menu.tasks",
+		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
 	};
 
 	private Navigator navigator;
@@ -97,15 +107,26 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Opens the screen of a main-menu row. */
 	void openMenuItem(String key) {
+		switch (key) {
+		case "menu.notes": navigator.forward(new NotesScreen(navigator)); break;
+		case "menu.tasks": navigator.forward(new TasksScreen(navigator)); break;
+		case "menu.mpgram": MPGramShare.start(this, null); break;
+		case "menu.github": GitHubTokenImporter.start(this, null); break;
+		case "menu.opentty": OpenTTY.start(this); break;
+		case "menu.discord": DiscordChatForm.start(this, DiscordHostBridge.getInstance()); break;
+		}
 	}
 
 	public void openGitHubUri(String uri) {
+		GitHubTokenImporter.start(this, uri);
 	}
 
 	public void openTelegramUri(String uri) {
+		MPGramShare.start(this, uri);
 	}
 
 	public void openNowPlayingFromDiscord() {
+		PlayerNavHelper.showNowPlaying(navigator);
 	}
 
 	protected void pauseApp() {

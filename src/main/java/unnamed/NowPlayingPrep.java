@@ -1,0 +1,17 @@
+package unnamed;
+
+import tortara.TortaRa;
+import tortara.ui.Navigator;
+
+/** Readies the host before Now Playing opens from Discord: no alert may stay over it. */
+public final class NowPlayingPrep {
+    private NowPlayingPrep() {
+    }
+
+    public static void prepare() {
+        Navigator navigator = TortaRa.getInstance().getNavigator();
+        if (navigator != null) {
+            navigator.dismissAlert();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import tortara.opentty.LuaCanvas;
+
+/** Runs a LuaCanvas repaint on the display thread. */
+public final class fv implements Runnable {
+    private final LuaCanvas canvas;
+
+    public fv(LuaCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    public void run() {
+        canvas.repaintFromEventThread();
+    }
+}
