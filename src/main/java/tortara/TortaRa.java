@@ -9,13 +9,12 @@ import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 import tortara.net.NetworkOperation;
-import tortara.store.JsonRecordStore;
 import tortara.opentty.OpenTTY;
+import tortara.store.JsonRecordStore;
 import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
-import tortara.ui.PlayerNavHelper;
-import tortara.ui.screen.NotesScreen;
-import tortara.ui.screen.TasksScreen;
+import tortara.ui.screen.AboutScreen;
+import tortara.ui.screen.MenuReorderScreen;
 import tortara.util.Lang;
 
 import unnamed.DiscordChatForm;
@@ -28,8 +27,8 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
-		"menu.notes", "menu.tasks",
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
+		"menu.reorder", "menu.about",
 	};
 
 	private Navigator navigator;
@@ -79,6 +78,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		Lang.setLang(SettingsManager.getInstance().getLanguage());
 		navigator = new Navigator(Display.getDisplay(this));
 		menu = new List(Lang.tr("app.name"), List.IMPLICIT);
+		MenuReorderScreen.applySavedOrder(MENU_KEYS);
 		for (int i = 0; i < MENU_KEYS.length; i++) menu.append(Lang.tr(MENU_KEYS[i]), null);
 		exitCommand = new Command(Lang.tr("action.exit"), Command.EXIT, 1);
 		menu.addCommand(exitCommand);
@@ -108,12 +108,12 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	/** Opens the screen of a main-menu row. */
 	void openMenuItem(String key) {
 		switch (key) {
-		case "menu.notes": navigator.forward(new NotesScreen(navigator)); break;
-		case "menu.tasks": navigator.forward(new TasksScreen(navigator)); break;
 		case "menu.mpgram": MPGramShare.start(this, null); break;
 		case "menu.github": GitHubTokenImporter.start(this, null); break;
 		case "menu.opentty": OpenTTY.start(this); break;
 		case "menu.discord": DiscordChatForm.start(this, DiscordHostBridge.getInstance()); break;
+		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
+		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
 		}
 	}
 
@@ -126,7 +126,6 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	}
 
 	public void openNowPlayingFromDiscord() {
-		PlayerNavHelper.showNowPlaying(navigator);
 	}
 
 	protected void pauseApp() {
