@@ -99,8 +99,10 @@ public final class DiscordChatForm extends Form implements CommandListener, SubA
             display.setCurrent(this);
         } else if (c == saveNote) {
             boolean saved = host.saveNote(lastMessage);
-            display.setCurrent(new Alert("Discord", saved ? "Saved as note" : "Nothing to save", null,
-                    saved ? AlertType.CONFIRMATION : AlertType.ERROR), this);
+            Alert a = new Alert("Discord", saved ? "Saved as note" : "Nothing to save", null,
+                    saved ? AlertType.CONFIRMATION : AlertType.ERROR);
+            a.setTimeout(1500);
+            display.setCurrent(a, this);
         } else if (c == nowPlaying) {
             host.openNowPlaying();
         } else if (c == exit) {

@@ -122,7 +122,7 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
     public static void importSessionNote(String text) {
         String s = text == null ? "" : text.trim();
         if (s.length() == 0 || s.indexOf(' ') >= 0 || s.indexOf('\n') >= 0) {
-            app.display.setCurrent(new Alert("MPGram", "Not a session string", null, AlertType.ERROR), app.loginForm);
+            app.display.setCurrent(alert("Not a session string", AlertType.ERROR), app.loginForm);
             return;
         }
         app.session = s;
@@ -160,8 +160,7 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
             Displayable next = shareReturn != null ? shareReturn : chatList;
             if (c == List.SELECT_COMMAND && chooser.getSelectedIndex() >= 0) {
                 post(chooser.getSelectedIndex(), shareText);
-                display.setCurrent(new Alert("MPGram", "Sent to " + chats.elementAt(chooser.getSelectedIndex()), null,
-                        AlertType.CONFIRMATION), next);
+                display.setCurrent(alert("Sent to " + chats.elementAt(chooser.getSelectedIndex()), AlertType.CONFIRMATION), next);
             } else {
                 display.setCurrent(next);
             }
@@ -199,6 +198,12 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
         } else if (c == back) {
             display.setCurrent(chatList);
         }
+    }
+
+    private static Alert alert(String text, AlertType type) {
+        Alert a = new Alert("MPGram", text, null, type);
+        a.setTimeout(1500);
+        return a;
     }
 
     private int addChat(String name) {
