@@ -9,6 +9,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 import tortara.net.NetworkOperation;
+import tortara.opentty.OpenTTY;
 import tortara.store.JsonRecordStore;
 import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
@@ -16,12 +17,17 @@ import tortara.ui.screen.AboutScreen;
 import tortara.ui.screen.MenuReorderScreen;
 import tortara.util.Lang;
 
+import unnamed.DiscordChatForm;
+import unnamed.GitHubTokenImporter;
+import unnamed.MPGramShare;
+
 public final class TortaRa extends MIDlet implements CommandListener {
 	private static TortaRa instance;
 	private static NetworkOperation currentOperation;
 
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
+		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
 		"menu.reorder", "menu.about",
 	};
 
@@ -102,15 +108,21 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	/** Opens the screen of a main-menu row. */
 	void openMenuItem(String key) {
 		switch (key) {
+		case "menu.mpgram": MPGramShare.start(this, null); break;
+		case "menu.github": GitHubTokenImporter.start(this, null); break;
+		case "menu.opentty": OpenTTY.start(this); break;
+		case "menu.discord": DiscordChatForm.start(this, DiscordHostBridge.getInstance()); break;
 		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
 		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
 		}
 	}
 
 	public void openGitHubUri(String uri) {
+		GitHubTokenImporter.start(this, uri);
 	}
 
 	public void openTelegramUri(String uri) {
+		MPGramShare.start(this, uri);
 	}
 
 	public void openNowPlayingFromDiscord() {
