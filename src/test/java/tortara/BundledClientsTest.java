@@ -22,6 +22,7 @@ import unnamed.MPGramShare;
 public class BundledClientsTest {
     @Test
     public void sharingAndTheNotePickers() throws Exception {
+        EmulatorSupport.home();
         TortaRa app = EmulatorSupport.start();
         Displayable source = Ui.next(null);
         NotesManager.getInstance().create("hi there");
@@ -69,6 +70,7 @@ public class BundledClientsTest {
 
     @Test
     public void discordHostCalls() throws Exception {
+        EmulatorSupport.home();
         TortaRa app = EmulatorSupport.start();
         DiscordHostBridge host = DiscordHostBridge.getInstance();
         assertFalse(host.saveNote("  \n"));
