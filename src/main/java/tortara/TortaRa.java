@@ -14,6 +14,7 @@ import tortara.store.JsonRecordStore;
 import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
 import tortara.ui.screen.AboutScreen;
+import tortara.ui.screen.LanguageScreen;
 import tortara.ui.screen.MenuReorderScreen;
 import tortara.util.Lang;
 
@@ -28,7 +29,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
-		"menu.reorder", "menu.about",
+		"menu.settings", "menu.reorder", "menu.about",
 	};
 
 	private Navigator navigator;
@@ -112,6 +113,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.github": GitHubTokenImporter.start(this, null); break;
 		case "menu.opentty": OpenTTY.start(this); break;
 		case "menu.discord": DiscordChatForm.start(this, DiscordHostBridge.getInstance()); break;
+		case "menu.settings": navigator.forward(new LanguageScreen(navigator)); break;
 		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
 		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
 		}
