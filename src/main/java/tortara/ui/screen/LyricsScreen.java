@@ -115,7 +115,7 @@ public final class LyricsScreen extends BaseForm {
                 new LyricsPathCallback(nav, pathKey, originKey)));
     }
 
-    private static void showLyrics(Navigator nav, String[] values) {
+    public static void showLyrics(Navigator nav, String[] values) {
         // The cached values are laid out as artist, title, lyrics.
         nav.forward(new LyricsScreen(nav, values[0], values[1], values[2]));
     }

@@ -100,4 +100,8 @@ public final class LyricsSearchScreen extends BaseForm {
         TortaRa.startOperation(new HttpTextOperation(LyricsApi.searchUrl(query), new LyricsSearchCallback(this, query)));
     }
 
+    // Entry point used by the search callback in unnamed.
+    public static String originKeyOf(LyricsSearchScreen screen) {
+        return screen.originKey;
+    }
 }

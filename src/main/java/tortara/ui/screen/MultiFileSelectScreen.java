@@ -211,6 +211,24 @@ public final class MultiFileSelectScreen extends List implements CommandListener
         }
     }
 
+    // Entry points used by the callbacks in unnamed.
+    public static void startTransferOf(MultiFileSelectScreen screen, String[] selected, String destinationDir,
+                                       boolean moveAfter) {
+        screen.startTransfer(selected, destinationDir, moveAfter);
+    }
+
+    public static boolean deleteFileOf(String path) {
+        return deleteFile(path);
+    }
+
+    public static Navigator navigatorOf(MultiFileSelectScreen screen) {
+        return screen.navigator;
+    }
+
+    public static Displayable previousScreenOf(MultiFileSelectScreen screen) {
+        return screen.previousScreen;
+    }
+
     /**
      * Strips only the last extension, and only when the dot is not the first character: "a.b.mp3"
      * gives "a.b", while ".mp3" stays ".mp3".

@@ -205,4 +205,9 @@ public final class MultiTrackSelectScreen extends BaseList {
                 new PlaylistRemoveConfirm(this, selected), AlertType.WARNING);
     }
 
+    // Entry point used by the playlist confirm in unnamed.
+    public static Playlist playlistOf(MultiTrackSelectScreen screen) {
+        return screen.playlist;
+    }
+
 }
