@@ -3,41 +3,59 @@ package tortara.store;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** Shared list icons (drawn once by init at start; null before) and fixed host lists. */
+/** Shared list icons (drawn in code) and fixed tables. */
 public final class Configuration {
-    public static Image musicIcon;
-    public static Image folderIcon;
-    public static Image infoIcon;
+    private Configuration() {}
 
-    /** Lower-case lyrics hosts without "www."; LyricsLinks special-cases the first three. */
+    /** Hosts (lower case, without "www.") whose links open as lyrics. */
     public static final String[] LYRICS_LINK_HOSTS = {
         "letras.mus.br", "vagalume.com.br", "musixmatch.com", "genius.com", "azlyrics.com"
     };
 
-    private Configuration() {
-    }
+    public static Image musicIcon;
+    public static Image folderIcon;
+    public static Image infoIcon;
 
-    public static void init() {
-        if (musicIcon != null) return;
-        musicIcon = icon(0x3366CC, 1);
-        folderIcon = icon(0xCC9933, 2);
-        infoIcon = icon(0x888888, 3);
-    }
-
-    private static Image icon(int color, int shape) {
-        Image img = Image.createImage(12, 12);
-        Graphics g = img.getGraphics();
-        g.setColor(color);
-        if (shape == 1) {
-            // a note: stem and head
-            g.fillRect(7, 1, 2, 8);
-            g.fillArc(2, 7, 6, 5, 0, 360);
-        } else if (shape == 2) {
-            g.fillRect(1, 3, 10, 8);
-            g.fillRect(1, 1, 5, 2);
-        } else {
-            g.fillRect(2, 1, 8, 10);
+    static {
+        try {
+            musicIcon = icon(0);
+            folderIcon = icon(1);
+            infoIcon = icon(2);
+        } catch (Throwable e) {
+            // no display yet: rows are shown without icons
         }
-        return Image.createImage(img);
+    }
+
+    private static Image icon(int kind) {
+        Image img = Image.createImage(16, 16);
+        Graphics g = img.getGraphics();
+
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 16, 16);
+        if (kind == 0) {
+            // eighth note
+            g.setColor(0x2060C0);
+            g.fillArc(2, 10, 6, 5, 0, 360);
+            g.fillRect(7, 2, 2, 11);
+            g.fillRect(9, 2, 4, 2);
+            g.fillRect(11, 4, 2, 2);
+        } else if (kind == 1) {
+            // folder
+            g.setColor(0xE0B040);
+            g.fillRect(1, 3, 6, 3);
+            g.fillRect(1, 5, 14, 9);
+            g.setColor(0xA07820);
+            g.drawRect(1, 5, 13, 8);
+        } else {
+            // "i" in a circle
+            g.setColor(0x2080E0);
+            g.fillArc(1, 1, 14, 14, 0, 360);
+            g.setColor(0xFFFFFF);
+            g.fillRect(7, 3, 2, 2);
+            g.fillRect(7, 6, 2, 7);
+        }
+        int[] rgb = new int[16 * 16];
+        img.getRGB(rgb, 0, 16, 0, 0, 16, 16);
+        return Image.createRGBImage(rgb, 16, 16, false);
     }
 }

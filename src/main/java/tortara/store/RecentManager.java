@@ -1,22 +1,22 @@
 package tortara.store;
 
-import javax.microedition.rms.RecordStoreException;
-
-/** The recently played tracks (RMS "storage.recent"); only clearing is offered (Storage screen). */
-public final class RecentManager {
+/** Recently played tracks, RMS "storage.recent" (a JSON array in record 1). */
+public class RecentManager {
     private static RecentManager instance;
 
-    private final JsonRecordStore storage = new JsonRecordStore("storage.recent", 1, "{}");
-
-    public static synchronized RecentManager getInstance() {
-        if (instance == null) instance = new RecentManager();
-        return instance;
-    }
+    private final JsonRecordStore storage = new JsonRecordStore("storage.recent", 1, "[]");
 
     private RecentManager() {
     }
 
-    public void clear() throws RecordStoreException {
-        storage.save("{}");
+    public static synchronized RecentManager getInstance() {
+        if (instance == null) {
+            instance = new RecentManager();
+        }
+        return instance;
+    }
+
+    public void clear() {
+        storage.saveAsync("[]");
     }
 }
