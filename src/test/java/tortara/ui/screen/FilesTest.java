@@ -1,0 +1,52 @@
+package tortara.ui.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import tortara.EmulatorSupport;
+import tortara.ui.Navigator;
+import tortara.ui.Screens;
+import tortara.util.FileTransfer;
+import tortara.util.Lang;
+
+public class FilesTest {
+    @Test
+    public void copySelectedFilesIntoPickedFolder() throws Exception {
+        final Navigator nav = EmulatorSupport.navigator();
+        File src = new File(EmulatorSupport.sdcard(), "ft/src");
+        final File dst = new File(EmulatorSupport.sdcard(), "ft/dst");
+        src.mkdirs();
+        dst.mkdirs();
+        Files.write(new File(src, "a.wav").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(src, "b.txt").toPath(), new byte[] {4});
+        Files.write(new File(dst, "a.wav").toPath(), new byte[] {9});
+
+        final FileBrowserScreen browser = new FileBrowserScreen(nav);
+        nav.forward(browser);
+        Screens.select(browser, "SDCard/");
+        Screens.select(browser, "ft/");
+        Screens.select(browser, "src/");
+        Screens.press(browser, "files.select_multiple");
+        MultiFileSelectScreen multi = Screens.waitFor(MultiFileSelectScreen.class);
+        multi.setSelectedFlags(new boolean[] {true, true});
+        Screens.press(multi, "files.copy_to");
+        FileBrowserScreen picker = (FileBrowserScreen) nav.getCurrent();
+        Screens.select(picker, "SDCard/");
+        Screens.select(picker, "ft/");
+        Screens.select(picker, "dst/");
+        Screens.press(picker, "files.copy_here");
+        final String summary = Lang.tr("files.copy_result").replace("{0}", "2").replace("{1}", "0")
+                .replace("{2}", "0");
+        EmulatorSupport.waitFor(() -> nav.getCurrent() == browser && summary.equals(Screens.alertText()));
+        assertEquals(3, Files.readAllBytes(new File(dst, "a (1).wav").toPath()).length);
+        assertTrue(new File(dst, "b.txt").exists());
+        // a file already in the target folder is skipped
+        assertEquals(1, FileTransfer.copyMany(new String[] {"file:///SDCard/ft/src/a.wav"},
+                "file:///SDCard/ft/src", null).skipped);
+    }
+}
