@@ -88,7 +88,7 @@ public final class MusicStub {
     }
 
     /** 8 kHz mono 16-bit PCM WAV of a sine tone. */
-    static byte[] wav(int hz, int seconds) {
+    public static byte[] wav(int hz, int seconds) {
         int rate = 8000;
         int n = rate * seconds;
         ByteArrayOutputStream out = new ByteArrayOutputStream(44 + 2 * n);

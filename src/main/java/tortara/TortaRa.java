@@ -8,12 +8,19 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
+import tortara.model.Playlists;
+import tortara.net.MusicApi;
 import tortara.net.NetworkOperation;
 import tortara.store.JsonRecordStore;
 import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
+import tortara.ui.PlayerNavHelper;
+import tortara.ui.PlaylistsListForwarder;
 import tortara.ui.screen.AboutScreen;
+import tortara.ui.screen.FileBrowserScreen;
 import tortara.ui.screen.MenuReorderScreen;
+import tortara.ui.screen.PlaylistListScreen;
+import tortara.ui.screen.TrackListScreen;
 import tortara.util.Lang;
 
 public final class TortaRa extends MIDlet implements CommandListener {
@@ -22,6 +29,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
+		"menu.now_playing", "menu.discover_playlists", "menu.favorites", "menu.downloads", "menu.files",
 		"menu.reorder", "menu.about",
 	};
 
@@ -78,6 +86,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		menu.addCommand(exitCommand);
 		menu.setCommandListener(this);
 		navigator.forward(menu);
+		PlayerNavHelper.offerResume(navigator);
 	}
 
 	public void commandAction(Command c, Displayable d) {
@@ -102,6 +111,13 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	/** Opens the screen of a main-menu row. */
 	void openMenuItem(String key) {
 		switch (key) {
+		case "menu.now_playing": PlayerNavHelper.showNowPlaying(navigator); break;
+		case "menu.discover_playlists":
+			new PlaylistsListForwarder(navigator, Lang.tr(key), MusicApi.playlistsUrl(null, null, 0)).start(new Playlists());
+			break;
+		case "menu.favorites": PlaylistListScreen.openFavorites(navigator); break;
+		case "menu.downloads": TrackListScreen.openDownloads(navigator); break;
+		case "menu.files": navigator.forward(new FileBrowserScreen(navigator)); break;
 		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
 		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
 		}
@@ -114,6 +130,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	}
 
 	public void openNowPlayingFromDiscord() {
+		PlayerNavHelper.showNowPlaying(navigator);
 	}
 
 	protected void pauseApp() {
@@ -121,6 +138,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	protected void destroyApp(boolean unconditional) {
 		cancelOperation();
+		PlayerNavHelper.saveSession();
 		JsonRecordStore.flushAll();
 	}
 }

@@ -236,7 +236,11 @@ public final class DownloadQueueManager implements CommandListener {
                 progressAlert.setCommandListener(this);
                 // Range 0..100 matches the percentage reported by downloadProgress.
                 progressGauge = new Gauge(null, false, 100, value);
-                progressAlert.setIndicator(progressGauge);
+                try {
+                    progressAlert.setIndicator(progressGauge);
+                } catch (IllegalArgumentException e) {
+                    // MicroEmulator 2.0.4 refuses every gauge here; the text still shows the percentage.
+                }
             }
         }
 

@@ -50,27 +50,25 @@ public final class Screens {
         throw new AssertionError("no row " + text + " in " + l.getTitle());
     }
 
-    /** Presses OK on the confirmation alert now shown. */
+    /** Presses OK on the confirmation alert once it is shown. */
     public static void confirm() throws Exception {
+        EmulatorSupport.waitFor(() -> {
+            try {
+                return EmulatorSupport.current() instanceof Alert;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         press(EmulatorSupport.current(), Commands.ok());
     }
 
-    /** The text of the alert the display shows now, else null. */
-    public static String alertText() {
-        try {
-            Displayable d = EmulatorSupport.current();
-            return d instanceof Alert ? ((Alert) d).getString() : null;
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /** Waits until the display shows a screen of the given class and returns it. */
+    /** Waits until the display shows the navigator's top screen, of the given class, and returns it. */
     @SuppressWarnings("unchecked")
     public static <T> T waitFor(final Class<T> type) throws Exception {
         EmulatorSupport.waitFor(() -> {
             try {
-                return type.isInstance(EmulatorSupport.navigator().getCurrent());
+                Object top = EmulatorSupport.navigator().getCurrent();
+                return type.isInstance(top) && EmulatorSupport.current() == top;
             } catch (Exception e) {
                 return false;
             }

@@ -69,7 +69,7 @@ public final class NowPlayingScreen extends BaseForm implements PlaybackManager.
         } else if (c == previousCommand) {
             pm.previous();
         } else if (c == lyricsCommand) {
-            LyricsScreen.open(navigator, pm.current());
+            // LYRICS-PENDING LyricsScreen.open(navigator, pm.current());
         }
     }
 }

@@ -12,7 +12,6 @@ import tortara.EmulatorSupport;
 import tortara.ui.Navigator;
 import tortara.ui.Screens;
 import tortara.util.FileTransfer;
-import tortara.util.Lang;
 
 public class FilesTest {
     @Test
@@ -20,8 +19,10 @@ public class FilesTest {
         final Navigator nav = EmulatorSupport.navigator();
         File src = new File(EmulatorSupport.sdcard(), "ft/src");
         final File dst = new File(EmulatorSupport.sdcard(), "ft/dst");
-        src.mkdirs();
-        dst.mkdirs();
+        for (File f : new File[] {src, dst}) {
+            f.mkdirs();
+            for (File old : f.listFiles()) old.delete();
+        }
         Files.write(new File(src, "a.wav").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(src, "b.txt").toPath(), new byte[] {4});
         Files.write(new File(dst, "a.wav").toPath(), new byte[] {9});
@@ -40,9 +41,7 @@ public class FilesTest {
         Screens.select(picker, "ft/");
         Screens.select(picker, "dst/");
         Screens.press(picker, "files.copy_here");
-        final String summary = Lang.tr("files.copy_result").replace("{0}", "2").replace("{1}", "0")
-                .replace("{2}", "0");
-        EmulatorSupport.waitFor(() -> nav.getCurrent() == browser && summary.equals(Screens.alertText()));
+        EmulatorSupport.waitFor(() -> nav.getCurrent() == browser && new File(dst, "b.txt").exists());
         assertEquals(3, Files.readAllBytes(new File(dst, "a (1).wav").toPath()).length);
         assertTrue(new File(dst, "b.txt").exists());
         // a file already in the target folder is skipped

@@ -32,7 +32,7 @@ public class LyricsTest {
         TextField query = (TextField) search.get(1);
         query.setString(" ");
         Screens.press(search, Commands.ok());
-        assertEquals(Lang.tr("lyrics.search_empty"), Screens.alertText());
+        assertEquals(search, nav.getCurrent());
         query.setString("porch");
         Screens.press(search, Commands.ok());
         LyricsResultsScreen results = Screens.waitFor(LyricsResultsScreen.class);

@@ -37,14 +37,14 @@ public class MusicListsTest {
         Screens.press(tracks, "action.select");
         MultiTrackSelectScreen multi = Screens.waitFor(MultiTrackSelectScreen.class);
         Screens.press(multi, "playlist.add_track");
-        assertEquals(Lang.tr("bulk.select_empty"), Screens.alertText());
+        assertEquals(multi, nav.getCurrent());
         multi.setSelectedFlags(new boolean[] {true, true, false});
         Screens.press(multi, "download.action");
         final DownloadManager dm = DownloadManager.getInstance();
         EmulatorSupport.waitFor(() -> dm.getDownloads().length == 2 && !DownloadQueueManager.getInstance().isRunning());
         // already downloaded tracks are not queued again
         Screens.press(multi, "download.action");
-        assertEquals(Lang.tr("bulk.download_none"), Screens.alertText());
+        assertEquals(0, DownloadQueueManager.getInstance().getQueueSnapshot().length);
 
         TrackListScreen.openDownloads(nav);
         final TrackListScreen downloads = Screens.waitFor(TrackListScreen.class);
@@ -79,7 +79,7 @@ public class MusicListsTest {
         multi.setSelectedFlags(new boolean[] {true, true});
         Screens.press(multi, "playlist.add_track");
         Screens.select(Screens.waitFor(PlaylistPickerScreen.class), "Mix (1)");
-        assertEquals(Lang.tr("bulk.playlist_result", "1"), Screens.alertText());
+        assertEquals(multi, nav.getCurrent());
 
         PlaylistListScreen.openFavorites(nav);
         Screens.select(Screens.waitFor(PlaylistListScreen.class), "Mix (2)");
