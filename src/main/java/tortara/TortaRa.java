@@ -11,6 +11,7 @@ import javax.microedition.midlet.MIDlet;
 import tortara.model.Playlists;
 import tortara.net.MusicApi;
 import tortara.net.NetworkOperation;
+import tortara.opentty.OpenTTY;
 import tortara.store.JsonRecordStore;
 import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
@@ -18,10 +19,15 @@ import tortara.ui.PlayerNavHelper;
 import tortara.ui.PlaylistsListForwarder;
 import tortara.ui.screen.AboutScreen;
 import tortara.ui.screen.FileBrowserScreen;
+import tortara.ui.screen.LanguageScreen;
 import tortara.ui.screen.MenuReorderScreen;
 import tortara.ui.screen.PlaylistListScreen;
 import tortara.ui.screen.TrackListScreen;
 import tortara.util.Lang;
+
+import unnamed.DiscordChatForm;
+import unnamed.GitHubTokenImporter;
+import unnamed.MPGramShare;
 
 public final class TortaRa extends MIDlet implements CommandListener {
 	private static TortaRa instance;
@@ -30,7 +36,8 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
 		"menu.now_playing", "menu.discover_playlists", "menu.favorites", "menu.downloads", "menu.files",
-		"menu.reorder", "menu.about",
+		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
+		"menu.settings", "menu.reorder", "menu.about",
 	};
 
 	private Navigator navigator;
@@ -118,15 +125,22 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.favorites": PlaylistListScreen.openFavorites(navigator); break;
 		case "menu.downloads": TrackListScreen.openDownloads(navigator); break;
 		case "menu.files": navigator.forward(new FileBrowserScreen(navigator)); break;
+		case "menu.mpgram": MPGramShare.start(this, null); break;
+		case "menu.github": GitHubTokenImporter.start(this, null); break;
+		case "menu.opentty": OpenTTY.start(this); break;
+		case "menu.discord": DiscordChatForm.start(this, DiscordHostBridge.getInstance()); break;
+		case "menu.settings": navigator.forward(new LanguageScreen(navigator)); break;
 		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
 		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
 		}
 	}
 
 	public void openGitHubUri(String uri) {
+		GitHubTokenImporter.start(this, uri);
 	}
 
 	public void openTelegramUri(String uri) {
+		MPGramShare.start(this, uri);
 	}
 
 	public void openNowPlayingFromDiscord() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 import unnamed.UiStringsEn;
@@ -18,32 +17,11 @@ import unnamed.UiStringsVi;
 /** Every UiStrings table has one text per Lang key and keeps the English placeholders. */
 public class LangTablesTest {
 
-    // Lang is reached by reflection: KEYS is private, and Lang stays out of the build until the
-    // core utilities land (the tests are skipped until then).
-    private static Class lang() {
-        try {
-            return Class.forName("tortara.util.Lang");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(false);
-            return null;
-        }
-    }
-
-    private static String[] keys() throws Exception {
-        Field f = lang().getDeclaredField("KEYS");
-        f.setAccessible(true);
-        return (String[]) f.get(null);
-    }
-
-    private static Object call(String name, String[] args) throws Exception {
-        Class[] types = new Class[args.length];
-        java.util.Arrays.fill(types, String.class);
-        return lang().getMethod(name, types).invoke(null, (Object[]) args);
-    }
-
     @Test
     public void tablesMatchKeysAndPlaceholders() throws Exception {
-        String[] keys = keys();
+        Field f = Lang.class.getDeclaredField("KEYS"); // private
+        f.setAccessible(true);
+        String[] keys = (String[]) f.get(null);
         String[] en = UiStringsEn.strings;
         String[][] tables = { en, UiStringsHe.strings, UiStringsPl.strings, UiStringsPt.strings,
                 UiStringsTr.strings, UiStringsVi.strings };
@@ -62,12 +40,15 @@ public class LangTablesTest {
     }
 
     @Test
-    public void trUsesTheChosenTable() throws Exception {
-        call("setLang", new String[] { "tr" });
-        assertEquals("Geri", call("tr", new String[] { "action.back" }));
-        assertEquals("\"x\" silinsin mi?", call("tr", new String[] { "note.delete_confirm", "x" }));
-        call("setLang", new String[] { "en" });
-        assertEquals("Back", call("tr", new String[] { "action.back" }));
-        assertEquals("Could not load posts", call("tr", new String[] { "reddit.error_posts" }));
+    public void trUsesTheChosenTable() {
+        try {
+            Lang.setLang("tr");
+            assertEquals("Geri", Lang.tr("action.back"));
+            assertEquals("\"x\" silinsin mi?", Lang.tr("note.delete_confirm", "x"));
+        } finally {
+            Lang.setLang("en");
+        }
+        assertEquals("Back", Lang.tr("action.back"));
+        assertEquals("Could not load posts", Lang.tr("reddit.error_posts"));
     }
 }
