@@ -50,6 +50,12 @@ public final class Screens {
         throw new AssertionError("no row " + text + " in " + l.getTitle());
     }
 
+    /** From the main menu, opens the row labelled Lang.tr(key). */
+    public static void openMenu(String key) throws Exception {
+        Navigator nav = EmulatorSupport.home();
+        select((List) nav.getCurrent(), Lang.tr(key));
+    }
+
     /** Presses OK on the confirmation alert once it is shown. */
     public static void confirm() throws Exception {
         EmulatorSupport.waitFor(() -> {

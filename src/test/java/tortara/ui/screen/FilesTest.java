@@ -27,8 +27,8 @@ public class FilesTest {
         Files.write(new File(src, "b.txt").toPath(), new byte[] {4});
         Files.write(new File(dst, "a.wav").toPath(), new byte[] {9});
 
-        final FileBrowserScreen browser = new FileBrowserScreen(nav);
-        nav.forward(browser);
+        Screens.openMenu("menu.files");
+        final FileBrowserScreen browser = Screens.waitFor(FileBrowserScreen.class);
         Screens.select(browser, "SDCard/");
         Screens.select(browser, "ft/");
         Screens.select(browser, "src/");

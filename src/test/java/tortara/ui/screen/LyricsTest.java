@@ -20,7 +20,7 @@ import tortara.util.Lang;
 public class LyricsTest {
     @Test
     public void lookupMissSearchResultsPagesAndLinks() throws Exception {
-        Navigator nav = EmulatorSupport.navigator();
+        Navigator nav = EmulatorSupport.home();
         LyricsApi.clearCache();
         LyricsScreen.open(nav, "ada lane", "SUNRISE HUM");
         LyricsScreen hit = Screens.waitFor(LyricsScreen.class);

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 import tortara.EmulatorSupport;
-import tortara.model.Playlists;
 import tortara.model.Track;
 import tortara.model.Tracks;
 import tortara.net.MusicApi;
@@ -18,7 +17,6 @@ import tortara.store.PlaybackManager;
 import tortara.ui.Commands;
 import tortara.ui.Navigator;
 import tortara.ui.PlayerNavHelper;
-import tortara.ui.PlaylistsListForwarder;
 import tortara.ui.Screens;
 import tortara.util.Lang;
 
@@ -26,7 +24,7 @@ public class MusicListsTest {
     @Test
     public void discoverPageOpenDownloadPlayAndDelete() throws Exception {
         final Navigator nav = EmulatorSupport.navigator();
-        new PlaylistsListForwarder(nav, "Discover", MusicApi.playlistsUrl(null, null, 0)).start(new Playlists());
+        Screens.openMenu("menu.discover_playlists");
         final PlaylistListScreen lists = Screens.waitFor(PlaylistListScreen.class);
         assertEquals(MusicApi.PAGE_SIZE + 1, lists.size());
         Screens.select(lists, Lang.tr("status.load_more"));
@@ -46,7 +44,7 @@ public class MusicListsTest {
         Screens.press(multi, "download.action");
         assertEquals(0, DownloadQueueManager.getInstance().getQueueSnapshot().length);
 
-        TrackListScreen.openDownloads(nav);
+        Screens.openMenu("menu.downloads");
         final TrackListScreen downloads = Screens.waitFor(TrackListScreen.class);
         Screens.select(downloads, "Quiet Kettle");
         Screens.waitFor(NowPlayingScreen.class);
@@ -64,7 +62,7 @@ public class MusicListsTest {
 
     @Test
     public void favoritesCreateFillAndTrim() throws Exception {
-        Navigator nav = EmulatorSupport.navigator();
+        Navigator nav = EmulatorSupport.home();
         Track a = new Track("fa", "Alpha", "file:///SDCard/a.wav", 0, "", "");
         Track b = new Track("fb", "Beta", "file:///SDCard/b.wav", 0, "", "");
         MultiTrackSelectScreen multi = new MultiTrackSelectScreen(nav, "T", new Track[] {a, b},
@@ -81,7 +79,7 @@ public class MusicListsTest {
         Screens.select(Screens.waitFor(PlaylistPickerScreen.class), "Mix (1)");
         assertEquals(multi, nav.getCurrent());
 
-        PlaylistListScreen.openFavorites(nav);
+        Screens.openMenu("menu.favorites");
         Screens.select(Screens.waitFor(PlaylistListScreen.class), "Mix (2)");
         final TrackListScreen list = Screens.waitFor(TrackListScreen.class);
         Screens.press(list, "action.select");

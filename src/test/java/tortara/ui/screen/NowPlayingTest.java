@@ -26,8 +26,8 @@ public class NowPlayingTest {
         Navigator nav = EmulatorSupport.navigator();
         final PlaybackManager pm = PlaybackManager.getInstance();
         pm.setQueue(null, "", 0, 0);
-        PlayerNavHelper.showNowPlaying(nav);
-        NowPlayingScreen s = Screens.waitFor(NowPlayingScreen.class);
+        Screens.openMenu("menu.now_playing");
+        final NowPlayingScreen s = Screens.waitFor(NowPlayingScreen.class);
         assertEquals(Lang.tr("player.status.ready"), ((StringItem) s.get(2)).getText());
 
         File dir = new File(EmulatorSupport.sdcard(), "np");
@@ -44,8 +44,7 @@ public class NowPlayingTest {
         Screens.press(s, "player.play");
         EmulatorSupport.waitFor(() -> pm.getState() == PlaybackManager.ERROR);
         Screens.press(s, "player.next");
-        EmulatorSupport.waitFor(() -> pm.getState() == PlaybackManager.PLAYING);
-        assertEquals(Lang.tr("player.status.playing"), ((StringItem) s.get(2)).getText());
+        EmulatorSupport.waitFor(() -> Lang.tr("player.status.playing").equals(((StringItem) s.get(2)).getText()));
         assertTrue(((StringItem) s.get(1)).getText().startsWith("Tone - Me"));
         assertFalse(pm.next());
         assertEquals(1, pm.getIndex());
