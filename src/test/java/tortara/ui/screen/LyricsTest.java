@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import tortara.EmulatorSupport;
 import tortara.net.LyricsApi;
+import tortara.store.NotesManager;
 import tortara.ui.Commands;
 import tortara.ui.LyricsLinks;
 import tortara.ui.Navigator;
@@ -25,6 +26,9 @@ public class LyricsTest {
         LyricsScreen.open(nav, "ada lane", "SUNRISE HUM");
         LyricsScreen hit = Screens.waitFor(LyricsScreen.class);
         assertEquals("Sunrise Hum\nAda Lane\n", ((StringItem) hit.get(0)).getText());
+        Screens.press(hit, "lyrics.save_note");
+        NotesManager.Note[] notes = NotesManager.getInstance().getNotes();
+        assertEquals("Sunrise Hum - Ada Lane", notes[notes.length - 1].title);
 
         LyricsScreen.open(nav, "Ada Lane", "Quiet Kettle");
         LyricsSearchScreen search = Screens.waitFor(LyricsSearchScreen.class);
