@@ -2,8 +2,12 @@ package unnamed;
 
 import tortara.TortaRa;
 import tortara.ui.Navigator;
+import tortara.ui.PlayerNavHelper;
 
-/** Readies the host before Now Playing opens from Discord: no alert may stay over it. */
+/**
+ * Readies the host before Now Playing opens from Discord: no alert may stay over it, and an empty
+ * queue gets the last session.
+ */
 public final class NowPlayingPrep {
     private NowPlayingPrep() {
     }
@@ -13,5 +17,6 @@ public final class NowPlayingPrep {
         if (navigator != null) {
             navigator.dismissAlert();
         }
+        PlayerNavHelper.restoreSession();
     }
 }
