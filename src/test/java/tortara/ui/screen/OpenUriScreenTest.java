@@ -14,8 +14,9 @@ import tortara.ui.UriRouter;
 public class OpenUriScreenTest {
     @Test
     public void routesKnownLinksAndRecordsThem() throws Exception {
-        Navigator nav = EmulatorSupport.navigator();
+        Navigator nav = EmulatorSupport.home();
         OpenUriScreen box = new OpenUriScreen(nav);
+        nav.forward(box);
         UriHistoryManager.getInstance().clear();
         assertFalse(box.open("https://example.org/page"));
         assertTrue(box.open("https://github.com/x/y"));

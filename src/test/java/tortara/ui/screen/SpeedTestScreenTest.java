@@ -11,8 +11,9 @@ import tortara.util.Lang;
 public class SpeedTestScreenTest {
     @Test
     public void runKeepsResultAndCancelIgnoresLateCallbacks() throws Exception {
-        Navigator nav = EmulatorSupport.navigator();
+        Navigator nav = EmulatorSupport.home();
         final SpeedTestScreen s = new SpeedTestScreen(nav);
+        nav.forward(s);
         s.handleCommand(SpeedTestScreen.startCommandOf(s), s);
         EmulatorSupport.waitFor(() -> !SpeedTestScreen.isRunning(s));
         assertEquals(Lang.tr("speedtest.done"), SpeedTestScreen.statusItemOf(s).getText());

@@ -20,7 +20,8 @@ public class StorageScreenTest {
         UriHistoryManager.getInstance().record("https://github.com/x/y");
         WattpadSearchHistoryManager.getInstance().record("dragons");
         JsonRecordStore.flushAll();
-        StorageScreen s = new StorageScreen(EmulatorSupport.navigator());
+        StorageScreen s = new StorageScreen(EmulatorSupport.home());
+        s.navigator.forward(s);
         String rms = ((StringItem) s.get(0)).getText();
         assertTrue(rms, rms.indexOf(Lang.tr("storage.group_history") + ": ") >= 0);
 
