@@ -1,0 +1,125 @@
+package tortara.ui.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+import tortara.EmulatorSupport;
+import tortara.Ui;
+import tortara.store.PinterestFavoritesManager;
+import tortara.store.PinterestSearchHistoryManager;
+import tortara.store.SettingsManager;
+import tortara.ui.Commands;
+import tortara.ui.Navigator;
+import tortara.ui.PinterestLinks;
+import tortara.util.Lang;
+
+public class PinterestJobsTest {
+    private final PinterestFavoritesManager fm = PinterestFavoritesManager.getInstance();
+
+    /** Job 24: an empty query is refused; pins are searched, paged to the end and remembered. */
+    @Test
+    public void searchPagesAndRemembers() throws Exception {
+        Navigator nav = EmulatorSupport.home();
+        PinterestScreen s = new PinterestScreen(nav);
+        nav.forward(s);
+        Ui.shows(s);
+        s.commandAction(Commands.ok(), s);
+        assertEquals(Lang.tr("search.error.empty_keyword"), ((Alert) EmulatorSupport.current()).getString());
+
+        ((TextField) s.get(0)).setString("cat");
+        s.commandAction(Commands.ok(), s);
+        PinterestResultsScreen r = shown(PinterestResultsScreen.class);
+        assertEquals(20, r.size());
+        Ui.press(r, Lang.tr("pinterest.more"));
+        EmulatorSupport.waitFor(() -> r.size() == 28);
+        assertEquals("cat", PinterestSearchHistoryManager.getInstance().getItems()[0]);
+    }
+
+    /** Job 25: a pin link opens the pin; download it, save it into a folder, import its board. */
+    @Test
+    public void pinDownloadSaveAndBoardImport() throws Exception {
+        Navigator nav = EmulatorSupport.home();
+        String trip = fm.createFolder("Trip");
+        PinterestLinks.open(nav, "https://www.pinterest.com/pin/2001abc/");
+        PinterestPinScreen pin = shown(PinterestPinScreen.class);
+        Ui.press(pin, Lang.tr("pinterest.download"));
+        File file = new File(EmulatorSupport.sdcard(), "TortaRa/Pinterest/pin_2001.jpg");
+        EmulatorSupport.waitFor(() -> file.length() > 0 && !nav.isCurrentLoadingAlert());
+
+        Ui.press(pin, Lang.tr("pinterest.save"));
+        PinterestFolderPickerScreen picker = shown(PinterestFolderPickerScreen.class);
+        Ui.select(picker, Ui.row(picker, "Trip (0)"));
+        assertEquals(1, fm.countPinsInFolder(trip));
+
+        Ui.press(pin, Lang.tr("pinterest.board"));
+        PinterestBoardScreen board = shown(PinterestBoardScreen.class);
+        Ui.press(board, Lang.tr("pinterest.save_whole_board"));
+        picker = shown(PinterestFolderPickerScreen.class);
+        Ui.select(picker, Ui.row(picker, "Trip (1)"));
+        EmulatorSupport.waitFor(() -> fm.countPinsInFolder(trip) == 25);
+    }
+
+    /** Job 26: settings reach the next request; a new folder is made, renamed and emptied by a move. */
+    @Test
+    public void settingsAndFolders() throws Exception {
+        Navigator nav = EmulatorSupport.home();
+        PinterestSettingsScreen settings = new PinterestSettingsScreen(nav);
+        nav.forward(settings);
+        ((TextField) settings.get(2)).setString("5");
+        Ui.press(settings, Lang.tr("action.save"));
+        assertEquals(5, SettingsManager.getInstance().getPinterestPinsPerPage());
+        PinterestUserScreen user = new PinterestUserScreen(nav, "bob");
+        nav.forward(user);
+        EmulatorSupport.waitFor(() -> ((StringItem) user.get(1)).getText().startsWith("Bob"));
+        Ui.press(user, Lang.tr("pinterest.pins"));
+        PinterestResultsScreen r = shown(PinterestResultsScreen.class);
+        assertEquals(5, r.size());
+        SettingsManager.getInstance().savePinterestPinsPerPage(20);
+        fm.savePin((String[]) tortara.net.PinterestApi.parsePins("{\"it\":[{\"id\":\"77\",\"ti\":\"Lamp\"}]}").elementAt(0));
+
+        PinterestFavoritesScreen fav = new PinterestFavoritesScreen(nav);
+        nav.forward(fav);
+        Ui.press(fav, Lang.tr("pinterest.new_folder"));
+        Form dialog = shown(Form.class);
+        ((TextField) dialog.get(0)).setString("Lamps");
+        Ui.press(dialog, Lang.tr("action.ok"));
+        String id = fm.findFolderByName("Lamps");
+        fav.setSelectedIndex(Ui.row(fav, "Lamps"), true);
+        Ui.press(fav, Lang.tr("pinterest.rename_folder"));
+        dialog = shown(Form.class);
+        ((TextField) dialog.get(0)).setString("Light");
+        Ui.press(dialog, Lang.tr("action.ok"));
+        assertEquals("Light", fm.getFolderName(id));
+
+        assertTrue(fm.setPinFolder("77", id));
+        PinterestFolderScreen folder = new PinterestFolderScreen(nav, id, "Light");
+        nav.forward(folder);
+        Ui.press(folder, Lang.tr("pinterest.move_to_folder"));
+        PinterestFolderPickerScreen picker = shown(PinterestFolderPickerScreen.class);
+        Ui.select(picker, 0);
+        assertEquals(0, fm.countPinsInFolder(id));
+        Ui.shows(folder);
+        assertEquals(Lang.tr("pinterest.folder_empty"), folder.getString(0));
+    }
+
+    /** Waits until the display shows a screen of type t. */
+    static <T> T shown(Class<T> t) throws Exception {
+        EmulatorSupport.waitFor(() -> {
+            try {
+                return t.isInstance(EmulatorSupport.current());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return t.cast(EmulatorSupport.current());
+    }
+}
