@@ -51,15 +51,22 @@ public final class PlayerNavHelper {
         return true;
     }
 
-    /** On start: asks whether to resume the last session, then plays it in now playing. */
+    /**
+     * On start: asks whether to resume the last session, then plays it in now playing. Asked once
+     * the menu is shown, so the question stays over it.
+     */
     public static void offerResume(final Navigator navigator) {
         if (!LastSessionManager.getInstance().hasSession()) return;
-        navigator.showConfirmationAlert(Lang.tr("session.resume_prompt"), new Runnable() {
+        navigator.callSerially(new Runnable() {
             public void run() {
-                if (restoreSession()) {
-                    PlaybackManager.getInstance().playPause();
-                    showNowPlaying(navigator);
-                }
+                navigator.showConfirmationAlert(Lang.tr("session.resume_prompt"), new Runnable() {
+                    public void run() {
+                        if (restoreSession()) {
+                            PlaybackManager.getInstance().playPause();
+                            showNowPlaying(navigator);
+                        }
+                    }
+                });
             }
         });
     }
