@@ -134,11 +134,8 @@ public final class FileBrowserScreen extends BaseList {
 
     public void handleCommand(Command c, Displayable d) {
         if (c == pickCommand) {
-            if (directory == null) {
-                navigator.showAlert(Lang.tr("files.root"), AlertType.INFO);
-            } else {
-                target.onDirectoryPicked(directory);
-            }
+            // Only a folder can be chosen, not the list of roots.
+            if (directory != null) target.onDirectoryPicked(directory);
         } else if (c == selectCommand) {
             int n = 0;
             for (int i = 0; i < entries.size(); i++) {
