@@ -1,16 +1,22 @@
 /*
  * STAND-IN for the music service (host music-service.example, path /api.php): playlist pages,
  * a playlist's tracks and the tracks' audio, from stubs/data/music/catalog.txt. Lists come as
- * {"Items":[...],"HasMore":bool} pages; audio is a WAV tone made on the fly (one pitch per track).
+ * {"Items":[...],"HasMore":bool} pages; audio is a WAV tone made on the fly (one pitch per track),
+ * cover art a PNG drawn on the fly.
  */
 package stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class MusicStub {
     static final String HOST = "music-service.example";
@@ -63,12 +69,26 @@ public final class MusicStub {
                         sb.append("{\"Id\":").append(str(t[0])).append(",\"Name\":").append(str(t[1]))
                                 .append(",\"Artist\":").append(str(t[2])).append(",\"Duration\":").append(t[3])
                                 .append(",\"Url\":").append(str("http://" + HOST + "/api.php?op=audio&id=" + t[0]))
-                                .append(",\"ImageUrl\":\"\"}");
+                                .append(",\"ImageUrl\":").append(str("http://" + HOST + "/api.php?op=art&id=" + t[0] + "&art=0"))
+                                .append('}');
                     }
                     r.json(sb.append("],\"HasMore\":false}").toString());
                 } else if (op.equals("audio") && byId.containsKey(r.param("id", ""))) {
                     String[] t = byId.get(r.param("id", ""));
                     r.reply(200, "audio/x-wav", wav(220 + 40 * (t[0].hashCode() & 15), Integer.parseInt(t[3])));
+                } else if (op.equals("art") && byId.containsKey(r.param("id", ""))) {
+                    // cover art: a square in the track's own colour; art=1 is the list thumbnail size
+                    int size = r.intParam("art", 0) == 1 ? 36 : 160;
+                    BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+                    Graphics2D g = img.createGraphics();
+                    g.setColor(new Color(Color.HSBtoRGB((r.param("id", "").hashCode() * 47 & 255) / 255f, 0.6f, 0.9f)));
+                    g.fillRect(0, 0, size, size);
+                    g.setColor(Color.WHITE);
+                    g.fillOval(size / 4, size / 4, size / 2, size / 2);
+                    g.dispose();
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    ImageIO.write(img, "png", png);
+                    r.reply(200, "image/png", png.toByteArray());
                 } else {
                     r.notFound();
                 }
