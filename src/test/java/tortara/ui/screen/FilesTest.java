@@ -44,6 +44,14 @@ public class FilesTest {
         EmulatorSupport.waitFor(() -> nav.getCurrent() == browser && new File(dst, "b.txt").exists());
         assertEquals(3, Files.readAllBytes(new File(dst, "a (1).wav").toPath()).length);
         assertTrue(new File(dst, "b.txt").exists());
+        // the browser lists the source folder again: delete b.txt from it
+        Screens.press(browser, "files.select_multiple");
+        multi = Screens.waitFor(MultiFileSelectScreen.class);
+        multi.setSelectedIndex(multi.getString(0).equals("b.txt") ? 0 : 1, true);
+        Screens.press(multi, "files.delete");
+        Screens.confirm();
+        EmulatorSupport.waitFor(() -> nav.getCurrent() == browser && browser.size() == 1);
+        assertTrue(!new File(src, "b.txt").exists());
         // a file already in the target folder is skipped
         assertEquals(1, FileTransfer.copyMany(new String[] {"file:///SDCard/ft/src/a.wav"},
                 "file:///SDCard/ft/src", null).skipped);
