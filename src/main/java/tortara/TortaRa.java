@@ -22,6 +22,8 @@ import tortara.ui.screen.FileBrowserScreen;
 import tortara.ui.screen.LanguageScreen;
 import tortara.ui.screen.MenuReorderScreen;
 import tortara.ui.screen.PlaylistListScreen;
+import tortara.ui.screen.SpeedTestScreen;
+import tortara.ui.screen.TaskViewerScreen;
 import tortara.ui.screen.TrackListScreen;
 import tortara.util.Lang;
 
@@ -37,6 +39,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	static final String[] MENU_KEYS = {
 		"menu.now_playing", "menu.discover_playlists", "menu.favorites", "menu.downloads", "menu.files",
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
+		"task_viewer.title", "speedtest.title",
 		"menu.settings", "menu.reorder", "menu.about",
 	};
 
@@ -129,6 +132,8 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.github": GitHubTokenImporter.start(this, null); break;
 		case "menu.opentty": OpenTTY.start(this); break;
 		case "menu.discord": DiscordChatForm.start(this, DiscordHostBridge.getInstance()); break;
+		case "task_viewer.title": navigator.forward(new TaskViewerScreen(navigator)); break;
+		case "speedtest.title": navigator.forward(new SpeedTestScreen(navigator)); break;
 		case "menu.settings": navigator.forward(new LanguageScreen(navigator)); break;
 		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
 		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
