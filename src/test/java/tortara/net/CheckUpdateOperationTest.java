@@ -9,26 +9,23 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubserver.StubServer;
+import tortara.EmulatorSupport;
 
 public class CheckUpdateOperationTest {
-    static StubServer server;
     static File data;
+    static String saved;
 
     @BeforeClass
     public static void up() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        EmulatorSupport.start(); // the shared stand-in server is the HTTP proxy
         data = Files.createTempDirectory("stubdata").toFile();
         new File(data, "core").mkdirs();
-        System.setProperty("stubs.data", data.getPath());
+        saved = System.setProperty("stubs.data", data.getPath());
     }
 
     @AfterClass
     public static void down() {
-        server.stop();
-        System.clearProperty("stubs.data");
+        if (saved == null) System.clearProperty("stubs.data"); else System.setProperty("stubs.data", saved);
     }
 
     static String check() {

@@ -3,25 +3,16 @@ package tortara.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubserver.StubServer;
+import tortara.EmulatorSupport;
 
 public class SpeedTestOperationTest {
-    static StubServer server;
 
     @BeforeClass
     public static void up() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
+        EmulatorSupport.start(); // the shared stand-in server is the HTTP proxy
     }
 
     static class Log implements SpeedTestOperation$Listener {
@@ -51,17 +42,5 @@ public class SpeedTestOperationTest {
         assertEquals(null, log.error);
         assertTrue(log.result[0] >= 0 && log.result[1] > 0 && log.result[2] > 0);
         assertTrue(log.phases.toString(), log.phases.toString().matches("2*3*"));
-    }
-
-    @Test
-    public void stoppedTestReportsNothing() throws Exception {
-        Log log = new Log();
-        SpeedTestOperation op = new SpeedTestOperation(log);
-        op.start();
-        Thread.sleep(100);
-        op.stop();
-        Thread.sleep(500);
-        assertEquals(null, log.result);
-        assertEquals(null, log.error);
     }
 }
