@@ -3,6 +3,7 @@ package tortara;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -35,6 +36,18 @@ public final class Ui {
             }
         });
         return EmulatorSupport.current();
+    }
+
+    /** Waits for an alert and returns its text. */
+    public static String alert() throws Exception {
+        EmulatorSupport.waitFor(() -> {
+            try {
+                return EmulatorSupport.current() instanceof Alert;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return ((Alert) EmulatorSupport.current()).getString();
     }
 
     /** Waits until the display shows d. */
