@@ -19,6 +19,7 @@ import tortara.Ui;
 public class ItemListCanvasTest {
     @Test
     public void fireSendsTheItemCommandAndEditsFields() throws Exception {
+        EmulatorSupport.home();
         GitHubTokenImporter.start(EmulatorSupport.start(), null);
         ItemCommandListener client = GitHubTokenImporter.itemCommandListener;
         final Item[] fired = new Item[1];

@@ -16,6 +16,7 @@ import tortara.EmulatorSupport;
 public class LuaCanvasTest {
     @Test
     public void callbacksTickLoopCommandAndClose() throws Exception {
+        EmulatorSupport.home();
         OpenTTY tty = OpenTTY.start(EmulatorSupport.start());
         Lua lua = new Lua(tty, "p1");
         tty.sys.put("p1", lua);

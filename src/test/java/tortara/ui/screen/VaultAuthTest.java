@@ -23,8 +23,8 @@ public class VaultAuthTest {
 
     @Test
     public void createEnterAndChangeThePassword() throws Exception {
-        Navigator nav = EmulatorSupport.navigator();
-        Displayable under = Ui.next(null);
+        Navigator nav = EmulatorSupport.home();
+        Displayable under = nav.getCurrent();
         assertFalse(NotesManager.getInstance().hasVaultPassword());
 
         VaultAuth.authenticate(nav, after);
