@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -14,6 +15,7 @@ public final class Ui {
     private Ui() {}
 
     public static void press(Displayable d, String label) throws Exception {
+        shows(d);
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
         for (Object c : (Vector<?>) commands.invoke(d)) {
@@ -23,6 +25,17 @@ public final class Ui {
             }
         }
         throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /**
+     * What the display shows once the screen changes asked for so far are done (the emulator
+     * queues them, while it shows an alert at once).
+     */
+    public static Displayable settle() throws Exception {
+        final boolean[] done = {false};
+        Display.getDisplay(EmulatorSupport.start()).callSerially(() -> done[0] = true);
+        EmulatorSupport.waitFor(() -> done[0]);
+        return EmulatorSupport.current();
     }
 
     /** Waits until the display shows something other than old, and returns it. */
@@ -38,16 +51,26 @@ public final class Ui {
         return EmulatorSupport.current();
     }
 
-    /** Waits for an alert and returns its text. */
+    /**
+     * Waits for an alert and returns its text. Polls often: the emulator's timer of an earlier
+     * alert closes whatever timed alert is up when it runs out.
+     */
     public static String alert() throws Exception {
-        EmulatorSupport.waitFor(() -> {
-            try {
-                return EmulatorSupport.current() instanceof Alert;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        long end = System.currentTimeMillis() + 15000;
+        while (!(EmulatorSupport.current() instanceof Alert)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no alert: " + EmulatorSupport.current());
+            Thread.sleep(1);
+        }
         return ((Alert) EmulatorSupport.current()).getString();
+    }
+
+    /** Waits for a timed alert, closes it as its timeout would, and returns its text. */
+    public static String dismiss() throws Exception {
+        String text = alert();
+        Alert a = (Alert) EmulatorSupport.current();
+        listener(a).commandAction(Alert.DISMISS_COMMAND, a);
+        next(a);
+        return text;
     }
 
     /** Waits until the display shows d. */
@@ -63,6 +86,7 @@ public final class Ui {
 
     /** Chooses row i of an IMPLICIT list. */
     public static void select(List l, int i) throws Exception {
+        shows(l);
         l.setSelectedIndex(i, true);
         listener(l).commandAction(List.SELECT_COMMAND, l);
     }
