@@ -21,7 +21,9 @@ import tortara.ui.screen.AboutScreen;
 import tortara.ui.screen.FileBrowserScreen;
 import tortara.ui.screen.LanguageScreen;
 import tortara.ui.screen.MenuReorderScreen;
+import tortara.ui.screen.NotesScreen;
 import tortara.ui.screen.PlaylistListScreen;
+import tortara.ui.screen.TasksScreen;
 import tortara.ui.screen.TrackListScreen;
 import tortara.util.Lang;
 
@@ -36,6 +38,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
 		"menu.now_playing", "menu.discover_playlists", "menu.favorites", "menu.downloads", "menu.files",
+		"menu.notes", "menu.tasks",
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
 		"menu.settings", "menu.reorder", "menu.about",
 	};
@@ -125,6 +128,8 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.favorites": PlaylistListScreen.openFavorites(navigator); break;
 		case "menu.downloads": TrackListScreen.openDownloads(navigator); break;
 		case "menu.files": navigator.forward(new FileBrowserScreen(navigator)); break;
+		case "menu.notes": navigator.forward(new NotesScreen(navigator)); break;
+		case "menu.tasks": navigator.forward(new TasksScreen(navigator)); break;
 		case "menu.mpgram": MPGramShare.start(this, null); break;
 		case "menu.github": GitHubTokenImporter.start(this, null); break;
 		case "menu.opentty": OpenTTY.start(this); break;
