@@ -106,14 +106,20 @@ public final class Navigator {
 	/** A timed alert; afterwards next is shown, or the top screen when next is null. */
 	public synchronized void showAlert(String message, AlertType type, Displayable next) {
 		overlay = null;
-		Alert alert = new Alert(null, message, null, type);
+		final Alert alert = new Alert(null, message, null, type);
 		alert.setTimeout(type == AlertType.ERROR ? 3000 : 2000);
-		Displayable after = next == null ? top() : next;
-		if (after == null) {
-			display.setCurrent(alert);
-		} else {
-			display.setCurrent(alert, after);
-		}
+		final Displayable after = next == null ? top() : next;
+		// The emulator queues screen changes but shows an alert at once: queued behind a change
+		// asked for just before, the alert is not lost, nor left over a TextBox never hidden.
+		display.callSerially(new Runnable() {
+			public void run() {
+				if (after == null) {
+					display.setCurrent(alert);
+				} else {
+					display.setCurrent(alert, after);
+				}
+			}
+		});
 	}
 
 	public synchronized void backAndShowAlert(String message, AlertType type) {

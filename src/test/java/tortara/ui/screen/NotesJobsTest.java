@@ -84,6 +84,7 @@ public class NotesJobsTest {
         editor = (NoteEditorScreen) nav.getCurrent();
         editor.setString("Buy milk\nand eggs");
         Ui.press(editor, tr("action.save"));
+        assertEquals(tr("note.saved"), Ui.dismiss());
         assertTrue(Ui.row(notes, "Buy milk") >= 0);
 
         Ui.press(notes, tr("note.search"));

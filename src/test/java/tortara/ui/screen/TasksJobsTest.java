@@ -35,6 +35,7 @@ public class TasksJobsTest {
         assertEquals(tr("task.title_required"), Ui.dismiss());
         ((TextField) edit.get(0)).setString("Water plants");
         Ui.press(edit, tr("action.save"));
+        assertEquals(tr("task.saved"), Ui.dismiss());
         assertSame(tasks, nav.getCurrent());
 
         Ui.press(tasks, tr("task.new"));
