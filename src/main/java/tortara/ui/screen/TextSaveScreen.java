@@ -128,4 +128,18 @@ public final class TextSaveScreen extends BaseList {
 
         return name.length() == 0 ? "text" : name.toString();
     }
+
+    // Accessors used by the listener classes in the unnamed package.
+
+    public static void accessPromptFileName(TextSaveScreen screen, String directoryUrl, boolean encrypt) {
+        screen.promptFileName(directoryUrl, encrypt);
+    }
+
+    public static String accessText(TextSaveScreen screen) {
+        return screen.text();
+    }
+
+    public static Displayable accessReturnTo(TextSaveScreen screen) {
+        return screen.returnTo;
+    }
 }

@@ -92,4 +92,14 @@ public final class WattpadLibrarySelectScreen extends BulkSelectList {
 				new ArchiveSelectedAction(this, count),
 				AlertType.WARNING);
 	}
+
+	// Accessors used by the action classes in the unnamed package.
+
+	public static Vector accessEntries(WattpadLibrarySelectScreen screen) {
+		return screen.entries;
+	}
+
+	public static Runnable accessOnChanged(WattpadLibrarySelectScreen screen) {
+		return screen.onChanged;
+	}
 }

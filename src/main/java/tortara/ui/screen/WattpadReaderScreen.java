@@ -286,4 +286,30 @@ public final class WattpadReaderScreen extends BaseForm {
 		}
 		return value.substring(0, TITLE_MAX - 3) + "...";
 	}
+
+	// Accessors used by the listener classes in the unnamed package.
+
+	public static int accessLoadToken(WattpadReaderScreen screen) {
+		return screen.loadToken;
+	}
+
+	public static StringItem accessContent(WattpadReaderScreen screen) {
+		return screen.content;
+	}
+
+	public static void accessApplyText(WattpadReaderScreen screen, String text, int targetPage) {
+		screen.applyText(text, targetPage, false);
+	}
+
+	public static int accessParseChapter(String value) {
+		return parseChapter(value);
+	}
+
+	public static Vector accessParts(WattpadReaderScreen screen) {
+		return screen.parts;
+	}
+
+	public static void accessOpenChapter(WattpadReaderScreen screen, int partIndex, int pageIndex) {
+		screen.openChapter(partIndex, pageIndex);
+	}
 }

@@ -282,4 +282,31 @@ public final class WattpadResultsScreen extends BaseList {
 			return 0;
 		}
 	}
+
+	// Accessors used by the listener classes in the unnamed package.
+
+	public static boolean accessSetLoading(WattpadResultsScreen screen, boolean loading) {
+		screen.loading = loading;
+		return loading;
+	}
+
+	public static void accessShowStory(WattpadResultsScreen screen, String[] story, String text) {
+		screen.showStory(story, text);
+	}
+
+	public static void accessAppendMore(WattpadResultsScreen screen, String text) {
+		screen.appendMore(text);
+	}
+
+	public static void accessSetSortMode(WattpadResultsScreen screen, int sortMode) {
+		screen.sortMode = sortMode;
+	}
+
+	public static void accessSortStories(WattpadResultsScreen screen) {
+		screen.sortStories();
+	}
+
+	public static void accessRefresh(WattpadResultsScreen screen) {
+		screen.refresh();
+	}
 }

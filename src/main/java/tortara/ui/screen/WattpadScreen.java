@@ -216,6 +216,8 @@ public final class WattpadScreen extends BaseForm {
 			navigator.showAlert(Lang.tr("wattpad.search_field"), AlertType.ERROR);
 			return;
 		}
+		WattpadSearchHistoryManager.getInstance().record(query);
+		refreshHistory();
 
 		navigator.showLoadingAlert(Lang.tr("status.loading"));
 		TortaRa.startOperation(new HttpTextOperation(
@@ -230,6 +232,8 @@ public final class WattpadScreen extends BaseForm {
 			navigator.showAlert(Lang.tr("wattpad.search_field"), AlertType.ERROR);
 			return;
 		}
+		WattpadSearchHistoryManager.getInstance().record(query);
+		refreshHistory();
 
 		navigator.showLoadingAlert(Lang.tr("status.loading"));
 		TortaRa.startOperation(new HttpTextOperation(WattpadApi.usersUrl(query, 0), new UserSearchCallback(this, query)));
@@ -262,7 +266,21 @@ public final class WattpadScreen extends BaseForm {
 		// 15 survive the filter still allow loading more.
 		int raw = WattpadApi.countStories(result);
 		boolean canLoadMore = raw >= WattpadApi.getSearchLimit();
-		navigator.forward(new WattpadResultsScreen(navigator, TYPE_STORIES, query,
+		navigator.forward(new WattpadResultsScreen(navigator, WattpadResultsScreen.SOURCE_SEARCH, query,
 				Lang.tr("wattpad.results"), stories, canLoadMore, raw));
+	}
+
+	// Accessors used by the listener classes in the unnamed package.
+
+	public static void accessOpenLatest(WattpadScreen screen, String[] entry, String result) {
+		screen.openLatest(entry, result);
+	}
+
+	public static void accessShowResults(WattpadScreen screen, String query, String result) {
+		screen.showResults(query, result);
+	}
+
+	public static void accessShowUsers(WattpadScreen screen, String query, String result) {
+		screen.showUsers(query, result);
 	}
 }
