@@ -23,6 +23,7 @@ import tortara.ui.screen.LanguageScreen;
 import tortara.ui.screen.MenuReorderScreen;
 import tortara.ui.screen.PlaylistListScreen;
 import tortara.ui.screen.TrackListScreen;
+import tortara.ui.screen.WattpadScreen;
 import tortara.util.Lang;
 
 import unnamed.DiscordChatForm;
@@ -36,6 +37,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
 		"menu.now_playing", "menu.discover_playlists", "menu.favorites", "menu.downloads", "menu.files",
+		"menu.wattpad",
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
 		"menu.settings", "menu.reorder", "menu.about",
 	};
@@ -125,6 +127,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.favorites": PlaylistListScreen.openFavorites(navigator); break;
 		case "menu.downloads": TrackListScreen.openDownloads(navigator); break;
 		case "menu.files": navigator.forward(new FileBrowserScreen(navigator)); break;
+		case "menu.wattpad": navigator.forward(new WattpadScreen(navigator)); break;
 		case "menu.mpgram": MPGramShare.start(this, null); break;
 		case "menu.github": GitHubTokenImporter.start(this, null); break;
 		case "menu.opentty": OpenTTY.start(this); break;

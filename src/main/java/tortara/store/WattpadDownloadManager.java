@@ -386,7 +386,12 @@ public final class WattpadDownloadManager implements CommandListener {
 			alert.addCommand(Commands.cancel());
 			alert.setCommandListener(this);
 			Gauge gauge = new Gauge(null, false, 100, percent());
-			alert.setIndicator(gauge);
+			try {
+				alert.setIndicator(gauge);
+			} catch (IllegalArgumentException e) {
+				// MicroEmulator 2.0.4 refuses every indicator gauge; the alert text still shows
+				// the progress.
+			}
 			progressAlert = alert;
 			progressGauge = gauge;
 		}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+
+import tortara.store.WattpadProgressManager;
+import tortara.ui.screen.WattpadLibrarySelectScreen;
+import tortara.util.Lang;
+
+/**
+ * Confirmed archiving of the selected library entries.
+ */
+public final class ArchiveSelectedAction implements Runnable {
+    private final WattpadLibrarySelectScreen screen;
+    private final int count;
+
+    public ArchiveSelectedAction(WattpadLibrarySelectScreen screen, int count) {
+        this.screen = screen;
+        this.count = count;
+    }
+
+    public void run() {
+        boolean[] flags = screen.selectedFlags();
+        Vector entries = WattpadLibrarySelectScreen.accessEntries(screen);
+        for (int i = 0; i < flags.length && i < entries.size(); i++) {
+            if (flags[i]) {
+                WattpadProgressManager.getInstance().archive(((String[]) entries.elementAt(i))[WattpadProgressManager.ENTRY_ID]);
+            }
+        }
+        screen.navigator.back();
+        WattpadLibrarySelectScreen.accessOnChanged(screen).run();
+        screen.navigator.showAlert(Lang.tr("wattpad.archived_many", String.valueOf(count)), AlertType.CONFIRMATION);
+    }
+}

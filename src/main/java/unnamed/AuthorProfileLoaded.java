@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+
+import tortara.net.HttpTextOperation;
+import tortara.net.WattpadApi;
+import tortara.ui.screen.WattpadAuthorScreen;
+import tortara.util.Lang;
+
+/**
+ * Profile reply: fills the author screen.
+ */
+public final class AuthorProfileLoaded implements HttpTextOperation.Listener {
+    private final WattpadAuthorScreen screen;
+
+    public AuthorProfileLoaded(WattpadAuthorScreen screen) {
+        this.screen = screen;
+    }
+
+    public void onText(String text) {
+        String details = WattpadApi.parseUserDetails(text);
+        if (details.trim().length() == 0) {
+            WattpadAuthorScreen.contentOf(screen).setText(Lang.tr("wattpad.user_not_found"));
+            WattpadAuthorScreen.profileAlertNavigator(screen).showAlert(Lang.tr("wattpad.user_not_found"), AlertType.INFO);
+        } else {
+            WattpadAuthorScreen.contentOf(screen).setText(details);
+            WattpadAuthorScreen.profileNavigator(screen).dismissAlert();
+        }
+    }
+
+    public void onError(Exception e) {
+        WattpadAuthorScreen.contentOf(screen).setText(Lang.tr("wattpad.user_not_found"));
+        WattpadAuthorScreen.profileErrorNavigator(screen).showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import tortara.ui.Commands;
+import tortara.ui.screen.WattpadStoryScreen;
+import tortara.util.Lang;
+
+/**
+ * "Go to chapter" form of the chapter list: a number from 1 to the part count.
+ */
+public final class ChapterPromptListener implements CommandListener {
+    private final WattpadStoryScreen screen;
+    private final TextField field;
+
+    public ChapterPromptListener(WattpadStoryScreen screen, TextField field) {
+        this.screen = screen;
+        this.field = field;
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == Commands.cancel()) {
+            WattpadStoryScreen.accessPromptCancelNavigator(screen).back();
+        } else if (command == Commands.ok()) {
+            int index = WattpadStoryScreen.accessParseChapter(field.getString());
+            if (index < 0) {
+                WattpadStoryScreen.accessPromptInvalidNavigator(screen)
+                        .showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
+            } else if (index >= WattpadStoryScreen.accessParts(screen).size()) {
+                WattpadStoryScreen.accessPromptRangeNavigator(screen)
+                        .showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
+            } else {
+                WattpadStoryScreen.accessPromptBackNavigator(screen).back();
+                WattpadStoryScreen.accessOpenChapter(screen, index, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import tortara.ui.Commands;
+import tortara.ui.screen.WattpadResultsScreen;
+
+/**
+ * Sort menu of a story list; the row index is the sort mode.
+ */
+public final class SortMenuListener2 implements CommandListener {
+    private final WattpadResultsScreen screen;
+    private final List menu;
+
+    public SortMenuListener2(WattpadResultsScreen screen, List menu) {
+        this.screen = screen;
+        this.menu = menu;
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == List.SELECT_COMMAND) {
+            WattpadResultsScreen.accessSetSortMode(screen, menu.getSelectedIndex());
+            WattpadResultsScreen.accessSortStories(screen);
+            WattpadResultsScreen.accessRefresh(screen);
+            screen.navigator.back();
+        } else if (command == Commands.back()) {
+            screen.navigator.back();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Polled by long-running work to learn whether it should give up early.
+ */
+public interface StopCheck {
+    boolean shouldStop();
+}

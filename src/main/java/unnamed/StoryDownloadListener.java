@@ -1,0 +1,22 @@
+package unnamed;
+
+import tortara.store.WattpadDownloadManager;
+import tortara.ui.screen.WattpadStoryScreen;
+
+/**
+ * End of a story download: the chapter markers and commands are rebuilt.
+ */
+public final class StoryDownloadListener implements WattpadDownloadManager.Listener {
+    private final WattpadStoryScreen screen;
+
+    public StoryDownloadListener(WattpadStoryScreen screen) {
+        this.screen = screen;
+    }
+
+    public void onDownloadFinished(String storageKey, int created, int failed) {
+        if (storageKey != null && storageKey.equals(WattpadStoryScreen.accessStoryId(screen))) {
+            WattpadStoryScreen.accessRefreshOnDownload(screen);
+            WattpadStoryScreen.accessUpdateHeader(screen);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+
+import tortara.net.HttpTextOperation;
+import tortara.net.WattpadApi;
+import tortara.ui.screen.WattpadLibraryScreen;
+import tortara.util.Lang;
+
+/**
+ * Story reply for the library's synopsis command.
+ */
+public final class SynopsisLoaded implements HttpTextOperation.Listener {
+    private final WattpadLibraryScreen screen;
+
+    public SynopsisLoaded(WattpadLibraryScreen screen) {
+        this.screen = screen;
+    }
+
+    public void onText(String text) {
+        WattpadLibraryScreen.setLoading(screen, false);
+        String description = WattpadApi.parseDescription(text);
+        WattpadLibraryScreen.synopsisResultNavigator(screen).showAlert(
+                description.length() == 0 ? Lang.tr("wattpad.empty") : description, AlertType.INFO);
+    }
+
+    public void onError(Exception e) {
+        WattpadLibraryScreen.setLoading(screen, false);
+        WattpadLibraryScreen.synopsisErrorNavigator(screen).showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+
+import tortara.net.HttpTextOperation;
+import tortara.ui.screen.WattpadUsersScreen;
+import tortara.util.Lang;
+
+/**
+ * Next page of a user search.
+ */
+public final class UsersPageCallback implements HttpTextOperation.Listener {
+    private final WattpadUsersScreen screen;
+
+    public UsersPageCallback(WattpadUsersScreen screen) {
+        this.screen = screen;
+    }
+
+    public void onText(String text) {
+        WattpadUsersScreen.accessSetLoading(screen, false);
+        if (text == null || text.trim().length() == 0) {
+            WattpadUsersScreen.accessPageEmptyNavigator(screen).showAlert(Lang.tr("wattpad.empty"), AlertType.INFO);
+        } else {
+            WattpadUsersScreen.accessAppendMore(screen, text);
+        }
+        // After the page: a no-op when it already showed an alert, which replaced the loading one.
+        WattpadUsersScreen.accessPageNavigator(screen).dismissAlert();
+    }
+
+    public void onError(Exception e) {
+        WattpadUsersScreen.accessSetLoading(screen, false);
+        WattpadUsersScreen.accessPageFailureNavigator(screen).showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
+    }
+}
