@@ -27,6 +27,7 @@ import tortara.ui.screen.SpeedTestScreen;
 import tortara.ui.screen.TaskViewerScreen;
 import tortara.ui.screen.TasksScreen;
 import tortara.ui.screen.TrackListScreen;
+import tortara.ui.screen.WattpadScreen;
 import tortara.util.Lang;
 
 import unnamed.DiscordChatForm;
@@ -41,6 +42,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	static final String[] MENU_KEYS = {
 		"menu.now_playing", "menu.discover_playlists", "menu.favorites", "menu.downloads", "menu.files",
 		"menu.notes", "menu.tasks",
+		"menu.wattpad",
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
 		"task_viewer.title", "speedtest.title",
 		"menu.settings", "menu.reorder", "menu.about",
@@ -133,6 +135,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.files": navigator.forward(new FileBrowserScreen(navigator)); break;
 		case "menu.notes": navigator.forward(new NotesScreen(navigator)); break;
 		case "menu.tasks": navigator.forward(new TasksScreen(navigator)); break;
+		case "menu.wattpad": navigator.forward(new WattpadScreen(navigator)); break;
 		case "menu.mpgram": MPGramShare.start(this, null); break;
 		case "menu.github": GitHubTokenImporter.start(this, null); break;
 		case "menu.opentty": OpenTTY.start(this); break;
