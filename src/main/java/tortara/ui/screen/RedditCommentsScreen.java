@@ -134,4 +134,27 @@ public final class RedditCommentsScreen extends BaseList {
     private static boolean isSpace(char c) {
         return c == ' ' || c == '\n' || c == '\r' || c == '\t';
     }
+
+    /**
+     * These static bridges let the listener and callback classes reach this screen's private
+     * members.
+     */
+    public static boolean _access$002(RedditCommentsScreen screen, boolean loading) {
+        screen.loading = loading;
+        return loading;
+    }
+
+    public static Vector _access$102(RedditCommentsScreen screen, Vector items) {
+        screen.items = items;
+        return items;
+    }
+
+    public static boolean _access$202(RedditCommentsScreen screen, boolean pending) {
+        screen.pending = pending;
+        return pending;
+    }
+
+    public static Vector _access$300(String text) {
+        return splitChunks(text);
+    }
 }

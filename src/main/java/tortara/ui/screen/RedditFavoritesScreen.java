@@ -197,4 +197,34 @@ public final class RedditFavoritesScreen extends BaseList {
         // previously issued tokens.
         thumbToken++;
     }
+
+    /**
+     * These static bridges let the listener and callback classes reach this screen's private
+     * members.
+     */
+    public static void _access$000(RedditFavoritesScreen screen) {
+        screen.reload();
+    }
+
+    public static Vector _access$100(RedditFavoritesScreen screen) {
+        return screen.items;
+    }
+
+    public static int _access$200(RedditFavoritesScreen screen) {
+        return screen.thumbToken;
+    }
+
+    public static Hashtable _access$300(RedditFavoritesScreen screen) {
+        return screen.thumbCache;
+    }
+
+    public static boolean _access$402(RedditFavoritesScreen screen, boolean inFlight) {
+        screen.thumbsInFlight = inFlight;
+        return inFlight;
+    }
+
+    public static RedditThumbnailOperation _access$502(RedditFavoritesScreen screen, RedditThumbnailOperation op) {
+        screen.thumbOperation = op;
+        return op;
+    }
 }

@@ -71,4 +71,12 @@ public final class RedditMultiSelectScreen extends BulkSelectList {
                 new RemoveSelectedConfirm(this, chosen),
                 AlertType.WARNING);
     }
+
+    /**
+     * These static bridges let the listener and callback classes reach this screen's private
+     * members.
+     */
+    public static Runnable _access$000(RedditMultiSelectScreen screen) {
+        return screen.onChanged;
+    }
 }

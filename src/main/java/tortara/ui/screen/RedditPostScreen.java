@@ -323,4 +323,49 @@ public final class RedditPostScreen extends BaseForm {
 		} catch (Exception e) {
 		}
 	}
+
+	/**
+	 * These static bridges let the listener and callback classes reach this screen's private
+	 * members.
+	 */
+	public static boolean _access$002(RedditPostScreen screen, boolean loading) {
+		screen.loading = loading;
+		return loading;
+	}
+
+	public static String _access$102(RedditPostScreen screen, String title) {
+		screen.translatedTitle = title;
+		return title;
+	}
+
+	public static String _access$202(RedditPostScreen screen, String body) {
+		screen.translatedBody = body;
+		return body;
+	}
+
+	public static boolean _access$302(RedditPostScreen screen, boolean translated) {
+		screen.translated = translated;
+		return translated;
+	}
+
+	public static boolean _access$402(RedditPostScreen screen, boolean showOriginal) {
+		screen.showOriginal = showOriginal;
+		return showOriginal;
+	}
+
+	public static void _access$500(RedditPostScreen screen) {
+		screen.updateContent();
+	}
+
+	public static void _access$600(RedditPostScreen screen) {
+		screen.updateTranslateCommands();
+	}
+
+	public static ImageItem _access$700(RedditPostScreen screen) {
+		return screen.imageItem;
+	}
+
+	public static void _access$800(RedditPostScreen screen) {
+		screen.removeImageItem();
+	}
 }

@@ -228,4 +228,29 @@ public final class RedditProfileScreen extends BaseForm {
 			toggleFollow(command == followCommand);
 		}
 	}
+
+	/**
+	 * These static bridges let the listener and callback classes reach this screen's private
+	 * members.
+	 */
+	public static RedditProfileScreen _access$000(Navigator navigator, boolean user, String name, String[] profile) {
+		return new RedditProfileScreen(navigator, user, name, profile);
+	}
+
+	public static ImageItem _access$100(RedditProfileScreen screen) {
+		return screen.imageItem;
+	}
+
+	public static void _access$200(RedditProfileScreen screen) {
+		screen.removeImageItem();
+	}
+
+	public static boolean _access$302(RedditProfileScreen screen, boolean loading) {
+		screen.loading = loading;
+		return loading;
+	}
+
+	public static String _access$400(RedditProfileScreen screen) {
+		return screen.name;
+	}
 }

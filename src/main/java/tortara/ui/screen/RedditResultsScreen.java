@@ -13,6 +13,7 @@ import tortara.net.HttpTextOperation;
 import tortara.net.NetworkOperation;
 import tortara.net.RedditApi;
 import tortara.net.RedditThumbnailOperation;
+import tortara.net.RedditThumbnailOperation$Listener;
 import tortara.store.RedditFavoritesManager;
 import tortara.store.SettingsManager;
 import tortara.ui.BaseList;
@@ -611,17 +612,21 @@ extends BaseList
 		final int token = ++this.thumbToken;
 		this.thumbsInFlight = true;
 		this.thumbOperation = new RedditThumbnailOperation(urls, 36,
-			new RedditThumbnailOperation.ThumbnailListener()
+			new RedditThumbnailOperation$Listener()
 		{
-			public void thumbnailLoaded(final String tUrl, final Image img)
+			public void onImage(final int i, final Image img)
 			{
 				// Ignores images from a stopped or replaced batch, so a late image cannot repaint
 				// a screen that has moved on.
 				if(!thumbsInFlight || token != thumbToken) return;
-				thumbCache.put(tUrl, img);
+				thumbCache.put(urls[i], img);
 				refresh();
 			}
-			public void operationCompleted()
+			public void onError(final Exception e)
+			{
+				onDone();
+			}
+			public void onDone()
 			{
 				// Only the current batch clears the flags; a late completion from a cancelled
 				// batch must not mark a newer batch as finished.

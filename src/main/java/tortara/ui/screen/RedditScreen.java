@@ -122,6 +122,8 @@ public final class RedditScreen extends BaseForm {
       navigator.showAlert(Lang.tr("search.error.empty_keyword"), AlertType.ERROR);
       return;
     }
+    RedditSearchHistoryManager.getInstance().record(query);
+    refreshHistory();
     int selected = searchTypeGroup.getSelectedIndex();
     if (selected == TYPE_POSTS) {
       searchPosts(query);
@@ -215,5 +217,14 @@ public final class RedditScreen extends BaseForm {
       }
     }
     return -1;
+  }
+
+  /**
+   * These static bridges let the listener and callback classes reach this screen's private
+   * members.
+   */
+  public static boolean _access$002(RedditScreen screen, boolean loading) {
+    screen.loading = loading;
+    return loading;
   }
 }

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import tortara.net.RedditThumbnailOperation$Listener;
+import tortara.ui.screen.RedditFavoritesScreen;
+
+/**
+ * Puts the favorites' thumbnails into the list; a batch whose token is no longer current is
+ * ignored.
+ */
+public final class ThumbnailLoadCallback implements RedditThumbnailOperation$Listener {
+    private final RedditFavoritesScreen screen;
+    private final int token;
+
+    public ThumbnailLoadCallback(RedditFavoritesScreen screen, int token) {
+        this.screen = screen;
+        this.token = token;
+    }
+
+    public void onImage(int index, Image image) {
+        Vector items = RedditFavoritesScreen._access$100(screen);
+        if (token != RedditFavoritesScreen._access$200(screen) || index >= items.size()) return;
+        RedditFavoritesScreen._access$300(screen).put(((String[]) items.elementAt(index))[10], image);
+        screen.refresh();
+    }
+
+    public void onDone() {
+        if (token != RedditFavoritesScreen._access$200(screen)) return;
+        RedditFavoritesScreen._access$402(screen, false);
+        RedditFavoritesScreen._access$502(screen, null);
+    }
+
+    public void onError(Exception error) {
+        onDone();
+    }
+}
