@@ -9,12 +9,18 @@ import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 import tortara.net.NetworkOperation;
+import tortara.opentty.OpenTTY;
 import tortara.store.JsonRecordStore;
 import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
 import tortara.ui.screen.AboutScreen;
+import tortara.ui.screen.LanguageScreen;
 import tortara.ui.screen.MenuReorderScreen;
 import tortara.util.Lang;
+
+import unnamed.DiscordChatForm;
+import unnamed.GitHubTokenImporter;
+import unnamed.MPGramShare;
 
 public final class TortaRa extends MIDlet implements CommandListener {
 	private static TortaRa instance;
@@ -22,7 +28,8 @@ public final class TortaRa extends MIDlet implements CommandListener {
 
 	/** Main menu rows, by Lang key, in their default order. */
 	static final String[] MENU_KEYS = {
-		"menu.reorder", "menu.about",
+		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
+		"menu.settings", "menu.reorder", "menu.about",
 	};
 
 	private Navigator navigator;
@@ -102,15 +109,22 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	/** Opens the screen of a main-menu row. */
 	void openMenuItem(String key) {
 		switch (key) {
+		case "menu.mpgram": MPGramShare.start(this, null); break;
+		case "menu.github": GitHubTokenImporter.start(this, null); break;
+		case "menu.opentty": OpenTTY.start(this); break;
+		case "menu.discord": DiscordChatForm.start(this, DiscordHostBridge.getInstance()); break;
+		case "menu.settings": navigator.forward(new LanguageScreen(navigator)); break;
 		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
 		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
 		}
 	}
 
 	public void openGitHubUri(String uri) {
+		GitHubTokenImporter.start(this, uri);
 	}
 
 	public void openTelegramUri(String uri) {
+		MPGramShare.start(this, uri);
 	}
 
 	public void openNowPlayingFromDiscord() {
