@@ -319,9 +319,12 @@ public final class RedditStub {
         g.fillRect(0, 0, w, h);
         g.setColor(front);
         g.fillOval(w / 4, h / 4, w / 2, h / 2);
-        String name = url.substring(url.lastIndexOf('/') + 1);
+        String[] parts = url.split("/");
+        String name = parts[parts.length - 1];
         int dot = name.indexOf('.');
         if (dot > 0) name = name.substring(0, dot);
+        // an icon is named by its folder: .../r/pics/icon_96x96.png
+        if (name.startsWith("icon") && parts.length > 1) name = parts[parts.length - 2];
         g.setColor(Color.WHITE);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, h / 8)));
         g.drawString(name, 4, h - 6);
