@@ -18,13 +18,19 @@ public class TortaRaTest {
     @Test
     public void startShowsTheMainMenuAndExitAsks() throws Exception {
         TortaRa app = EmulatorSupport.start();
-        Navigator nav = app.getNavigator();
-        while (nav.getPrevious() != null) nav.back();
+        Navigator nav = EmulatorSupport.home();
         List menu = (List) nav.getCurrent();
         assertEquals(Lang.tr("app.name"), menu.getTitle());
         assertEquals(TortaRa.MENU_KEYS.length, menu.size());
 
         app.commandAction(exitOf(app), menu);
+        EmulatorSupport.waitFor(() -> {
+            try {
+                return EmulatorSupport.current() instanceof Alert;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         Alert confirm = (Alert) EmulatorSupport.current();
         assertEquals(Lang.tr("confirm.exit"), confirm.getString());
         nav.dismissAlert();

@@ -51,7 +51,7 @@ public final class Navigator {
 		if (d instanceof Alert) {
 			overlay = (Alert) d;
 			loadingCancel = null;
-			display.setCurrent((Alert) d, top());
+			showOver(overlay, top(), true);
 			return;
 		}
 		overlay = null;
@@ -108,18 +108,7 @@ public final class Navigator {
 		overlay = null;
 		final Alert alert = new Alert(null, message, null, type);
 		alert.setTimeout(type == AlertType.ERROR ? 3000 : 2000);
-		final Displayable after = next == null ? top() : next;
-		// The emulator queues screen changes but shows an alert at once: queued behind a change
-		// asked for just before, the alert is not lost, nor left over a TextBox never hidden.
-		display.callSerially(new Runnable() {
-			public void run() {
-				if (after == null) {
-					display.setCurrent(alert);
-				} else {
-					display.setCurrent(alert, after);
-				}
-			}
-		});
+		showOver(alert, next == null ? top() : next, false);
 	}
 
 	public synchronized void backAndShowAlert(String message, AlertType type) {
@@ -158,12 +147,7 @@ public final class Navigator {
 		});
 		overlay = alert;
 		loadingCancel = onCancel;
-		Displayable under = top();
-		if (under == null) {
-			display.setCurrent(alert);
-		} else {
-			display.setCurrent(alert, under);
-		}
+		showOver(alert, top(), true);
 	}
 
 	public synchronized void updateLoadingAlert(String message) {
@@ -209,7 +193,7 @@ public final class Navigator {
 		});
 		overlay = alert;
 		loadingCancel = null;
-		display.setCurrent(alert, top());
+		showOver(alert, top(), true);
 	}
 
 	/** Shows d over the top screen until it is closed by back() or restoreDialogAndThen. */
@@ -234,6 +218,25 @@ public final class Navigator {
 
 	public void callSerially(Runnable r) {
 		display.callSerially(r);
+	}
+
+	/**
+	 * The emulator queues screen changes but shows an alert at once, so the alert waits behind a
+	 * change asked for just before; a tracked alert dismissed meanwhile is not shown.
+	 */
+	private void showOver(final Alert alert, final Displayable under, final boolean tracked) {
+		display.callSerially(new Runnable() {
+			public void run() {
+				synchronized (Navigator.this) {
+					if (tracked && overlay != alert) return;
+					if (under == null) {
+						display.setCurrent(alert);
+					} else {
+						display.setCurrent(alert, under);
+					}
+				}
+			}
+		});
 	}
 
 	private void closeDialog() {
