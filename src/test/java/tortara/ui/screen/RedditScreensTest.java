@@ -67,7 +67,7 @@ public class RedditScreensTest {
         Ui.shows(s);
         ((TextField) s.get(0)).setString(" ");
         Ui.press(s, Commands.ok().getLabel());
-        assertEquals(Lang.tr("search.error.empty_keyword"), ((Alert) EmulatorSupport.current()).getString());
+        assertEquals(Lang.tr("search.error.empty_keyword"), tortara.Ui.alert());
         assertArrayEquals(new String[] {"r/pics", "pic"}, RedditSearchHistoryManager.getInstance().getItems());
     }
 
