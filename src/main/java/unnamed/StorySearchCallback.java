@@ -19,6 +19,7 @@ public final class StorySearchCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
+        screen.navigator.dismissAlert();
         WattpadScreen.accessShowResults(screen, query, text);
     }
 

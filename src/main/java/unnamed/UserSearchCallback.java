@@ -19,6 +19,7 @@ public final class UserSearchCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
+        screen.navigator.dismissAlert();
         WattpadScreen.accessShowUsers(screen, query, text);
     }
 

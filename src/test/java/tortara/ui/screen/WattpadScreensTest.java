@@ -13,6 +13,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
 
 import tortara.EmulatorSupport;
 import tortara.Ui;
@@ -80,6 +81,8 @@ public class WattpadScreensTest {
         ((TextField) s.get(0)).setString("dragon");
         s.commandAction(Commands.ok(), s);
         List r = (List) top(nav, WattpadResultsScreen.class);
+        // the form's text input must not stay on over the results, or FIRE stops selecting
+        EmulatorSupport.waitFor(() -> DeviceFactory.getDevice().getInputMethod().getInputMode() == 0);
         assertEquals("dragon", WattpadSearchHistoryManager.getInstance().getItems()[0]);
         // 20 on the first page, the two mature ones hidden
         assertEquals(18, r.size());
