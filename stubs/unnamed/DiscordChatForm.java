@@ -34,6 +34,8 @@ public final class DiscordChatForm extends Form implements CommandListener, SubA
     private final Command saveNote = new Command("Save as note", Command.SCREEN, 2);
     private final Command nowPlaying;
     private final Command exit = new Command("Exit", Command.EXIT, 1);
+    // leaves the client running in the background
+    private final Command hide = new Command("Hide", Command.SCREEN, 9);
     private final Command send = new Command("Send", Command.OK, 1);
     private final Command cancel = new Command("Cancel", Command.BACK, 1);
 
@@ -46,6 +48,7 @@ public final class DiscordChatForm extends Form implements CommandListener, SubA
         addCommand(saveNote);
         addCommand(nowPlaying);
         addCommand(exit);
+        addCommand(hide);
         setCommandListener(this);
         SubAppManager.register(this);
     }
@@ -105,6 +108,8 @@ public final class DiscordChatForm extends Form implements CommandListener, SubA
             display.setCurrent(a, this);
         } else if (c == nowPlaying) {
             host.openNowPlaying();
+        } else if (c == hide) {
+            display.setCurrent(hostScreen);
         } else if (c == exit) {
             kill();
             display.setCurrent(hostScreen);

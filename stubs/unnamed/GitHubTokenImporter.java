@@ -49,6 +49,8 @@ public final class GitHubTokenImporter implements CommandListener, ItemCommandLi
     private final StringItem importItem = new StringItem(null, "Import token from note");
     private final Command importCommand = new Command("Import", Command.ITEM, 1);
     private final Command exit = new Command("Exit", Command.EXIT, 1);
+    // leaves the client running in the background
+    private final Command hide = new Command("Hide", Command.SCREEN, 9);
     private Displayable hostScreen;
     private boolean running;
 
@@ -62,6 +64,7 @@ public final class GitHubTokenImporter implements CommandListener, ItemCommandLi
         importItem.setItemCommandListener(this);
         canvas.appendItem(new TextField("User", "", 39, TextField.ANY));
         canvas.addCommand(exit);
+        canvas.addCommand(hide);
         canvas.setCommandListener(this);
         canvas.setItemStateListener(this);
         showToken();
@@ -115,7 +118,9 @@ public final class GitHubTokenImporter implements CommandListener, ItemCommandLi
     }
 
     public void commandAction(Command c, Displayable d) {
-        if (c == exit) {
+        if (c == hide) {
+            display.setCurrent(hostScreen);
+        } else if (c == exit) {
             kill();
             display.setCurrent(hostScreen);
         }

@@ -45,6 +45,8 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
     private String shareText;
 
     private final Command exit = new Command("Exit", Command.EXIT, 1);
+    // leaves the client running in the background
+    private final Command hide = new Command("Hide", Command.SCREEN, 9);
     private final Command back = new Command("Back", Command.BACK, 1);
     private final Command newChat = new Command("New chat", Command.SCREEN, 2);
     private final Command login = new Command("Login", Command.SCREEN, 3);
@@ -56,6 +58,7 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
         display = Display.getDisplay(midlet);
         addChat("Saved Messages");
         chatList.addCommand(exit);
+        chatList.addCommand(hide);
         chatList.addCommand(newChat);
         chatList.addCommand(login);
         chatList.setCommandListener(this);
@@ -165,6 +168,8 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
                 display.setCurrent(next);
             }
             chooser = null;
+        } else if (c == hide) {
+            display.setCurrent(host);
         } else if (c == exit) {
             kill();
             display.setCurrent(host);

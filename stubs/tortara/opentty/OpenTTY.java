@@ -30,6 +30,8 @@ public final class OpenTTY implements CommandListener, SubAppManager.SubApp {
     private final Form terminal = new Form("OpenTTY");
     private final Command run = new Command("Run canvas", Command.SCREEN, 1);
     private final Command exit = new Command("Exit", Command.EXIT, 1);
+    // leaves the client running in the background
+    private final Command hide = new Command("Hide", Command.SCREEN, 9);
     private Displayable hostScreen;
     private boolean running;
     private int nextPid = 1;
@@ -38,6 +40,7 @@ public final class OpenTTY implements CommandListener, SubAppManager.SubApp {
         display = Display.getDisplay(midlet);
         terminal.addCommand(run);
         terminal.addCommand(exit);
+        terminal.addCommand(hide);
         terminal.setCommandListener(this);
         SubAppManager.register(this);
     }
@@ -82,6 +85,8 @@ public final class OpenTTY implements CommandListener, SubAppManager.SubApp {
     public void commandAction(Command c, Displayable d) {
         if (c == run) {
             runCanvas();
+        } else if (c == hide) {
+            display.setCurrent(hostScreen);
         } else if (c == exit) {
             kill();
             display.setCurrent(hostScreen);
