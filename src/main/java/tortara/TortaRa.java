@@ -22,6 +22,7 @@ import tortara.ui.screen.FileBrowserScreen;
 import tortara.ui.screen.LanguageScreen;
 import tortara.ui.screen.MenuReorderScreen;
 import tortara.ui.screen.NotesScreen;
+import tortara.ui.screen.PinterestScreen;
 import tortara.ui.screen.PlaylistListScreen;
 import tortara.ui.screen.SpeedTestScreen;
 import tortara.ui.screen.TaskViewerScreen;
@@ -43,6 +44,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		"menu.now_playing", "menu.discover_playlists", "menu.favorites", "menu.downloads", "menu.files",
 		"menu.notes", "menu.tasks",
 		"menu.wattpad",
+		"menu.pinterest",
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
 		"task_viewer.title", "speedtest.title",
 		"menu.settings", "menu.reorder", "menu.about",
@@ -136,6 +138,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.notes": navigator.forward(new NotesScreen(navigator)); break;
 		case "menu.tasks": navigator.forward(new TasksScreen(navigator)); break;
 		case "menu.wattpad": navigator.forward(new WattpadScreen(navigator)); break;
+		case "menu.pinterest": navigator.forward(new PinterestScreen(navigator)); break;
 		case "menu.mpgram": MPGramShare.start(this, null); break;
 		case "menu.github": GitHubTokenImporter.start(this, null); break;
 		case "menu.opentty": OpenTTY.start(this); break;
