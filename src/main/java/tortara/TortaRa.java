@@ -22,9 +22,13 @@ import tortara.ui.screen.FileBrowserScreen;
 import tortara.ui.screen.LanguageScreen;
 import tortara.ui.screen.MenuReorderScreen;
 import tortara.ui.screen.NotesScreen;
+import tortara.ui.screen.PinterestScreen;
 import tortara.ui.screen.PlaylistListScreen;
+import tortara.ui.screen.SpeedTestScreen;
+import tortara.ui.screen.TaskViewerScreen;
 import tortara.ui.screen.TasksScreen;
 import tortara.ui.screen.TrackListScreen;
+import tortara.ui.screen.WattpadScreen;
 import tortara.util.Lang;
 
 import unnamed.DiscordChatForm;
@@ -39,7 +43,10 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	static final String[] MENU_KEYS = {
 		"menu.now_playing", "menu.discover_playlists", "menu.favorites", "menu.downloads", "menu.files",
 		"menu.notes", "menu.tasks",
+		"menu.wattpad",
+		"menu.pinterest",
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
+		"task_viewer.title", "speedtest.title",
 		"menu.settings", "menu.reorder", "menu.about",
 	};
 
@@ -130,10 +137,14 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.files": navigator.forward(new FileBrowserScreen(navigator)); break;
 		case "menu.notes": navigator.forward(new NotesScreen(navigator)); break;
 		case "menu.tasks": navigator.forward(new TasksScreen(navigator)); break;
+		case "menu.wattpad": navigator.forward(new WattpadScreen(navigator)); break;
+		case "menu.pinterest": navigator.forward(new PinterestScreen(navigator)); break;
 		case "menu.mpgram": MPGramShare.start(this, null); break;
 		case "menu.github": GitHubTokenImporter.start(this, null); break;
 		case "menu.opentty": OpenTTY.start(this); break;
 		case "menu.discord": DiscordChatForm.start(this, DiscordHostBridge.getInstance()); break;
+		case "task_viewer.title": navigator.forward(new TaskViewerScreen(navigator)); break;
+		case "speedtest.title": navigator.forward(new SpeedTestScreen(navigator)); break;
 		case "menu.settings": navigator.forward(new LanguageScreen(navigator)); break;
 		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
 		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;
