@@ -92,10 +92,14 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
             return;
         }
         String peer = uri;
-        int q = peer.indexOf('?');
-        if (q >= 0) peer = peer.substring(0, q);
-        int eq = peer.indexOf("domain=");
-        peer = eq >= 0 ? uri.substring(eq + 7) : peer.substring(peer.lastIndexOf('/') + 1);
+        int eq = uri.indexOf("domain=");
+        if (eq >= 0) {
+            peer = uri.substring(eq + 7);
+            if (peer.indexOf('&') >= 0) peer = peer.substring(0, peer.indexOf('&'));
+        } else {
+            if (peer.indexOf('?') >= 0) peer = peer.substring(0, peer.indexOf('?'));
+            peer = peer.substring(peer.lastIndexOf('/') + 1);
+        }
         a.showChat(a.addChat(peer.length() == 0 ? uri : peer));
     }
 
