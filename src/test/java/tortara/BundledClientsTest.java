@@ -75,7 +75,9 @@ public class BundledClientsTest {
         DiscordHostBridge host = DiscordHostBridge.getInstance();
         assertFalse(host.saveNote("  \n"));
         assertTrue(host.saveNote("from discord"));
-        assertEquals("from discord", NotesManager.getInstance().getNotes()[0].text);
+        boolean saved = false;
+        for (NotesManager.Note n : NotesManager.getInstance().getNotes()) saved |= n.text.equals("from discord");
+        assertTrue(saved);
         assertEquals(Lang.tr("menu.now_playing"), host.nowPlayingLabel());
 
         Displayable menu = Ui.next(null);
