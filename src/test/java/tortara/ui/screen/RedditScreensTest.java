@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
@@ -67,7 +66,7 @@ public class RedditScreensTest {
         Ui.shows(s);
         ((TextField) s.get(0)).setString(" ");
         Ui.press(s, Commands.ok().getLabel());
-        assertEquals(Lang.tr("search.error.empty_keyword"), ((Alert) EmulatorSupport.current()).getString());
+        assertEquals(Lang.tr("search.error.empty_keyword"), Ui.alert());
         assertArrayEquals(new String[] {"r/pics", "pic"}, RedditSearchHistoryManager.getInstance().getItems());
     }
 
@@ -130,6 +129,7 @@ public class RedditScreensTest {
         RedditFavoritesScreen f = (RedditFavoritesScreen) nav.getCurrent();
         assertEquals(2, f.size());
         Ui.press(f, Lang.tr("reddit.remove_saved"));
+        assertEquals(Lang.tr("reddit.remove_confirm"), Ui.alert());
         Ui.press(EmulatorSupport.current(), Commands.ok().getLabel());
         assertEquals(1, f.size());
         assertFalse(m.isSaved("b"));
