@@ -24,6 +24,7 @@ import tortara.ui.screen.MenuReorderScreen;
 import tortara.ui.screen.NotesScreen;
 import tortara.ui.screen.PinterestScreen;
 import tortara.ui.screen.PlaylistListScreen;
+import tortara.ui.screen.RedditScreen;
 import tortara.ui.screen.SpeedTestScreen;
 import tortara.ui.screen.TaskViewerScreen;
 import tortara.ui.screen.TasksScreen;
@@ -45,6 +46,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		"menu.notes", "menu.tasks",
 		"menu.wattpad",
 		"menu.pinterest",
+		"menu.reddit",
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
 		"task_viewer.title", "speedtest.title",
 		"menu.settings", "menu.reorder", "menu.about",
@@ -139,6 +141,7 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.tasks": navigator.forward(new TasksScreen(navigator)); break;
 		case "menu.wattpad": navigator.forward(new WattpadScreen(navigator)); break;
 		case "menu.pinterest": navigator.forward(new PinterestScreen(navigator)); break;
+		case "menu.reddit": navigator.forward(new RedditScreen(navigator)); break;
 		case "menu.mpgram": MPGramShare.start(this, null); break;
 		case "menu.github": GitHubTokenImporter.start(this, null); break;
 		case "menu.opentty": OpenTTY.start(this); break;
