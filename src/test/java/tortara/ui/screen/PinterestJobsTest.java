@@ -33,7 +33,7 @@ public class PinterestJobsTest {
         nav.forward(s);
         Ui.shows(s);
         s.commandAction(Commands.ok(), s);
-        assertEquals(Lang.tr("search.error.empty_keyword"), ((Alert) EmulatorSupport.current()).getString());
+        assertEquals(Lang.tr("search.error.empty_keyword"), ((Alert) Ui.next(s)).getString());
 
         ((TextField) s.get(0)).setString("cat");
         s.commandAction(Commands.ok(), s);
