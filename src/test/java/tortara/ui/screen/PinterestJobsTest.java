@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -33,7 +32,7 @@ public class PinterestJobsTest {
         nav.forward(s);
         Ui.shows(s);
         s.commandAction(Commands.ok(), s);
-        assertEquals(Lang.tr("search.error.empty_keyword"), tortara.Ui.alert());
+        assertEquals(Lang.tr("search.error.empty_keyword"), Ui.alert());
 
         ((TextField) s.get(0)).setString("cat");
         s.commandAction(Commands.ok(), s);
