@@ -25,7 +25,9 @@ import tortara.ui.screen.NotesScreen;
 import tortara.ui.screen.PinterestScreen;
 import tortara.ui.screen.PlaylistListScreen;
 import tortara.ui.screen.RedditScreen;
+import tortara.ui.screen.OpenUriScreen;
 import tortara.ui.screen.SpeedTestScreen;
+import tortara.ui.screen.StorageScreen;
 import tortara.ui.screen.TaskViewerScreen;
 import tortara.ui.screen.TasksScreen;
 import tortara.ui.screen.TrackListScreen;
@@ -44,11 +46,12 @@ public final class TortaRa extends MIDlet implements CommandListener {
 	static final String[] MENU_KEYS = {
 		"menu.now_playing", "menu.discover_playlists", "menu.favorites", "menu.downloads", "menu.files",
 		"menu.notes", "menu.tasks",
+		"menu.open_uri",
 		"menu.wattpad",
 		"menu.pinterest",
 		"menu.reddit",
 		"menu.mpgram", "menu.github", "menu.opentty", "menu.discord",
-		"task_viewer.title", "speedtest.title",
+		"task_viewer.title", "speedtest.title", "storage.title",
 		"menu.settings", "menu.reorder", "menu.about",
 	};
 
@@ -148,6 +151,8 @@ public final class TortaRa extends MIDlet implements CommandListener {
 		case "menu.discord": DiscordChatForm.start(this, DiscordHostBridge.getInstance()); break;
 		case "task_viewer.title": navigator.forward(new TaskViewerScreen(navigator)); break;
 		case "speedtest.title": navigator.forward(new SpeedTestScreen(navigator)); break;
+		case "storage.title": navigator.forward(new StorageScreen(navigator)); break;
+		case "menu.open_uri": navigator.forward(new OpenUriScreen(navigator)); break;
 		case "menu.settings": navigator.forward(new LanguageScreen(navigator)); break;
 		case "menu.reorder": navigator.forward(new MenuReorderScreen(navigator, menu, MENU_KEYS)); break;
 		case "menu.about": navigator.forward(new AboutScreen(navigator)); break;

@@ -15,8 +15,7 @@ public class SpeedTestScreenTest {
         final SpeedTestScreen s = new SpeedTestScreen(nav);
         nav.forward(s);
         s.handleCommand(SpeedTestScreen.startCommandOf(s), s);
-        EmulatorSupport.waitFor(() -> !SpeedTestScreen.isRunning(s));
-        assertEquals(Lang.tr("speedtest.done"), SpeedTestScreen.statusItemOf(s).getText());
+        EmulatorSupport.waitFor(() -> Lang.tr("speedtest.done").equals(SpeedTestScreen.statusItemOf(s).getText()));
 
         SpeedTestScreen again = new SpeedTestScreen(nav);
         assertEquals(Lang.tr("speedtest.last"), SpeedTestScreen.statusItemOf(again).getText());
