@@ -43,6 +43,7 @@ public final class EmulatorSupport {
      */
     public static Navigator home() throws Exception {
         Navigator nav = navigator();
+        awaitAlertTimers();
         nav.restoreDialogAndThen(null);
         while (nav.getPrevious() != null) nav.back();
         nav.dismissAlert();
@@ -50,6 +51,21 @@ public final class EmulatorSupport {
         Display.getDisplay(start()).setCurrent(root);
         waitFor(() -> Display.getDisplay(TortaRa.getInstance()).getCurrent() == root);
         return nav;
+    }
+
+    /**
+     * Waits until no alert timer of the emulator is pending: when one runs out it closes whatever
+     * timed alert is shown then, even one shown after its own alert was dismissed.
+     */
+    public static void awaitAlertTimers() throws InterruptedException {
+        waitFor(() -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : stack) {
+                    if (e.getClassName().endsWith("Display$AlertTimeout")) return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** What the display shows now (an alert while one is up). */

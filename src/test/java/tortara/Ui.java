@@ -70,6 +70,7 @@ public final class Ui {
         Alert a = (Alert) EmulatorSupport.current();
         listener(a).commandAction(Alert.DISMISS_COMMAND, a);
         next(a);
+        EmulatorSupport.awaitAlertTimers();
         return text;
     }
 
