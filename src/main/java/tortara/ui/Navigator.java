@@ -54,7 +54,8 @@ public final class Navigator {
 			showOver(overlay, top(), true);
 			return;
 		}
-		overlay = null;
+		// The screen under an alert is never told it is hidden, so it is shown again first.
+		dismissAlert();
 		dialog = null;
 		Displayable old = getCurrent();
 		stack.addElement(d);
