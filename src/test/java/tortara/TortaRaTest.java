@@ -11,6 +11,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 
 import tortara.net.NetworkOperation;
+import tortara.store.SettingsManager;
 import tortara.ui.Navigator;
 import tortara.util.Lang;
 
@@ -34,6 +35,27 @@ public class TortaRaTest {
         Alert confirm = (Alert) EmulatorSupport.current();
         assertEquals(Lang.tr("confirm.exit"), confirm.getString());
         nav.dismissAlert();
+    }
+
+    @Test
+    public void theSavedLanguageIsAppliedAtStart() throws Exception {
+        TortaRa app = EmulatorSupport.start();
+        Navigator nav = EmulatorSupport.home();
+        java.lang.reflect.Field field = TortaRa.class.getDeclaredField("navigator");
+        field.setAccessible(true);
+        SettingsManager.getInstance().saveLanguage("tr");
+        try {
+            field.set(app, null); // as on a fresh start
+            app.startApp();
+            assertEquals("tr", Lang.getCurrentLang());
+            assertEquals(Lang.tr(TortaRa.MENU_KEYS[0]), ((List) app.getNavigator().getCurrent()).getString(0));
+            assertEquals("Geri", Lang.tr("action.back"));
+        } finally {
+            SettingsManager.getInstance().saveLanguage("en");
+            Lang.setLang("en");
+            field.set(app, nav);
+            EmulatorSupport.home();
+        }
     }
 
     @Test
