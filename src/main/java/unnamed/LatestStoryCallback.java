@@ -19,7 +19,6 @@ public final class LatestStoryCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        screen.navigator.dismissAlert();
         WattpadScreen.accessOpenLatest(screen, entry, text);
     }
 

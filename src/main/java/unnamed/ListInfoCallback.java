@@ -22,7 +22,6 @@ public final class ListInfoCallback implements HttpTextOperation.Listener {
         final String name = WattpadApi.parseListName(text);
         TortaRa.startOperation(new HttpTextOperation(WattpadApi.listStoriesUrl(listId, 0), new HttpTextOperation.Listener() {
             public void onText(String stories) {
-                navigator.dismissAlert();
                 WattpadLinks.showLoadedList(navigator, listId, name, stories);
             }
 

@@ -28,7 +28,6 @@ public final class PartInfoCallback implements HttpTextOperation.Listener {
         }
         TortaRa.startOperation(new HttpTextOperation(WattpadApi.storyUrl(storyId), new HttpTextOperation.Listener() {
             public void onText(String story) {
-                navigator.dismissAlert();
                 WattpadLinks.showLoadedChapter(navigator, partId, storyId, WattpadApi.parseTitle(story),
                         WattpadApi.parseParts(story));
             }

@@ -26,7 +26,6 @@ public final class StoryLoadCallback implements HttpTextOperation.Listener {
             navigator.showAlert(Lang.tr("wattpad.empty"), AlertType.INFO);
             return;
         }
-        navigator.dismissAlert();
         navigator.forward(new WattpadStoryScreen(navigator, storyId, text));
     }
 

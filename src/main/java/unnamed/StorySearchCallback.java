@@ -19,7 +19,6 @@ public final class StorySearchCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        screen.navigator.dismissAlert();
         WattpadScreen.accessShowResults(screen, query, text);
     }
 

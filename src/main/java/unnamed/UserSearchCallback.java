@@ -19,7 +19,6 @@ public final class UserSearchCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        screen.navigator.dismissAlert();
         WattpadScreen.accessShowUsers(screen, query, text);
     }
 
