@@ -11,7 +11,8 @@ import tortara.ui.Navigator;
 
 /**
  * Starts, once per test JVM, the stand-in server and the MIDlet in MicroEmulator's headless
- * device (RMS in memory, JSR-75 root under target/emu-home), the way the start command does.
+ * device (RMS in files, emptied at each start; JSR-75 root under target/emu-home), the way the start
+ * command does.
  */
 public final class EmulatorSupport {
     public static StubServer server;
@@ -22,11 +23,14 @@ public final class EmulatorSupport {
         if (server == null) {
             File home = new File("target/emu-home").getAbsoluteFile();
             new File(home, ".microemulator/filesystem/SDCard").mkdirs();
+            for (File suite : new File(home, ".microemulator").listFiles((d, n) -> n.startsWith("suite-"))) {
+                for (File f : suite.listFiles()) f.delete();
+            }
             System.setProperty("user.home", home.getPath());
             server = StubServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
-            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
+            org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
                     "--impl", "org.microemu.cldc.file.FileSystem", "tortara.TortaRa"});
             waitFor(() -> TortaRa.getInstance() != null && TortaRa.getInstance().getNavigator() != null);
         }

@@ -14,7 +14,12 @@ public class JsonRecordStore {
     private final String defaultValue;
 
     public JsonRecordStore(String name, int recordId, String defaultValue) {
-        this.storage = new RecordStoreManager(name);
+        this(new RecordStoreManager(name), recordId, defaultValue);
+    }
+
+    /** A record of a store that other handles share, so each write keeps their records too. */
+    public JsonRecordStore(RecordStoreManager storage, int recordId, String defaultValue) {
+        this.storage = storage;
         this.recordId = recordId;
         this.defaultValue = defaultValue;
     }

@@ -10,7 +10,8 @@ import unnamed.JsonParser;
 
 /**
  * Notes kept in RMS "storage.notes": record 1 holds the notes as one JSON array, record 2 the
- * vault password hash. Every change rebuilds the array and writes it synchronously.
+ * vault password hash, both through one open store. Every change rebuilds the array and writes it
+ * synchronously.
  */
 public final class NotesManager {
     private static final int TITLE_MAX = 40;
@@ -29,8 +30,9 @@ public final class NotesManager {
     }
 
     private NotesManager() {
-        storage = new JsonRecordStore("storage.notes", 1, "[]");
-        vaultStorage = new JsonRecordStore("storage.notes", 2, "");
+        RecordStoreManager notesStore = new RecordStoreManager("storage.notes");
+        storage = new JsonRecordStore(notesStore, 1, "[]");
+        vaultStorage = new JsonRecordStore(notesStore, 2, "");
     }
 
     /** Notes outside the vault: pinned first, then newest first. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Displayable;
@@ -46,6 +47,7 @@ public class NotesJobsTest {
         Ui.press(create, tr("action.ok"));
         assertTrue(ran[0]);
         Ui.shows(under);
+        NotesManager.getInstance().create("zebra one");
 
         ran[0] = false;
         VaultAuth.authenticate(nav, after);
@@ -65,6 +67,17 @@ public class NotesJobsTest {
         fill(change, "pw1", "pw3", "pw3");
         Ui.press(change, tr("action.ok"));
         assertTrue(NotesManager.getInstance().verifyVaultPassword("pw3"));
+        NotesManager.getInstance().create("zebra two");
+
+        // a fresh start of the store reads both records back from the emulator's files
+        Constructor<NotesManager> start = NotesManager.class.getDeclaredConstructor();
+        start.setAccessible(true);
+        NotesManager restarted = start.newInstance();
+        assertTrue(restarted.verifyVaultPassword("pw3"));
+        assertFalse(restarted.verifyVaultPassword("pw1"));
+        String titles = "|";
+        for (NotesManager.Note n : restarted.getNotes()) titles += n.title + "|";
+        assertTrue(titles, titles.contains("|zebra one|") && titles.contains("|zebra two|"));
     }
 
     @Test
