@@ -10,7 +10,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-/** Presses a screen's commands the way the device does: by label, through its listener. */
+/**
+ * Presses a screen's commands the way the device does: by label, through its listener, and waits
+ * until the list refills it posted to the event thread are done.
+ */
 public final class Ui {
     private Ui() {}
 
@@ -21,6 +24,7 @@ public final class Ui {
         for (Object c : (Vector<?>) commands.invoke(d)) {
             if (((Command) c).getLabel().equals(label)) {
                 listener(d).commandAction((Command) c, d);
+                settle();
                 return;
             }
         }
@@ -90,6 +94,7 @@ public final class Ui {
         shows(l);
         l.setSelectedIndex(i, true);
         listener(l).commandAction(List.SELECT_COMMAND, l);
+        settle();
     }
 
     public static int row(List l, String text) {

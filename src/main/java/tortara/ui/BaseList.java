@@ -53,16 +53,23 @@ public abstract class BaseList extends List implements CommandListener {
 		return false;
 	}
 
-	/** Rebuilds the rows and keeps the selected row where it can. */
+	/**
+	 * Rebuilds the rows and keeps the selected row where it can. The rebuild runs on the display's
+	 * event thread, which lays out and paints the list, so it never reads a half-built one.
+	 */
 	public void refresh() {
 		synchronized (this) {
 			artBatch++;
 		}
-		int selected = getSelectedIndex();
-		deleteAll();
-		populateItems();
-		if (selected >= size()) selected = size() - 1;
-		if (selected >= 0 && listType != MULTIPLE) setSelectedIndex(selected, true);
+		navigator.callSerially(new Runnable() {
+			public void run() {
+				int selected = getSelectedIndex();
+				deleteAll();
+				populateItems();
+				if (selected >= size()) selected = size() - 1;
+				if (selected >= 0 && listType != MULTIPLE) setSelectedIndex(selected, true);
+			}
+		});
 	}
 
 	public boolean isValidSelection(int index, int count) {

@@ -251,9 +251,12 @@ public final class Navigator {
 		return dialog != null ? dialog : getCurrent();
 	}
 
+	/**
+	 * The screen refills itself before the switch: the emulator lays out and paints the screen it
+	 * shows on its event thread, while this runs on another.
+	 */
 	private void show(Displayable d) {
 		if (d == null) return;
-		display.setCurrent(d);
 		if (d instanceof BaseList) {
 			((BaseList) d).showNotify();
 		} else if (d instanceof BaseForm) {
@@ -261,6 +264,7 @@ public final class Navigator {
 		} else if (d instanceof Notified) {
 			((Notified) d).showNotify();
 		}
+		display.setCurrent(d);
 	}
 
 	private static void hideNotify(Displayable d) {

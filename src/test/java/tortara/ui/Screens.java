@@ -36,6 +36,7 @@ public final class Screens {
         Method m = Displayable.class.getDeclaredMethod("getCommandListener");
         m.setAccessible(true);
         ((CommandListener) m.invoke(d)).commandAction(cmd, d);
+        tortara.Ui.settle();
     }
 
     /** Selects the first row whose text starts with the given text. */

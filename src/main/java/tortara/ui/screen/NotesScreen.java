@@ -309,6 +309,11 @@ public final class NotesScreen extends List implements CommandListener, Navigato
 	 * Keeps searchQuery, so an active filter survives refreshes.
 	 */
 	private void refresh() {
-		this.populateItems();
+		// On the display's event thread, like BaseList.refresh.
+		this.navigator.callSerially(new Runnable() {
+			public void run() {
+				NotesScreen.this.populateItems();
+			}
+		});
 	}
 }

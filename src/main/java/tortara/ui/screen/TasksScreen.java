@@ -305,8 +305,13 @@ public final class TasksScreen extends List implements CommandListener, Navigato
                 new DeleteTaskAction(this, task));
     }
 
+    /** On the display's event thread, like BaseList.refresh. */
     private void refresh() {
-        populateItems();
+        navigator.callSerially(new Runnable() {
+            public void run() {
+                populateItems();
+            }
+        });
     }
 
     // Accessors used by the callback classes in the unnamed package.

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 import tortara.EmulatorSupport;
+import tortara.Ui;
 import tortara.model.Track;
 import tortara.model.Tracks;
 import tortara.net.MusicApi;
@@ -57,6 +58,7 @@ public class MusicListsTest {
         Screens.press(selectDownloads, "download.delete");
         Screens.confirm();
         EmulatorSupport.waitFor(() -> nav.getCurrent() == downloads && dm.getDownloads().length == 0);
+        Ui.settle();
         assertEquals(Lang.tr("status.no_data"), downloads.getString(0));
     }
 

@@ -109,6 +109,7 @@ public class RedditScreensTest {
         assertEquals("u/alice", u.getTitle());
         Ui.press(u, Lang.tr("reddit.follow_user"));
         RedditFollowingScreen following = new RedditFollowingScreen(nav);
+        Ui.settle();
         assertEquals("u/alice", following.getString(0));
 
         Ui.press(u, Lang.tr("reddit.view_posts"));

@@ -1,9 +1,12 @@
 package tortara.ui.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 
 import tortara.EmulatorSupport;
 import tortara.Ui;
+import tortara.store.TasksManager;
 import tortara.ui.Navigator;
 import tortara.util.DateTime;
 import tortara.util.Lang;
@@ -92,6 +96,35 @@ public class TasksJobsTest {
         Ui.press(EmulatorSupport.current(), tr("action.ok"));
         assertSame(tasks, nav.getCurrent());
         assertEquals(tr("task.empty"), tasks.getString(0));
+    }
+
+    /**
+     * Search refills the list after it is shown again, while the emulator lays it out and paints
+     * it; the emulator prints what its event thread throws.
+     */
+    @Test
+    public void refillsNeverRaceTheEmulator() throws Exception {
+        Navigator nav = EmulatorSupport.home();
+        int[] ids = new int[30];
+        for (int i = 0; i < ids.length; i++) ids[i] = TasksManager.getInstance().create("sink " + i, "", 1, 0).id;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            TasksScreen tasks = new TasksScreen(nav);
+            nav.forward(tasks);
+            for (int round = 0; round < 100; round++) {
+                Ui.press(tasks, tr("task.search"));
+                TextBox search = (TextBox) nav.getCurrent();
+                search.setString("sink");
+                Ui.press(search, tr("action.ok"));
+                Ui.press(tasks, tr("task.clear_search"));
+            }
+        } finally {
+            System.setErr(err);
+            TasksManager.getInstance().removeMany(ids);
+        }
+        assertFalse(log.toString(), log.toString().contains("Exception"));
     }
 
     private static void filter(Navigator nav, TasksScreen tasks, int index) throws Exception {
