@@ -34,12 +34,23 @@ public class PinterestJobsTest {
         s.commandAction(Commands.ok(), s);
         assertEquals(Lang.tr("search.error.empty_keyword"), Ui.alert());
 
-        ((TextField) s.get(0)).setString("cat");
-        s.commandAction(Commands.ok(), s);
-        PinterestResultsScreen r = shown(PinterestResultsScreen.class);
-        assertEquals(20, r.size());
-        Ui.press(r, Lang.tr("pinterest.more"));
-        EmulatorSupport.waitFor(() -> r.size() == 28);
+        SettingsManager.getInstance().savePinterestPinsPerPage(5);
+        try {
+            ((TextField) s.get(0)).setString("cat");
+            s.commandAction(Commands.ok(), s);
+            PinterestResultsScreen r = shown(PinterestResultsScreen.class);
+            assertEquals(5, r.size());
+            // a page that is not the last takes its loading alert down
+            Ui.press(r, Lang.tr("pinterest.more"));
+            EmulatorSupport.waitFor(() -> r.size() == 10 && !nav.isCurrentLoadingAlert());
+            for (int size = 15; size < 33; size += 5) {
+                final int pins = size;
+                Ui.press(r, Lang.tr("pinterest.more"));
+                EmulatorSupport.waitFor(() -> r.size() == Math.min(pins, 28));
+            }
+        } finally {
+            SettingsManager.getInstance().savePinterestPinsPerPage(20);
+        }
         assertEquals("cat", PinterestSearchHistoryManager.getInstance().getItems()[0]);
     }
 
