@@ -736,7 +736,8 @@ public class ItemListCanvas extends Canvas implements CommandListener, ItemState
         }
     }
 
-    // Scrolls within a selected StyledTextItem; returns false when the selection is not one.
+    // Scrolls within a selected StyledTextItem; returns false when the selection is not one or
+    // cannot scroll further that way, so the selection moves on.
     private boolean scrollBy(int direction) {
         if (selectedIndex < 0 || selectedIndex >= items.size()) return false;
         if (!(items.elementAt(selectedIndex) instanceof StyledTextItem)) return false;
@@ -754,7 +755,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, ItemState
         int target = scrollOffset + direction * Math.max(18, Font.getDefaultFont().getHeight() * 2);
         if (target < min) target = min;
         if (target > max) target = max;
-        if (target == scrollOffset) return true;
+        if (target == scrollOffset) return false;
         scrollOffset = target;
         return true;
     }

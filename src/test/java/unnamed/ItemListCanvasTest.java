@@ -31,6 +31,7 @@ public class ItemListCanvasTest {
         TextField field = new TextField("f", "old", 20, TextField.ANY);
         canvas.appendItem(new CardItem("card", "body", ""));
         canvas.appendItem(link);
+        canvas.appendItem(new StyledTextItem(null, new String[] {"short link card"}, new byte[] {0}));
         canvas.appendItem(field);
         ItemListCanvas.registerItemCommand(link, new Command("go", Command.ITEM, 1));
         GitHubTokenImporter.show(canvas);
@@ -41,7 +42,8 @@ public class ItemListCanvasTest {
         canvas.keyPressed(down);
         canvas.keyPressed(fire);
         assertSame(link, fired[0]);
-        canvas.keyPressed(down);
+        // down onto the short link card, then on past it once it can scroll no further
+        for (int i = 0; i < 3; i++) canvas.keyPressed(down);
         canvas.keyPressed(fire);
         TextBox box = (TextBox) Ui.next(canvas);
         box.setString("new");
@@ -49,6 +51,10 @@ public class ItemListCanvasTest {
         assertEquals("new", field.getString());
         assertSame(field, changed[0]);
         Ui.shows(canvas);
+        fired[0] = null;
+        for (int i = 0; i < 2; i++) canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+        canvas.keyPressed(fire);
+        assertSame(link, fired[0]);
         GitHubTokenImporter.itemCommandListener = client;
     }
 }
