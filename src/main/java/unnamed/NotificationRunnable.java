@@ -46,9 +46,7 @@ public final class NotificationRunnable extends TimerTask implements Runnable, C
             // The timer ran out: close unless the user already did.
             display.callSerially(new Runnable() {
                 public void run() {
-                    if (display.getCurrent() == alert) {
-                        close(null);
-                    }
+                    close(null);
                 }
             });
             return;
@@ -83,7 +81,8 @@ public final class NotificationRunnable extends TimerTask implements Runnable, C
         DiscordHostBridge.setNotificationShowing(false);
         if (c == openCommand) {
             DiscordChatForm.open(muteTag);
-        } else if (current != null) {
+        } else if (current != null && display.getCurrent() == alert) {
+            // Another screen that took the alert's place stays.
             display.setCurrent(current);
         }
     }

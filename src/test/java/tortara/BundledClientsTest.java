@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -97,5 +99,18 @@ public class BundledClientsTest {
         assertSame(shown, EmulatorSupport.current());
         Ui.press(shown, Lang.tr("discord.notification_close"));
         Ui.shows(menu);
+
+        // a notification that another screen covered still ends when its time runs out
+        assertTrue(host.showNotification("bot", "third", null, null, "#general"));
+        Ui.next(menu);
+        Form other = new Form("other");
+        Display.getDisplay(app).setCurrent(other);
+        Ui.shows(other);
+        Thread.sleep(6500);
+        assertSame(other, EmulatorSupport.current());
+        assertTrue(host.showNotification("bot", "fourth", null, null, "#general"));
+        assertTrue(((Alert) Ui.next(other)).getString().endsWith("fourth"));
+        Ui.press(EmulatorSupport.current(), Lang.tr("discord.notification_close"));
+        Ui.shows(other);
     }
 }
