@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the app's own service (service.example): the speed test endpoint and the
- * update check. Versions come from stubs/data/core/latest-version.txt (blank = no update).
+ * update check. The latest version comes from stubs/data/core/latest-version.txt (blank = none).
  */
 package stubserver;
 
@@ -19,10 +19,29 @@ public final class CoreStub {
         });
         s.register("service.example", "/update.php", new StubServer.Endpoint() {
             public void handle(StubServer.Request r) throws IOException {
-                // the newest released version, or nothing when the app is up to date
-                r.plain(StubServer.data("core/latest-version.txt").trim());
+                // the newest released version when it is newer than the one asking, else nothing
+                String latest = StubServer.data("core/latest-version.txt").trim();
+                r.plain(newer(latest, r.param("version", "")) ? latest : "");
             }
         });
+    }
+
+    /** Compares dotted versions part by part as numbers; a missing or odd part counts as 0. */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = part(x, i) - part(y, i);
+            if (d != 0) return d > 0;
+        }
+        return false;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     static void speedTest(StubServer.Request r) throws IOException {

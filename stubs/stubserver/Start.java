@@ -1,7 +1,8 @@
 /*
  * STAND-IN launcher: starts the local stand-in server, points the emulator's HTTP at it
  * (http.proxyHost/http.proxyPort), makes the JSR-75 root SDCard/ under user.home, then runs
- * MicroEmulator's window with the MIDlet. Usage: Start [headless] [midlet-class]
+ * MicroEmulator's window with the MIDlet and its descriptor src/main/TortaRa.jad (run from the
+ * project root). Usage: Start [headless] [midlet-class]
  */
 package stubserver;
 
@@ -17,7 +18,8 @@ public final class Start {
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
         new File(System.getProperty("user.home"), ".microemulator/filesystem/SDCard").mkdirs();
         String[] emu = {"--rms", "file", "--appclassloader", "system",
-                "--impl", "org.microemu.cldc.file.FileSystem", midlet};
+                "--impl", "org.microemu.cldc.file.FileSystem", midlet,
+                "--propertiesjad", new File("src/main/TortaRa.jad").getAbsolutePath()};
         if (headless) {
             org.microemu.app.Headless.main(emu);
         } else {

@@ -31,7 +31,8 @@ public final class EmulatorSupport {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
             org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
-                    "--impl", "org.microemu.cldc.file.FileSystem", "tortara.TortaRa"});
+                    "--impl", "org.microemu.cldc.file.FileSystem", "tortara.TortaRa",
+                    "--propertiesjad", new File("src/main/TortaRa.jad").getAbsolutePath()});
             waitFor(() -> TortaRa.getInstance() != null && TortaRa.getInstance().getNavigator() != null);
         }
         return TortaRa.getInstance();

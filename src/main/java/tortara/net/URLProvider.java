@@ -1,5 +1,7 @@
 package tortara.net;
 
+import tortara.TortaRa;
+
 /**
  * Addresses of the app's own service.
  */
@@ -7,8 +9,11 @@ public final class URLProvider {
     private URLProvider() {
     }
 
-    /** Answers a blank body when there is no update, else the newer version text. */
+    /**
+     * Sends the running version; answers a blank body when there is no update, else the newer
+     * version text.
+     */
     public static String checkForUpdate() {
-        return "http://service.example/update.php";
+        return "http://service.example/update.php?version=" + TortaRa.getInstance().getAppProperty("MIDlet-Version");
     }
 }

@@ -43,6 +43,9 @@ public class CheckUpdateOperationTest {
         File f = new File(data, "core/latest-version.txt");
         Files.write(f.toPath(), " \n".getBytes("UTF-8"));
         assertEquals("none", check());
+        // the same version as the descriptor's is no update
+        Files.write(f.toPath(), "1.0\n".getBytes("UTF-8"));
+        assertEquals("none", check());
         Files.write(f.toPath(), "1.2\n".getBytes("UTF-8"));
         assertEquals("update 1.2", check());
         f.delete(); // the service fails
