@@ -20,6 +20,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import tortara.SubAppManager;
+import tortara.TortaRa;
 
 public final class DiscordChatForm extends Form implements CommandListener, SubAppManager.SubApp {
     private static final String CHANNEL = "#general";
@@ -27,7 +28,6 @@ public final class DiscordChatForm extends Form implements CommandListener, SubA
 
     private final Display display;
     private final DiscordHostApi host;
-    private Displayable hostScreen;
     private boolean running;
     private String lastMessage = "";
     private final Command write = new Command("Write", Command.SCREEN, 1);
@@ -57,10 +57,7 @@ public final class DiscordChatForm extends Form implements CommandListener, SubA
         if (app == null) {
             app = new DiscordChatForm(midlet, host);
         }
-        if (!app.running) {
-            app.running = true;
-            app.hostScreen = app.display.getCurrent();
-        }
+        app.running = true;
         app.display.setCurrent(app);
     }
 
@@ -109,10 +106,10 @@ public final class DiscordChatForm extends Form implements CommandListener, SubA
         } else if (c == nowPlaying) {
             host.openNowPlaying();
         } else if (c == hide) {
-            display.setCurrent(hostScreen);
+            display.setCurrent(appScreen());
         } else if (c == exit) {
             kill();
-            display.setCurrent(hostScreen);
+            display.setCurrent(appScreen());
         }
     }
 
@@ -147,5 +144,10 @@ public final class DiscordChatForm extends Form implements CommandListener, SubA
                 host.showNotification("echo-bot " + CHANNEL, answer.toString(), null, null, CHANNEL);
             }
         }.start();
+    }
+
+    /** Hide and Exit go back to the app's current screen, its navigator's top. */
+    private static Displayable appScreen() {
+        return TortaRa.getInstance().getNavigator().getCurrent();
     }
 }

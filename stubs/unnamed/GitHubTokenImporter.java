@@ -23,6 +23,7 @@ import javax.microedition.midlet.MIDlet;
 
 import tortara.GitHubTokenNotePicker;
 import tortara.SubAppManager;
+import tortara.TortaRa;
 
 public final class GitHubTokenImporter implements CommandListener, ItemCommandListener, ItemStateListener,
         SubAppManager.SubApp {
@@ -51,7 +52,6 @@ public final class GitHubTokenImporter implements CommandListener, ItemCommandLi
     private final Command exit = new Command("Exit", Command.EXIT, 1);
     // leaves the client running in the background
     private final Command hide = new Command("Hide", Command.SCREEN, 9);
-    private Displayable hostScreen;
     private boolean running;
 
     private GitHubTokenImporter(MIDlet midlet) {
@@ -76,10 +76,7 @@ public final class GitHubTokenImporter implements CommandListener, ItemCommandLi
         if (app == null) {
             app = new GitHubTokenImporter(midlet);
         }
-        if (!app.running) {
-            app.running = true;
-            app.hostScreen = display.getCurrent();
-        }
+        app.running = true;
         if (uri != null) {
             String path = uri.substring(uri.indexOf("github.com") < 0 ? 0 : uri.indexOf("github.com") + 10);
             app.canvas.appendItem(new StyledTextItem(null, new String[] {"Link", path, uri}, new byte[] {1, 2, 3}));
@@ -119,10 +116,10 @@ public final class GitHubTokenImporter implements CommandListener, ItemCommandLi
 
     public void commandAction(Command c, Displayable d) {
         if (c == hide) {
-            display.setCurrent(hostScreen);
+            display.setCurrent(appScreen());
         } else if (c == exit) {
             kill();
-            display.setCurrent(hostScreen);
+            display.setCurrent(appScreen());
         }
     }
 
@@ -145,5 +142,10 @@ public final class GitHubTokenImporter implements CommandListener, ItemCommandLi
         tokenCard.body = t.length() == 0 ? "none" : t.substring(0, Math.min(4, t.length())) + "..." ;
         tokenCard.detail = t.length() == 0 ? "" : t.length() + " characters";
         canvas.repaint();
+    }
+
+    /** Hide and Exit go back to the app's current screen, its navigator's top. */
+    private static Displayable appScreen() {
+        return TortaRa.getInstance().getNavigator().getCurrent();
     }
 }

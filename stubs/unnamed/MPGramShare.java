@@ -24,12 +24,12 @@ import javax.microedition.midlet.MIDlet;
 import tortara.MPGramNotePicker;
 import tortara.MPGramSessionNotePicker;
 import tortara.SubAppManager;
+import tortara.TortaRa;
 
 public final class MPGramShare implements SubAppManager.SubApp, CommandListener {
     private static MPGramShare app;
 
     private final Display display;
-    private Displayable host;
     private boolean running;
     private final Vector chats = new Vector();      // chat names (peer ids)
     private final Vector logs = new Vector();       // Vector of message lines per chat
@@ -77,10 +77,7 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
         if (app == null) {
             app = new MPGramShare(midlet);
         }
-        if (!app.running) {
-            app.running = true;
-            app.host = app.display.getCurrent();
-        }
+        app.running = true;
         return app;
     }
 
@@ -173,10 +170,10 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
             }
             chooser = null;
         } else if (c == hide) {
-            display.setCurrent(host);
+            display.setCurrent(appScreen());
         } else if (c == exit) {
             kill();
-            display.setCurrent(host);
+            display.setCurrent(appScreen());
         } else if (c == List.SELECT_COMMAND) {
             showChat(chatList.getSelectedIndex());
         } else if (c == newChat || c == write) {
@@ -248,5 +245,10 @@ public final class MPGramShare implements SubAppManager.SubApp, CommandListener 
         sessionItem.setText(session.length() == 0 ? "not logged in"
                 : "logged in (" + session.substring(0, Math.min(6, session.length())) + "...)");
         display.setCurrent(loginForm);
+    }
+
+    /** Hide and Exit go back to the app's current screen, its navigator's top. */
+    private static Displayable appScreen() {
+        return TortaRa.getInstance().getNavigator().getCurrent();
     }
 }

@@ -21,6 +21,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
 import tortara.SubAppManager;
+import tortara.TortaRa;
 
 public final class OpenTTY implements CommandListener, SubAppManager.SubApp {
     private static OpenTTY app;
@@ -32,7 +33,6 @@ public final class OpenTTY implements CommandListener, SubAppManager.SubApp {
     private final Command exit = new Command("Exit", Command.EXIT, 1);
     // leaves the client running in the background
     private final Command hide = new Command("Hide", Command.SCREEN, 9);
-    private Displayable hostScreen;
     private boolean running;
     private int nextPid = 1;
 
@@ -51,7 +51,6 @@ public final class OpenTTY implements CommandListener, SubAppManager.SubApp {
         }
         if (!app.running) {
             app.running = true;
-            app.hostScreen = app.display.getCurrent();
             app.print("$ ");
         }
         app.display.setCurrent(app.terminal);
@@ -86,10 +85,10 @@ public final class OpenTTY implements CommandListener, SubAppManager.SubApp {
         if (c == run) {
             runCanvas();
         } else if (c == hide) {
-            display.setCurrent(hostScreen);
+            display.setCurrent(appScreen());
         } else if (c == exit) {
             kill();
-            display.setCurrent(hostScreen);
+            display.setCurrent(appScreen());
         }
     }
 
@@ -158,5 +157,10 @@ public final class OpenTTY implements CommandListener, SubAppManager.SubApp {
         canvas.present();
         canvas.animate(null, 100);
         return canvas;
+    }
+
+    /** Hide and Exit go back to the app's current screen, its navigator's top. */
+    private static Displayable appScreen() {
+        return TortaRa.getInstance().getNavigator().getCurrent();
     }
 }
