@@ -205,6 +205,8 @@ public class SpeedTestOperation extends NetworkOperation {
                     "application/octet-stream");
             connection.setRequestProperty("Content-Length",
                     String.valueOf(UPLOAD_BYTES));
+            watchdog = Network.armPlaybackWatchdog(connection,
+                    SOCKET_TIMEOUT_MS);
             out = connection.openOutputStream();
             byte[] buffer = new byte[CHUNK];
             started = System.currentTimeMillis();

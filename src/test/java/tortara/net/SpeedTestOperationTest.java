@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubserver.CoreStub;
 import tortara.EmulatorSupport;
 
 public class SpeedTestOperationTest {
@@ -42,5 +43,26 @@ public class SpeedTestOperationTest {
         assertEquals(null, log.error);
         assertTrue(log.result[0] >= 0 && log.result[1] > 0 && log.result[2] > 0);
         assertTrue(log.phases.toString(), log.phases.toString().matches("2*3*"));
+    }
+
+    @Test
+    public void uploadWithNoReplyEndsInAnError() throws Exception {
+        EmulatorSupport.server.register("service.example", "/speedtest.php", r -> {
+            try {
+                if ("upload".equals(r.param("op", ""))) Thread.sleep(30000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            r.plain("ok");
+        });
+        try {
+            Log log = new Log();
+            Thread run = new Thread(new SpeedTestOperation(log)::run);
+            run.start();
+            run.join(40000);
+            assertTrue(log.error != null && log.result == null);
+        } finally {
+            CoreStub.register(EmulatorSupport.server);
+        }
     }
 }
