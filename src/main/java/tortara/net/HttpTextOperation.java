@@ -39,7 +39,7 @@ public class HttpTextOperation extends NetworkOperation {
     private final String url;
     private final Listener listener;
     private final int maxBytes;
-    private final byte[] postBody;
+    private byte[] postBody;
 
     public HttpTextOperation(String url, Listener listener) {
         this(url, listener, DEFAULT_MAX_BYTES, null);
@@ -106,8 +106,8 @@ public class HttpTextOperation extends NetworkOperation {
                         if (!isStopped()) listener.onText(text);
                         return;
                     }
-                    // The same method and body are sent again to the new location on every
-                    // redirect, including 303.
+                    // 301, 302 and 303 are followed with a GET and no body; 307 and 308 send the
+                    // same method and body again.
                     if (code == HttpConnection.HTTP_MOVED_PERM || code == HttpConnection.HTTP_MOVED_TEMP
                             || code == HttpConnection.HTTP_SEE_OTHER || code == 307 || code == 308) {
                         String location = conn.getHeaderField("Location");
@@ -117,6 +117,7 @@ public class HttpTextOperation extends NetworkOperation {
                         // A relative Location is resolved against the URL of this hop, not the
                         // first one.
                         current = resolve(current, location);
+                        if (code != 307 && code != 308) postBody = null;
                         continue;
                     }
                     throw new IOException("HTTP " + code);

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import tortara.EmulatorSupport;
 
 public class NetworkOperationTest {
     static class Op extends NetworkOperation {
@@ -57,5 +64,33 @@ public class NetworkOperationTest {
         stopped.finish();
         assertTrue(stopped.isStopped());
         assertEquals("null;", stopped.log.toString());
+    }
+
+    @Test
+    public void formPostRedirectedBySeeOtherIsFetchedWithGet() throws Exception {
+        EmulatorSupport.start();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            boolean form = ex.getRequestURI().getPath().equals("/form");
+            if (form) ex.getResponseHeaders().set("Location", "/result");
+            byte[] method = ex.getRequestMethod().getBytes();
+            ex.sendResponseHeaders(form ? 303 : 200, method.length);
+            ex.getResponseBody().write(method);
+            ex.close();
+        });
+        server.start();
+        final String[] got = new String[1];
+        new HttpTextOperation("http://127.0.0.1:" + server.getAddress().getPort() + "/form", "a=1",
+                new HttpTextOperation.Listener() {
+                    public void onText(String text) {
+                        got[0] = text;
+                    }
+
+                    public void onError(Exception e) {
+                        got[0] = e.toString();
+                    }
+                }).run();
+        server.stop(0);
+        assertEquals("GET", got[0]);
     }
 }
