@@ -355,7 +355,7 @@ public class LuaCanvas extends Canvas implements CommandListener {
                 }
             }
         } finally {
-            loopThread = null;
+            if (loopThread == Thread.currentThread()) loopThread = null;
         }
     }
 
@@ -1159,12 +1159,15 @@ public class LuaCanvas extends Canvas implements CommandListener {
         // becomes "ff8000" and parses to 0xFF8000.
         if (n.startsWith("#")) n = n.substring(1);
         if (n.startsWith("0x")) n = n.substring(2);
-        if (n.length() == 6) {   // 6 hex digits
+        int hex = -1;
+        if (n.length() == 6) {   // 6 hex digits, else a six-letter name such as "orange"
             try {
-                return Integer.parseInt(n, 16);
+                hex = Integer.parseInt(n, 16);
             } catch (Exception e) {
-                return -1;
             }
+        }
+        if (hex >= 0) {
+            return hex;
         } else if (n.equals("black")) {
             return 0x00000000;
         } else if (n.equals("white")) {

@@ -3,6 +3,7 @@ package tortara.opentty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -30,6 +31,16 @@ public class LuaCanvasTest {
         final int[] ticks = {0};
         canvas.animate(args -> ++ticks[0] < 3 ? Boolean.TRUE : Boolean.FALSE, 1);
         EmulatorSupport.waitFor(() -> ticks[0] == 3 && !canvas.isRunning());
+        // a loop started again while the stopped one still sleeps between ticks keeps running
+        canvas.animate(args -> Boolean.TRUE, 300);
+        EmulatorSupport.waitFor(canvas::isRunning);
+        Thread.sleep(50);
+        canvas.stop();
+        canvas.animate(args -> Boolean.TRUE, 1);
+        Thread.sleep(400);
+        assertTrue(canvas.isRunning());
+        canvas.stop();
+        assertEquals(0xFF8000, LuaCanvas.namedColor("orange"));
 
         Command cmd = new Command("Clear", Command.SCREEN, 1);
         canvas.addCommandHandler(cmd, args -> got.add(args.elementAt(1)));
