@@ -21,7 +21,7 @@ import unnamed.LyricsSearchCallback;
 public final class LyricsSearchScreen extends BaseForm {
 
     /**
-     * The initial artist and title query must fit in this length, because TextField rejects
+     * The initial artist and title query is cut to this length, because TextField rejects
      * initial text longer than its maximum size.
      */
     private static final int MAX_QUERY_LENGTH = 150;
@@ -39,8 +39,10 @@ public final class LyricsSearchScreen extends BaseForm {
         if (fallbackMessage) {
             append(new StringItem(null, Lang.tr("lyrics.not_found_hint") + "\n"));
         }
+        String query = initialQuery(artist, title);
         queryField = new TextField(Lang.tr("lyrics.search_placeholder"),
-                initialQuery(artist, title), MAX_QUERY_LENGTH, TextField.ANY);
+                query.length() > MAX_QUERY_LENGTH ? query.substring(0, MAX_QUERY_LENGTH) : query,
+                MAX_QUERY_LENGTH, TextField.ANY);
         append(queryField);
         // The history list is filled once here and rebuilt by refreshHistory after each change.
         history = new ChoiceGroup(Lang.tr("open_uri.history"), ChoiceGroup.POPUP,

@@ -52,6 +52,11 @@ public class LyricsTest {
         LyricsLinks.open(nav, "https://www.letras.mus.br/kit-ferro/low-beams/");
         EmulatorSupport.waitFor(() -> nav.getCurrent() != paged && nav.getCurrent() instanceof LyricsScreen);
         assertEquals("Low Beams\nKit Ferro\n", ((StringItem) ((LyricsScreen) nav.getCurrent()).get(0)).getText());
+
+        // a track title longer than the query field still opens the search, cut to its size
+        LyricsScreen.open(nav, "Ada Lane", new String(new char[160]).replace('\0', 'x'));
+        LyricsSearchScreen cut = Screens.waitFor(LyricsSearchScreen.class);
+        assertEquals(150, ((TextField) cut.get(1)).getString().length());
     }
 
     @Test
