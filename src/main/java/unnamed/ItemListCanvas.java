@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
@@ -341,7 +342,9 @@ public class ItemListCanvas extends Canvas implements CommandListener, ItemState
             int height = 16;
             for (int i = 0; i < styled.texts.length; i++) {
                 Font font = StyledTextItem.fontForStyle(styled.styles[i]);
-                height += Math.max(1, countLines(styled.texts[i], font, width - 28)) * (font.getHeight() + 2) + 3;
+                // Counted at the width drawStyledText wraps this block at.
+                height += Math.max(1, countLines(styled.texts[i], font, width - (styled.styles[i] == 3 ? 46 : 42)))
+                        * (font.getHeight() + 2) + 3;
             }
             return Math.max(44, height);
         }
@@ -368,12 +371,12 @@ public class ItemListCanvas extends Canvas implements CommandListener, ItemState
             if (string.getLabel() != null && string.getLabel().length() > 0 && text != null && text.length() > 0) {
                 // When both label and text are present, the label gets its own line above the
                 // text, as drawItem draws it.
-                lines = 1 + countLines(text, font, width - 20);
+                lines = 1 + countLines(text, font, width - 32);
             } else {
-                lines = countLines(joinLabel(string.getLabel(), text), font, width - 20);
+                lines = countLines(joinLabel(string.getLabel(), text), font, width - 32);
             }
         } else if (item instanceof TextField) {
-            lines = 1 + countLines(((TextField)item).getString(), font, width - 20);
+            lines = 1 + countLines(((TextField)item).getString(), font, width - 32);
         } else if (item instanceof ChoiceGroup) {
             lines = 2;
         } else if (item instanceof Gauge) {
@@ -587,8 +590,9 @@ public class ItemListCanvas extends Canvas implements CommandListener, ItemState
         for (int i = 0; i < styled.texts.length && drawY < bottom; i++) {
             byte style = styled.styles[i];
             Font font = StyledTextItem.fontForStyle(style);
-            // Blocks with style 3 are 10 px narrower to leave room for the bar at their left edge.
-            int textWidth = width - (style == 3 ? 10 : 0);
+            // Lines are counted at the width they are drawn in: the block less its left inset (9 px
+            // beside the bar of style 3, else 5) and 5 px on the right.
+            int textWidth = width - (style == 3 ? 14 : 10);
             int lines = Math.max(1, countLines(styled.texts[i], font, textWidth));
             int lineHeight = lines * (font.getHeight() + 2) + 2;
             if (style == 2) {
@@ -779,8 +783,9 @@ public class ItemListCanvas extends Canvas implements CommandListener, ItemState
     }
 
     /**
-     * FIRE or a tap opens TextFields for editing, cycles ChoiceGroups forward, and sends a
-     * StringItem's registered command with the item as the source.
+     * FIRE or a tap opens TextFields for editing, cycles single-choice ChoiceGroups forward (a
+     * multiple-choice one opens for ticking), and sends a StringItem's registered command with the
+     * item as the source.
      */
     private void activateSelected() {
         if (selectedIndex < 0 || selectedIndex >= items.size()) return;
@@ -803,10 +808,9 @@ public class ItemListCanvas extends Canvas implements CommandListener, ItemState
         int count = group.size();
         if (count == 0) return;
         if (getSelectionMode(group) == ChoiceGroup.MULTIPLE) {
-            boolean[] selected = new boolean[count];
-            group.getSelectedFlags(selected);
-            int index = selectedIndex < count ? selectedIndex : 0;
-            group.setSelectedIndex(index, !selected[index]);
+            // The elements are ticked in a full-screen List, as a TextField is edited in a TextBox.
+            openChoiceEditor(group);
+            return;
         } else {
             // Single-choice groups wrap around. With 3 elements, moving right from index 2 goes to
             // 0. With nothing selected (-1), moving left gives -2, which wraps to the last
@@ -820,6 +824,20 @@ public class ItemListCanvas extends Canvas implements CommandListener, ItemState
         // notify item state listeners in LCDUI.
         if (itemStateListener != null) itemStateListener.itemStateChanged(item);
         repaint();
+    }
+
+    private void openChoiceEditor(ChoiceGroup group) {
+        String[] elements = new String[group.size()];
+        for (int i = 0; i < elements.length; i++) elements[i] = group.getString(i);
+        List list = new List(group.getLabel(), List.MULTIPLE, elements, null);
+        boolean[] selected = new boolean[elements.length];
+        group.getSelectedFlags(selected);
+        list.setSelectedFlags(selected);
+        Command ok = new Command(GitHubTokenImporter.strings[141], Command.OK, 1);
+        list.addCommand(ok);
+        list.addCommand(new Command(GitHubTokenImporter.strings[142], Command.CANCEL, 1));
+        list.setCommandListener(new ChoiceEditorListener(this, ok, group, list));
+        GitHubTokenImporter.show(list);
     }
 
     // Edits the field in a full-screen TextBox unless it is read-only.
