@@ -76,15 +76,17 @@ public final class HtmlText {
     }
 
     private static boolean isBlockTag(final String tag) {
-        // Only the name up to the first space counts and case is ignored, so "<BR>" and "</Div
-        // class=x>" both match.
+        // Only the name up to the first white space or '/' after it counts and case is ignored,
+        // so "<BR>", "<br/>" and "</Div\nclass=x>" all match.
         String t = tag.trim().toLowerCase();
 
-        int space = t.indexOf(' ');
+        int space = t.startsWith("/") ? 1 : 0;
 
-        if(space >= 0) {
-            t = t.substring(0, space);
+        while(space < t.length() && " \t\r\n/".indexOf(t.charAt(space)) < 0) {
+            space++;
         }
+
+        t = t.substring(0, space);
 
         if(t.startsWith("/")) {
             t = t.substring(1);
