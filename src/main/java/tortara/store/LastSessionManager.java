@@ -56,16 +56,19 @@ public class LastSessionManager {
             }
 
             JsonArray subset = new JsonArray();
+            int skipped = 0;
             for (int i = 0; i < limit; i++) {
                 Track t = all[start + i];
-                // Null tracks are skipped, so the stored list may be shorter than limit.
+                // Null tracks are skipped, so the stored list may be shorter than limit; those
+                // before the current track move its index down.
                 if (t != null) subset.add(t.toJSON());
+                else if (start + i < index) skipped++;
             }
 
             // An index outside the window is clamped to its first or last slot.
-            int localIndex = index - start;
+            int localIndex = index - start - skipped;
             if (localIndex < 0) localIndex = 0;
-            if (localIndex >= limit) localIndex = limit - 1;
+            if (localIndex >= subset.size()) localIndex = subset.size() - 1;
 
             JsonObject tracksJson = new JsonObject();
             tracksJson.put("Items", subset);

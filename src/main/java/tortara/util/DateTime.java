@@ -224,7 +224,10 @@ public final class DateTime {
 
         target.set(Calendar.MILLISECOND, 0);
 
-        return target.getTime().getTime();
+        long millis = target.getTime().getTime();
+
+        // A day past the month's end, such as 31/4, would roll into the next month: NONE instead.
+        return calendar(millis).get(Calendar.DAY_OF_MONTH) == day ? millis : NONE;
     }
 
     public static boolean isOverdue(final long dueAt, final boolean done) {

@@ -152,11 +152,11 @@ public final class TaskReaderScreen extends BaseForm {
 
         if (task.done) {
             // A completedAt of -1 means no completion time was recorded, so the done label is
-            // shown in place of a time.
+            // shown alone.
             final String when = (task.completedAt != -1L)
-                ? Lang.tr("task.completed_at", DateTime.format(task.completedAt))
-                : Lang.tr("task.status_done");
-            statusItem.setText(Lang.tr("task.status_done") + "  " + when);
+                ? "  " + Lang.tr("task.completed_at", DateTime.format(task.completedAt))
+                : "";
+            statusItem.setText(Lang.tr("task.status_done") + when);
         } else {
             statusItem.setText(Lang.tr("task.status_pending"));
         }
