@@ -53,6 +53,7 @@ public class WattpadRulesTest {
     public void chapterTextIsCleanedAndPagedAtWordBoundaries() {
         String text = HtmlText.toText("<p>Fire &amp; ice</p><script>x()</script><p>is a guest.</p>");
         assertEquals("Fire & ice\n\nis a guest.", text.trim());
+        assertEquals("a\nb\nc", HtmlText.toText("a<br/>b<div\nclass=x>c").trim());
         StringBuffer words = new StringBuffer();
         for (int i = 0; i < 300; i++) words.append("word").append(i).append(' ');
         String[] pages = Pager.paginate(words.toString(), 500);
