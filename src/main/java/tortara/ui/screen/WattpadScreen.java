@@ -148,18 +148,20 @@ public final class WattpadScreen extends BaseForm {
 
 	/**
 	 * A part index that does not parse, or lies past the part list, restarts at part 0; for
-	 * example, a stored "7" with 5 parts opens part 0.
+	 * example, a stored "7" with 5 parts opens part 0, at its start.
 	 */
 	private void openLatest(String[] entry, Vector parts, String title) {
 		int partIndex = parseInt(entry[2]);
-		if (partIndex < 0 || partIndex >= parts.size()) {
+		boolean restart = partIndex < 0 || partIndex >= parts.size();
+		if (restart) {
 			partIndex = 0;
 		}
 		String storyId = entry[0];
 		String partTitle = ((String[]) parts.elementAt(partIndex))[1];
-		// A negative stored offset is clamped to 0.
+		// A negative stored offset is clamped to 0; the offset of a part no longer listed is
+		// dropped.
 		int charOffset = WattpadProgressManager.getInstance().getPage(storyId);
-		if (charOffset < 0) {
+		if (charOffset < 0 || restart) {
 			charOffset = 0;
 		}
 		// Progress is recorded before the reader opens.
