@@ -436,13 +436,15 @@ public final class WattpadDownloadManager implements CommandListener {
 
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == MINIMIZE_COMMAND) {
+			Navigator navigator;
 			synchronized (this) {
 				minimized = true;
 				progressAlert = null;
 				progressGauge = null;
+				navigator = job == null ? null : job.navigator;
 			}
-			if (job != null && job.navigator != null) {
-				job.navigator.dismissAlert();
+			if (navigator != null) {
+				navigator.dismissAlert();
 			}
 		} else if (command == Commands.cancel()) {
 			cancelDownload();
