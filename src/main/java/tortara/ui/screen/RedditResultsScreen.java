@@ -468,6 +468,7 @@ extends BaseList
 		if(this.loading || !this.hasMore) return;
 		final String url = this.nextPageUrl();
 		if(url.length() == 0) return;
+		final String requested = this.bookmark;
 		this.loading = true;
 		this.navigator.showLoadingAlert(Lang.tr("status.loading"),
 				new javax.microedition.lcdui.CommandListener()
@@ -480,6 +481,9 @@ extends BaseList
 			public void operationCompleted(final String response, final int responseCode,
 					final NetworkOperation op)
 			{
+				// A cancelled request and its retry ask for the same page and both answer; the
+				// answer that comes after the bookmark has moved on is dropped.
+				if(!requested.equals(bookmark)) return;
 				loading = false; navigator.hideAlert();
 				if(response == null || responseCode != 200)
 					{ navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR); return; }
