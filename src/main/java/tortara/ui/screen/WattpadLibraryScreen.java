@@ -331,15 +331,16 @@ public final class WattpadLibraryScreen extends BaseList {
         int part = parseInt(entry[2]);
         // A stored chapter index outside the current part list, including a parse failure that
         // gives 0 anyway, falls back to the first chapter.
-        if (part < 0 || part >= parts.size()) {
+        boolean restart = part < 0 || part >= parts.size();
+        if (restart) {
             part = 0;
         }
         String partTitle = ((String[])parts.elementAt(part))[1];
         String storyId = entry[0];
         // The page comes from the progress manager, not from entry[5]; a negative result is
-        // clamped to 0.
+        // clamped to 0, and the page of a chapter no longer listed is dropped.
         int page = WattpadProgressManager.getInstance().getPage(storyId);
-        if (page < 0) {
+        if (page < 0 || restart) {
             page = 0;
         }
         // Recorded before opening the reader, so the entry holds the current part count and part
