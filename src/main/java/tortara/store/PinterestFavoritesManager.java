@@ -1,5 +1,6 @@
 package tortara.store;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import unnamed.JsonArray;
@@ -61,6 +62,8 @@ public final class PinterestFavoritesManager {
     private JsonArray pins;
     private JsonArray boards;
     private JsonArray folders;
+    /** Stores whose record failed to load or parse; saves to them are refused. */
+    private final Hashtable unreadable = new Hashtable();
 
     public static synchronized PinterestFavoritesManager getInstance() {
         if (instance == null) instance = new PinterestFavoritesManager();
@@ -99,7 +102,8 @@ public final class PinterestFavoritesManager {
     /** Saves a pin into a specific folder ("" = no folder). Dedupes by pin id.
      *
      *  Returns {@link #SUCCESS} for a new pin, {@link #FAILED} for a null or
-     *  id-less entry, or {@link #ALREADY_EXISTS} for a pin already in the store.
+     *  id-less entry or an unreadable store, or {@link #ALREADY_EXISTS} for a pin
+     *  already in the store.
      *
      *  An already saved pin is moved to the given folder (updated in place and
      *  persisted) rather than left untouched. */
@@ -150,8 +154,7 @@ public final class PinterestFavoritesManager {
                 // Already saved -> move it to the picked folder (in place).
                 setPinFolder(e[0], fo);
             } else {
-                savePin(e, fo);
-                saved++;
+                if (savePin(e, fo) == SUCCESS) saved++;
             }
         }
         return saved;
@@ -227,6 +230,7 @@ public final class PinterestFavoritesManager {
 
     /** Wipes the pins store. Boards store is unaffected. */
     public void clearPins() {
+        unreadable.remove(pinsStorage);
         savePins(new JsonArray());
     }
 
@@ -281,7 +285,7 @@ public final class PinterestFavoritesManager {
     }
 
     /** Creates a folder and returns its new id, or {@code null} if the name is
-     *  empty. Does NOT check for duplicate names. */
+     *  empty or the registry could not be read. Does NOT check for duplicate names. */
     public String createFolder(String name) {
         String n = (name == null) ? "" : name.trim();
         if (n.length() == 0) return null;
@@ -459,6 +463,7 @@ public final class PinterestFavoritesManager {
 
     /** Wipes the boards store. Pins store is unaffected. */
     public void clearBoards() {
+        unreadable.remove(boardsStorage);
         saveBoards(new JsonArray());
     }
 
@@ -596,33 +601,37 @@ public final class PinterestFavoritesManager {
         return folders;
     }
 
-    private static JsonArray loadArray(JsonRecordStore storage) {
+    private JsonArray loadArray(JsonRecordStore storage) {
         try {
-            // Any load or parse failure yields an empty array. The next save of that kind then
-            // writes that array over the stored data.
             return JsonParser.parseArray(storage.load());
         } catch (Exception e) {
+            // Any load or parse failure reads as an empty array. The store is marked, so no save
+            // of that kind writes the empty array over the stored data.
+            unreadable.put(storage, storage);
             return new JsonArray();
         }
     }
 
     private boolean savePins(JsonArray array) {
+        if (unreadable.containsKey(pinsStorage)) return false;
         // The cache is updated before the asynchronous write. Reads in this session see the new
         // state whether or not the write later succeeds.
         this.pins = array;
         pinsStorage.saveAsync(array.toString());
-        // Always true. The outcome of the async write is not reported, so FAILED from the save
-        // methods comes only from their input checks.
+        // The outcome of the async write is not reported, so FAILED from the save methods comes
+        // only from their input checks and from an unreadable store.
         return true;
     }
 
     private boolean saveBoards(JsonArray array) {
+        if (unreadable.containsKey(boardsStorage)) return false;
         this.boards = array;
         boardsStorage.saveAsync(array.toString());
         return true;
     }
 
     private boolean saveFolders(JsonArray array) {
+        if (unreadable.containsKey(foldersStorage)) return false;
         this.folders = array;
         foldersStorage.saveAsync(array.toString());
         return true;

@@ -2,6 +2,7 @@ package tortara.store;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Constructor;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -39,5 +40,25 @@ public class PinterestFavoritesManagerTest {
         assertEquals(false, fm.isPinSaved("m1"));
         assertEquals(true, fm.isPinSaved("m2"));
         fm.removePin("m2");
+    }
+
+    @Test
+    public void aSaveLeavesAnUnreadableRecordInPlace() throws Exception {
+        EmulatorSupport.start();
+        JsonRecordStore.flushAll();
+        JsonRecordStore store = new JsonRecordStore("pinterest_fav_pins", 1, "[]");
+        String kept = store.load();
+        String broken = "[{\"id\":\"u1\",\"ti\":\"Kept\"},{\"id\":";
+        try {
+            store.save(broken);
+            Constructor<PinterestFavoritesManager> c = PinterestFavoritesManager.class.getDeclaredConstructor();
+            c.setAccessible(true);
+            PinterestFavoritesManager fm = c.newInstance();
+            assertEquals(PinterestFavoritesManager.FAILED, fm.savePin(pin("u2")));
+            JsonRecordStore.flushAll();
+            assertEquals(broken, store.load());
+        } finally {
+            store.save(kept);
+        }
     }
 }
