@@ -250,7 +250,7 @@ public final class PinterestResultsScreen extends BaseList {
 
       public void onError(String message) {
         downloading = false;
-        navigator.showLoadingAlert(message, null);
+        navigator.showAlert(message, AlertType.ERROR);
       }
     }));
   }
@@ -303,7 +303,7 @@ public final class PinterestResultsScreen extends BaseList {
 
       public void onError(String message) {
         loading = false;
-        navigator.showLoadingAlert(message, null);
+        navigator.showAlert(message, AlertType.ERROR);
       }
     }));
   }
@@ -328,7 +328,7 @@ public final class PinterestResultsScreen extends BaseList {
 
       public void onError(String message) {
         loading = false;
-        navigator.showLoadingAlert(message, null);
+        navigator.showAlert(message, AlertType.ERROR);
       }
     }));
   }

@@ -134,7 +134,7 @@ public final class PinterestScreen extends BaseForm {
 
       public void onError(String message) {
         loading = false;
-        navigator.showLoadingAlert(message, null);
+        navigator.showAlert(message, AlertType.ERROR);
       }
     }));
   }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -52,6 +54,36 @@ public class PinterestJobsTest {
             SettingsManager.getInstance().savePinterestPinsPerPage(20);
         }
         assertEquals("cat", PinterestSearchHistoryManager.getInstance().getItems()[0]);
+    }
+
+    /** Job 24: a request that fails ends in an error alert, not in a wait that never ends. */
+    @Test
+    public void failedRequestsShowAnError() throws Exception {
+        Navigator nav = EmulatorSupport.home();
+        PinterestScreen s = new PinterestScreen(nav);
+        nav.forward(s);
+        ((TextField) s.get(0)).setString("cat");
+        s.commandAction(Commands.ok(), s);
+        PinterestResultsScreen r = shown(PinterestResultsScreen.class);
+        SettingsManager.getInstance().savePinterestApiUrl("http://service.example/none.php");
+        try {
+            Ui.press(r, Lang.tr("pinterest.more"));
+            assertErrorAlert(nav, "HTTP 404");
+            Ui.dismiss();
+            nav.back();
+            s.commandAction(Commands.ok(), s);
+            assertErrorAlert(nav, "HTTP 404");
+            Ui.dismiss();
+        } finally {
+            SettingsManager.getInstance().savePinterestApiUrl("");
+        }
+    }
+
+    private static void assertErrorAlert(Navigator nav, String text) throws Exception {
+        EmulatorSupport.waitFor(() -> !nav.isCurrentLoadingAlert());
+        Ui.settle();
+        assertEquals(text, Ui.alert());
+        assertEquals(AlertType.ERROR, ((Alert) EmulatorSupport.current()).getType());
     }
 
     /** Job 25: a pin link opens the pin; download it, save it into a folder, import its board. */
