@@ -1,8 +1,9 @@
 package unnamed;
 
+import tortara.TortaRa;
 import tortara.ui.screen.PinterestUserScreen;
 
-/** Lets the user screen load again once the wait is dismissed. */
+/** Cancels the user screen's load once the wait is dismissed, so it can load again. */
 public final class LoadingCancelCallback implements Runnable {
     private final PinterestUserScreen screen;
 
@@ -12,5 +13,6 @@ public final class LoadingCancelCallback implements Runnable {
 
     public void run() {
         PinterestUserScreen._access$102(screen, false);
+        TortaRa.cancelOperation();
     }
 }

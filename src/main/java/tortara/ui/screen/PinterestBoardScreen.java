@@ -137,13 +137,13 @@ public final class PinterestBoardScreen extends BaseForm {
 		this.navigator.showLoadingAlert(Lang.tr("pinterest.loading"), new Runnable() {
 			public void run() {
 				PinterestBoardScreen.this.loading = false;
+				TortaRa.cancelOperation();
 			}
 		});
 		TortaRa.startOperation(new HttpTextOperation(PinterestApi.boardPinsUrl(user, slug, this.board[0], ""), new HttpTextOperation.Listener() {
 			public void onText(String text) {
 				PinterestBoardScreen.this.loading = false;
-				// The user may already have dismissed the alert, which cleared the flag; only a
-				// still-current alert is removed.
+				// Only a still-current alert is removed.
 				if (PinterestBoardScreen.this.navigator.isCurrentLoadingAlert()) {
 					PinterestBoardScreen.this.navigator.dismissCurrentLoadingAlert();
 				}

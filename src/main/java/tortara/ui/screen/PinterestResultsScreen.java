@@ -281,6 +281,7 @@ public final class PinterestResultsScreen extends BaseList {
     navigator.showLoadingAlert(Lang.tr("pinterest.loading"), new ArbCommand() {
       protected void execute(Displayable d) {
         loading = false;
+        TortaRa.cancelOperation();
       }
     });
     // An empty bookmark requests the first page of the board's pins.

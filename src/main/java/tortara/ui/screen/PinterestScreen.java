@@ -121,6 +121,7 @@ public final class PinterestScreen extends BaseForm {
     navigator.showLoadingAlert(Lang.tr("pinterest.loading"), new ArbCommand() {
       protected void execute(Displayable displayable) {
         loading = false;
+        TortaRa.cancelOperation();
       }
     });
     // An empty bookmark asks for the first page; the results screen keeps the returned bookmark
