@@ -83,10 +83,14 @@ public final class PinterestFavoritesScreen extends BaseList {
         for (int i = 0; i < p.size(); i++) entries.addElement(new Object[]{"pin", p.elementAt(i)});
         Vector b = PinterestFavoritesManager.getInstance().getBoards();
         for (int i = 0; i < b.size(); i++) entries.addElement(new Object[]{"board", b.elementAt(i)});
-        // refresh must run before updateCommands, because isFolderSelected reads the selected row
-        // of the rebuilt list.
+        // refresh only queues the rebuild, so updateCommands is queued after it: isFolderSelected
+        // reads the selected row of the rebuilt list.
         refresh();
-        updateCommands();
+        navigator.callSerially(new Runnable() {
+            public void run() {
+                updateCommands();
+            }
+        });
         loadThumbnails();
     }
 

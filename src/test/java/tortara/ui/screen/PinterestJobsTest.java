@@ -153,6 +153,24 @@ public class PinterestJobsTest {
         assertEquals(Lang.tr("pinterest.folder_empty"), folder.getString(0));
     }
 
+    /** Job 26: favorites that open on a folder row offer that folder's rename and delete. */
+    @Test
+    public void favoritesOpenedOnAFolderOfferItsCommands() throws Exception {
+        Navigator nav = EmulatorSupport.home();
+        String maps = fm.createFolder("Maps");
+        try {
+            // opened from the event thread, as a command does on the device
+            nav.callSerially(() -> nav.forward(new PinterestFavoritesScreen(nav)));
+            PinterestFavoritesScreen fav = shown(PinterestFavoritesScreen.class);
+            Ui.settle();
+            assertEquals("Maps", fav.getString(fav.getSelectedIndex()));
+            Ui.press(fav, Lang.tr("pinterest.rename_folder"));
+            assertEquals("Maps", ((TextField) shown(Form.class).get(0)).getString());
+        } finally {
+            fm.deleteFolder(maps);
+        }
+    }
+
     /** Waits until the display shows a screen of type t. */
     static <T> T shown(Class<T> t) throws Exception {
         EmulatorSupport.waitFor(() -> {
