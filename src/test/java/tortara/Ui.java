@@ -42,6 +42,16 @@ public final class Ui {
         return EmulatorSupport.current();
     }
 
+    /**
+     * Goes back and waits until the screen shown again has run the refill its showNotify posted
+     * behind the screen change.
+     */
+    public static void back(tortara.ui.Navigator nav) throws Exception {
+        nav.back();
+        settle();
+        settle();
+    }
+
     /** Waits until the display shows something other than old, and returns it. */
     public static Displayable next(Displayable old) throws Exception {
         EmulatorSupport.waitFor(() -> {

@@ -124,7 +124,7 @@ public class NotesJobsTest {
         EmulatorSupport.waitFor(() -> text.getText().equals("Hello world, milk buy"));
         Ui.press(reader, tr("note.show_original"));
         assertEquals("Merhaba dünya, süt al", text.getText());
-        nav.back();
+        Ui.back(nav);
         assertEquals(tr("note.no_search_results"), notes.getString(0));
 
         Ui.press(notes, tr("note.clear_search"));
@@ -185,7 +185,7 @@ public class NotesJobsTest {
         Ui.alert();
         Ui.press(EmulatorSupport.current(), tr("action.ok"));
         assertEquals(tr("vault.empty"), vault.getString(0));
-        nav.back();
+        Ui.back(nav);
         assertEquals("zz one", notes.getString(0));
     }
 

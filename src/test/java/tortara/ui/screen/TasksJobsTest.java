@@ -85,7 +85,7 @@ public class TasksJobsTest {
         ((TextField) rename.get(0)).setString("Water the plants");
         Ui.press(rename, tr("action.ok"));
         assertEquals("Water the plants", reader.getTitle());
-        nav.back();
+        Ui.back(nav);
         assertEquals("[ ] Water the plants", tasks.getString(0));
 
         Ui.press(tasks, tr("action.select"));
