@@ -113,22 +113,22 @@ public final class MusicStub {
         int n = rate * seconds;
         ByteArrayOutputStream out = new ByteArrayOutputStream(44 + 2 * n);
         out.write('R'); out.write('I'); out.write('F'); out.write('F');
-        le(out, 36 + 2 * n, 4);
+        writeLittleEndian(out, 36 + 2 * n, 4);
         for (char c : "WAVEfmt ".toCharArray()) out.write(c);
-        le(out, 16, 4);
-        le(out, 1, 2);
-        le(out, 1, 2);
-        le(out, rate, 4);
-        le(out, rate * 2, 4);
-        le(out, 2, 2);
-        le(out, 16, 2);
+        writeLittleEndian(out, 16, 4);
+        writeLittleEndian(out, 1, 2);
+        writeLittleEndian(out, 1, 2);
+        writeLittleEndian(out, rate, 4);
+        writeLittleEndian(out, rate * 2, 4);
+        writeLittleEndian(out, 2, 2);
+        writeLittleEndian(out, 16, 2);
         for (char c : "data".toCharArray()) out.write(c);
-        le(out, 2 * n, 4);
-        for (int i = 0; i < n; i++) le(out, (int) (Math.sin(2 * Math.PI * hz * i / rate) * 6000), 2);
+        writeLittleEndian(out, 2 * n, 4);
+        for (int i = 0; i < n; i++) writeLittleEndian(out, (int) (Math.sin(2 * Math.PI * hz * i / rate) * 6000), 2);
         return out.toByteArray();
     }
 
-    private static void le(ByteArrayOutputStream out, int v, int bytes) {
+    private static void writeLittleEndian(ByteArrayOutputStream out, int v, int bytes) {
         for (int i = 0; i < bytes; i++) out.write(v >> (8 * i));
     }
 }

@@ -1,5 +1,5 @@
 /*
- * STAND-IN endpoints of the notes slice: service.example/translate.php, which TranslateApi posts
+ * STAND-IN for the translation endpoint service.example/translate.php, which TranslateApi posts
  * to (tl=<language>&q=<text>) and which answers {"ok":1,"t":"<text>"}. It translates word by
  * word with its own small table (stubs/data/personal/words.tsv: one column per language); words
  * it does not know stay as they are.

@@ -3,8 +3,8 @@
  * (service.example, api.example, lyrics-server.example, the music service and the
  * Wattpad API behind the HTTP proxy setting). The app reaches it as its HTTP proxy
  * (-Dhttp.proxyHost/-Dhttp.proxyPort), so it dispatches on the request's host and path.
- * Loopback only; the port is chosen at start. Each slice adds its endpoints in a module
- * class listed in MODULES with a static register(StubServer) method.
+ * Loopback only; the port is chosen at start. Each endpoint module is a class with a static
+ * register(StubServer) method, called by start.
  */
 package stubserver;
 
@@ -29,13 +29,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public final class StubServer implements HttpHandler {
-
-    /** Endpoint modules, loaded when present. */
-    static final String[] MODULES = {
-        "stubserver.CoreStub", "stubserver.MusicStub", "stubserver.PersonalStub",
-        "stubserver.RedditStub", "stubserver.PinterestStub", "stubserver.WattpadStub",
-        "stubserver.LyricsStub"
-    };
 
     public interface Endpoint {
         void handle(Request r) throws IOException;
@@ -122,15 +115,13 @@ public final class StubServer implements HttpHandler {
 
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer();
-        for (int i = 0; i < MODULES.length; i++) {
-            try {
-                Class.forName(MODULES[i]).getMethod("register", StubServer.class).invoke(null, s);
-            } catch (ClassNotFoundException absent) {
-                // module not written yet
-            } catch (Exception e) {
-                throw new IOException("module " + MODULES[i] + ": " + e, e);
-            }
-        }
+        CoreStub.register(s);
+        MusicStub.register(s);
+        PersonalStub.register(s);
+        RedditStub.register(s);
+        PinterestStub.register(s);
+        WattpadStub.register(s);
+        LyricsStub.register(s);
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         s.server.createContext("/", s);
         s.server.setExecutor(Executors.newCachedThreadPool());
