@@ -22,8 +22,8 @@ import unnamed.EntryArchiveConfirm;
 import unnamed.EntryRemoveConfirm;
 import unnamed.LibraryClearConfirm;
 import unnamed.LibrarySelectionCallback;
+import unnamed.LibrarySortMenuListener;
 import unnamed.LoadingCancelRunnable;
-import unnamed.SortMenuListener;
 import unnamed.StoryOpenLoaded;
 import unnamed.SynopsisLoaded;
 
@@ -356,7 +356,7 @@ public final class WattpadLibraryScreen extends BaseList {
         menu.append(Lang.tr("wattpad.sort_progress"), null);
         menu.setSelectedIndex(sortMode, true);
         menu.addCommand(tortara.ui.Commands.back());
-        menu.setCommandListener(new SortMenuListener(this, menu));
+        menu.setCommandListener(new LibrarySortMenuListener(this, menu));
         navigator.forward(menu);
     }
 

@@ -20,7 +20,7 @@ import tortara.util.Lang;
 import unnamed.StoryTextCallback;
 import unnamed.MoreResultsCallback;
 import unnamed.CancelLoadingAction;
-import unnamed.SortMenuListener2;
+import unnamed.ResultsSortMenuListener;
 
 /**
  * Paged story list. Each story is a String[] of id, title, author, chapter count and mature flag
@@ -237,7 +237,7 @@ public final class WattpadResultsScreen extends BaseList {
 		// Sort mode values equal the menu row order, so sortMode doubles as the row index.
 		menu.setSelectedIndex(sortMode, true);
 		menu.addCommand(Commands.back());
-		menu.setCommandListener(new SortMenuListener2(this, menu));
+		menu.setCommandListener(new ResultsSortMenuListener(this, menu));
 		navigator.forward(menu);
 	}
 

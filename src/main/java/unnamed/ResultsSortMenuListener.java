@@ -11,11 +11,11 @@ import tortara.ui.screen.WattpadResultsScreen;
 /**
  * Sort menu of a story list; the row index is the sort mode.
  */
-public final class SortMenuListener2 implements CommandListener {
+public final class ResultsSortMenuListener implements CommandListener {
     private final WattpadResultsScreen screen;
     private final List menu;
 
-    public SortMenuListener2(WattpadResultsScreen screen, List menu) {
+    public ResultsSortMenuListener(WattpadResultsScreen screen, List menu) {
         this.screen = screen;
         this.menu = menu;
     }

@@ -11,11 +11,11 @@ import tortara.ui.screen.WattpadLibraryScreen;
 /**
  * Sort menu of the library; the row index is the sort mode.
  */
-public final class SortMenuListener implements CommandListener {
+public final class LibrarySortMenuListener implements CommandListener {
     private final WattpadLibraryScreen screen;
     private final List menu;
 
-    public SortMenuListener(WattpadLibraryScreen screen, List menu) {
+    public LibrarySortMenuListener(WattpadLibraryScreen screen, List menu) {
         this.screen = screen;
         this.menu = menu;
     }
