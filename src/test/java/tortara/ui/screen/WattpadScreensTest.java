@@ -28,7 +28,7 @@ import tortara.ui.Navigator;
 import tortara.ui.WattpadLinks;
 import tortara.util.Lang;
 
-/** Jobs 27-29 through the Wattpad screens, against the stand-in server. */
+/** The Wattpad screens driven end to end, against the stand-in server. */
 public class WattpadScreensTest {
 
     private static Displayable top(Navigator nav, Class<?> type) throws Exception {
