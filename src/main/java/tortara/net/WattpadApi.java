@@ -28,8 +28,7 @@ public final class WattpadApi {
     public static final int STORY_MATURE = 4;
     public static final int STORY_SIZE = 5;
     /**
-     * Column indexes of a part row. parseParts writes the literals 2, 0 and 1, so those must
-     * change together with these.
+     * Column indexes of a part row from parseParts.
      */
     public static final int PART_ID = 0;
     public static final int PART_TITLE = 1;
@@ -531,9 +530,9 @@ public final class WattpadApi {
                     if (id.length() == 0) {
                         continue;
                     }
-                    String[] row = new String[2];
-                    row[0] = id;
-                    row[1] = part.getString("title", "");
+                    String[] row = new String[PART_SIZE];
+                    row[PART_ID] = id;
+                    row[PART_TITLE] = part.getString("title", "");
                     parts.addElement(row);
                 }
             }

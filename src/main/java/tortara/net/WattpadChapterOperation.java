@@ -120,7 +120,7 @@ public class WattpadChapterOperation extends NetworkOperation {
             // Armed before the first blocking call and cancelled in finally on every path.
             watchdog = Network.armPlaybackWatchdog(connection, SOCKET_TIMEOUT_MS);
             int resultCode = connection.getResponseCode();
-            if (resultCode != 200) {
+            if (resultCode != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP " + resultCode);
             }
             stream = new DataInputStream(connection.openInputStream());

@@ -244,7 +244,7 @@ public final class WattpadLinks {
         // than rawSize.
         boolean hasMore = rawSize >= WattpadApi.getSearchLimit();
         navigator.forward(new WattpadResultsScreen(
-                navigator, 2, listId, resolvedTitle, items, hasMore, rawSize));
+                navigator, WattpadResultsScreen.SOURCE_LIST, listId, resolvedTitle, items, hasMore, rawSize));
     }
 
     private static boolean includeMature() {
