@@ -17,6 +17,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Gauge;
 
+import tortara.net.WattpadApi;
 import tortara.net.WattpadChapterOperation;
 import tortara.ui.Commands;
 import tortara.ui.Navigator;
@@ -160,7 +161,7 @@ public final class WattpadDownloadManager implements CommandListener {
 		}
 		int count = 0;
 		for (int i = 0; i < story.parts.size(); i++) {
-			String partId = ((String[]) story.parts.elementAt(i))[0];
+			String partId = ((String[]) story.parts.elementAt(i))[WattpadApi.PART_ID];
 			if (isChapterDownloaded(storyId, partId)) {
 				count++;
 			}
@@ -201,7 +202,7 @@ public final class WattpadDownloadManager implements CommandListener {
 					continue;
 				}
 				for (int i = 0; i < story.parts.size(); i++) {
-					String storyPartId = ((String[]) story.parts.elementAt(i))[0];
+					String storyPartId = ((String[]) story.parts.elementAt(i))[WattpadApi.PART_ID];
 					if (partId.equals(storyPartId)) {
 						// The directory name is the sanitized id, so the id stored in the metadata
 						// is preferred when present.
@@ -277,7 +278,7 @@ public final class WattpadDownloadManager implements CommandListener {
 		}
 		int missing = 0;
 		for (int i = 0; i < parts.size(); i++) {
-			String partId = ((String[]) parts.elementAt(i))[0];
+			String partId = ((String[]) parts.elementAt(i))[WattpadApi.PART_ID];
 			if (!isChapterDownloaded(storyId, partId)) {
 				missing++;
 			}
@@ -313,8 +314,8 @@ public final class WattpadDownloadManager implements CommandListener {
 			// completes and is written.
 			for (int i = 0; i < current.parts.size() && !current.cancelled; i++) {
 				String[] pair = (String[]) current.parts.elementAt(i);
-				String partId = pair[0];
-				String title = pair[1];
+				String partId = pair[WattpadApi.PART_ID];
+				String title = pair[WattpadApi.PART_TITLE];
 				synchronized (this) {
 					currentChapter = title == null ? "" : title;
 				}
@@ -533,8 +534,8 @@ public final class WattpadDownloadManager implements CommandListener {
 		for (int i = 0; i < parts.size(); i++) {
 			String[] pair = (String[]) parts.elementAt(i);
 			JsonObject object = new JsonObject();
-			object.put("id", pair[0]);
-			object.put("title", pair[1] == null ? "" : pair[1]);
+			object.put("id", pair[WattpadApi.PART_ID]);
+			object.put("title", pair[WattpadApi.PART_TITLE] == null ? "" : pair[WattpadApi.PART_TITLE]);
 			array.add(object);
 		}
 		root.put("parts", array);

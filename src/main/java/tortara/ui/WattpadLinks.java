@@ -210,7 +210,7 @@ public final class WattpadLinks {
         int index = 0;
         for (int i = 0; i < chapters.size(); i++) {
             String[] part = (String[]) chapters.elementAt(i);
-            if (partId.equals(part[0])) {
+            if (partId.equals(part[WattpadApi.PART_ID])) {
                 index = i;
                 break;
             }

@@ -153,18 +153,18 @@ public final class WattpadLibraryScreen extends BaseList {
      */
     static String labelFor(String[] entry) {
         String title = displayTitle(entry);
-        int chapterIndex = parseInt(entry[2]);
-        int parts = parseInt(entry[3]);
+        int chapterIndex = parseInt(entry[WattpadProgressManager.ENTRY_INDEX]);
+        int parts = parseInt(entry[WattpadProgressManager.ENTRY_TOTAL]);
         StringBuffer label = new StringBuffer(title);
         label.append('\n').append(Lang.tr("wattpad.chapter")).append(' ').append(chapterIndex + 1);
         if (parts > 0) {
             label.append('/').append(parts);
         }
-        String partTitle = entry[4];
+        String partTitle = entry[WattpadProgressManager.ENTRY_CHAPTER];
         if (partTitle.length() > 0) {
             label.append(" - ").append(partTitle);
         }
-        int page = parseInt(entry[5]);
+        int page = parseInt(entry[WattpadProgressManager.ENTRY_PAGE]);
         if (page > 0) {
             label.append(" - ").append(Lang.tr("wattpad.page")).append(' ').append(page + 1);
         }
@@ -175,12 +175,12 @@ public final class WattpadLibraryScreen extends BaseList {
      * Falls back to the story id when the title is empty.
      */
     private static String displayTitle(String[] entry) {
-        String title = entry[1];
-        return title.length() == 0 ? entry[0] : title;
+        String title = entry[WattpadProgressManager.ENTRY_TITLE];
+        return title.length() == 0 ? entry[WattpadProgressManager.ENTRY_ID] : title;
     }
 
     private static String storyUrl(String[] entry) {
-        return "https://www.wattpad.com/story/" + entry[0];
+        return "https://www.wattpad.com/story/" + entry[WattpadProgressManager.ENTRY_ID];
     }
 
     /**
@@ -234,7 +234,7 @@ public final class WattpadLibraryScreen extends BaseList {
     private void loadSynopsis(String[] entry) {
         loading = true;
         navigator.showLoadingAlert(Lang.tr("wattpad.loading"), cancelLoading());
-        TortaRa.startOperation(new HttpTextOperation(WattpadApi.storyUrl(entry[0]),
+        TortaRa.startOperation(new HttpTextOperation(WattpadApi.storyUrl(entry[WattpadProgressManager.ENTRY_ID]),
                 new SynopsisLoaded(this)));
     }
 
@@ -249,7 +249,7 @@ public final class WattpadLibraryScreen extends BaseList {
 
     private void confirmArchive(String[] entry) {
         // Only the id is passed to the confirmation callback.
-        final String id = entry[0];
+        final String id = entry[WattpadProgressManager.ENTRY_ID];
         navigator.showConfirmationAlert(Lang.tr("wattpad.archive_confirm", displayTitle(entry)),
                 new EntryArchiveConfirm(this, id), AlertType.WARNING);
     }
@@ -258,7 +258,7 @@ public final class WattpadLibraryScreen extends BaseList {
      * Runs at once, without the confirmation that remove and archive ask for.
      */
     private void unarchive(String[] entry) {
-        WattpadProgressManager.getInstance().unarchive(entry[0]);
+        WattpadProgressManager.getInstance().unarchive(entry[WattpadProgressManager.ENTRY_ID]);
         reload();
         navigator.showAlert(Lang.tr("wattpad.archived_restored"), AlertType.CONFIRMATION, this);
     }
@@ -276,7 +276,7 @@ public final class WattpadLibraryScreen extends BaseList {
      * page is fetched, capped at MAX_STORY_BYTES.
      */
     private void open(String[] entry) {
-        String storyId = entry[0];
+        String storyId = entry[WattpadProgressManager.ENTRY_ID];
         Vector saved = WattpadDownloadManager.getInstance().getLocalParts(storyId);
         if (saved != null && saved.size() > 0) {
             openLocal(entry, saved);
@@ -285,7 +285,7 @@ public final class WattpadLibraryScreen extends BaseList {
 
         loading = true;
         navigator.showLoadingAlert(Lang.tr("wattpad.loading"), cancelLoading());
-        TortaRa.startOperation(new HttpTextOperation(WattpadApi.storyUrl(entry[0]),
+        TortaRa.startOperation(new HttpTextOperation(WattpadApi.storyUrl(entry[WattpadProgressManager.ENTRY_ID]),
                 new StoryOpenLoaded(this, entry), MAX_STORY_BYTES));
 
     }
@@ -295,12 +295,12 @@ public final class WattpadLibraryScreen extends BaseList {
      * reading.
      */
     private void openLocal(String[] entry, Vector parts) {
-        String title = WattpadDownloadManager.getInstance().getLocalTitle(entry[0]);
+        String title = WattpadDownloadManager.getInstance().getLocalTitle(entry[WattpadProgressManager.ENTRY_ID]);
         if (title.length() == 0) {
-            title = entry[1];
+            title = entry[WattpadProgressManager.ENTRY_TITLE];
         }
         if (archived) {
-            navigator.forward(new WattpadStoryScreen(navigator, entry[0], title, parts));
+            navigator.forward(new WattpadStoryScreen(navigator, entry[WattpadProgressManager.ENTRY_ID], title, parts));
         } else {
             resume(entry, parts, title);
         }
@@ -311,7 +311,7 @@ public final class WattpadLibraryScreen extends BaseList {
         navigator.showAlert(Lang.tr("wattpad.empty"), AlertType.INFO);
             return;
         }
-        navigator.forward(new WattpadStoryScreen(navigator, entry[0], html));
+        navigator.forward(new WattpadStoryScreen(navigator, entry[WattpadProgressManager.ENTRY_ID], html));
     }
 
     private void resume(String[] entry, String html) {
@@ -322,21 +322,21 @@ public final class WattpadLibraryScreen extends BaseList {
         }
         String title = WattpadApi.parseTitle(html);
         if (title.length() == 0) {
-            title = entry[1];
+            title = entry[WattpadProgressManager.ENTRY_TITLE];
         }
         resume(entry, parts, title);
     }
 
     private void resume(String[] entry, Vector parts, String title) {
-        int part = parseInt(entry[2]);
+        int part = parseInt(entry[WattpadProgressManager.ENTRY_INDEX]);
         // A stored chapter index outside the current part list, including a parse failure that
         // gives 0 anyway, falls back to the first chapter.
         boolean restart = part < 0 || part >= parts.size();
         if (restart) {
             part = 0;
         }
-        String partTitle = ((String[])parts.elementAt(part))[1];
-        String storyId = entry[0];
+        String partTitle = ((String[])parts.elementAt(part))[WattpadApi.PART_TITLE];
+        String storyId = entry[WattpadProgressManager.ENTRY_ID];
         // The page comes from the progress manager, not from entry[5]; a negative result is
         // clamped to 0, and the page of a chapter no longer listed is dropped.
         int page = WattpadProgressManager.getInstance().getPage(storyId);
@@ -402,8 +402,8 @@ public final class WattpadLibraryScreen extends BaseList {
      * gives 33. With no part count it returns the raw chapter index, which is not a percentage.
      */
     private static int progressOf(String[] entry) {
-        int chapterIndex = parseInt(entry[2]);
-        int parts = parseInt(entry[3]);
+        int chapterIndex = parseInt(entry[WattpadProgressManager.ENTRY_INDEX]);
+        int parts = parseInt(entry[WattpadProgressManager.ENTRY_TOTAL]);
         if (parts <= 0) {
             return chapterIndex;
         }

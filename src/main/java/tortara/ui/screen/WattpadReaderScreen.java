@@ -75,7 +75,7 @@ public final class WattpadReaderScreen extends BaseForm {
 		this.index = index;
 		// index must already be valid for parts. Unlike openChapter, this constructor has no range
 		// check.
-		this.partId = ((String[]) parts.elementAt(index))[0];
+		this.partId = ((String[]) parts.elementAt(index))[WattpadApi.PART_ID];
 		this.chapterTitle = chapterTitle(index);
 		// Progress is recorded with the requested page before any text loads. showPage records
 		// again once a page is shown.
@@ -126,7 +126,7 @@ public final class WattpadReaderScreen extends BaseForm {
 			return;
 		}
 		index = targetIndex;
-		partId = ((String[]) parts.elementAt(index))[0];
+		partId = ((String[]) parts.elementAt(index))[WattpadApi.PART_ID];
 		chapterTitle = chapterTitle(index);
 		setTitle(shorten(chapterTitle));
 		WattpadProgressManager.getInstance().record(storyId, storyTitle, index,
@@ -269,11 +269,11 @@ public final class WattpadReaderScreen extends BaseForm {
 	}
 
 	private String chapterTitle(int partIndex) {
-		return WattpadApi.chapterLabel(partIndex, ((String[]) parts.elementAt(partIndex))[1]);
+		return WattpadApi.chapterLabel(partIndex, ((String[]) parts.elementAt(partIndex))[WattpadApi.PART_TITLE]);
 	}
 
 	private static String buildTitle(Vector parts, int index) {
-		return shorten(WattpadApi.chapterLabel(index, ((String[]) parts.elementAt(index))[1]));
+		return shorten(WattpadApi.chapterLabel(index, ((String[]) parts.elementAt(index))[WattpadApi.PART_TITLE]));
 	}
 
 	private static String shorten(String value) {

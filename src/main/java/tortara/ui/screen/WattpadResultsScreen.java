@@ -84,7 +84,7 @@ public final class WattpadResultsScreen extends BaseList {
 		moreCommand = new Command(Lang.tr("wattpad.more"), Command.SCREEN, 1);
 		sortCommand = new Command(Lang.tr("wattpad.sort"), Command.SCREEN, 2);
 		for (int i = 0; i < stories.size(); i++) {
-			String id = ((String[]) stories.elementAt(i))[0];
+			String id = ((String[]) stories.elementAt(i))[WattpadApi.STORY_ID];
 			storyIds.put(id, id);
 		}
 		if (this.hasMore) {
@@ -105,22 +105,22 @@ public final class WattpadResultsScreen extends BaseList {
 
 	private static String labelFor(String[] story) {
 		StringBuffer label = new StringBuffer();
-		label.append(story[1]);
-		String author = story[2];
+		label.append(story[WattpadApi.STORY_TITLE]);
+		String author = story[WattpadApi.STORY_AUTHOR];
 		if (author.length() > 0) {
 			label.append(" - ").append(author);
 		}
 		int parts = 0;
 		try {
 			// A missing or non-numeric count becomes 0, which hides the chapter suffix.
-			parts = Integer.parseInt(story[3]);
+			parts = Integer.parseInt(story[WattpadApi.STORY_PARTS]);
 		} catch (Exception ignored) {
 		}
 		if (parts > 0) {
 			label.append(" (").append(parts).append(' ')
 					.append(Lang.tr("wattpad.chapters_short")).append(')');
 		}
-		if ("1".equals(story[4])) {
+		if ("1".equals(story[WattpadApi.STORY_MATURE])) {
 			label.append(" [").append(Lang.tr("wattpad.mature")).append(']');
 		}
 		return label.toString();
@@ -146,7 +146,7 @@ public final class WattpadResultsScreen extends BaseList {
 	private void openStory(final String[] story) {
 		loading = true;
 		navigator.showLoadingAlert(Lang.tr("wattpad.loading"), cancelLoading());
-		TortaRa.startOperation(new HttpTextOperation(WattpadApi.storyUrl(story[0]),
+		TortaRa.startOperation(new HttpTextOperation(WattpadApi.storyUrl(story[WattpadApi.STORY_ID]),
 				new StoryTextCallback(this, story), MAX_STORY_BYTES));
 	}
 
@@ -158,7 +158,7 @@ public final class WattpadResultsScreen extends BaseList {
 			navigator.showAlert(Lang.tr("wattpad.empty"), AlertType.INFO);
 			return;
 		}
-		navigator.forward(new WattpadStoryScreen(navigator, story[0], text));
+		navigator.forward(new WattpadStoryScreen(navigator, story[WattpadApi.STORY_ID], text));
 	}
 
 	private void loadMore() {
@@ -202,7 +202,7 @@ public final class WattpadResultsScreen extends BaseList {
 		int added = 0;
 		for (int i = 0; i < more.size(); i++) {
 			String[] story = (String[]) more.elementAt(i);
-			String id = story[0];
+			String id = story[WattpadApi.STORY_ID];
 			if (!storyIds.containsKey(id)) {
 				storyIds.put(id, id);
 				stories.addElement(story);
@@ -259,14 +259,14 @@ public final class WattpadResultsScreen extends BaseList {
 
 	private int compareStories(String[] a, String[] b) {
 		if (sortMode == SORT_TITLE) {
-			return lower(a[1]).compareTo(lower(b[1]));
+			return lower(a[WattpadApi.STORY_TITLE]).compareTo(lower(b[WattpadApi.STORY_TITLE]));
 		}
 		if (sortMode == SORT_AUTHOR) {
-			return lower(a[2]).compareTo(lower(b[2]));
+			return lower(a[WattpadApi.STORY_AUTHOR]).compareTo(lower(b[WattpadApi.STORY_AUTHOR]));
 		}
 		if (sortMode == SORT_CHAPTERS) {
 			// Most chapters first. Unparsable counts sort as 0.
-			return parseInt(b[3]) - parseInt(a[3]);
+			return parseInt(b[WattpadApi.STORY_PARTS]) - parseInt(a[WattpadApi.STORY_PARTS]);
 		}
 		return 0;
 	}

@@ -113,20 +113,20 @@ public final class WattpadScreen extends BaseForm {
 			return;
 		}
 
-		String storyId = latest[0];
+		String storyId = latest[WattpadProgressManager.ENTRY_ID];
 		Vector cachedParts = WattpadDownloadManager.getInstance().getLocalParts(storyId);
 		if (cachedParts != null && cachedParts.size() > 0) {
 			String cachedTitle = WattpadDownloadManager.getInstance().getLocalTitle(storyId);
 			// An empty stored title falls back to the title recorded with the progress entry.
 			if (cachedTitle.length() == 0) {
-				cachedTitle = latest[1];
+				cachedTitle = latest[WattpadProgressManager.ENTRY_TITLE];
 			}
 			openLatest(latest, cachedParts, cachedTitle);
 			return;
 		}
 
 		navigator.showLoadingAlert(Lang.tr("wattpad.loading"));
-		TortaRa.startOperation(new HttpTextOperation(WattpadApi.storyUrl(latest[0]), new LatestStoryCallback(this, latest), MAX_STORY_BYTES));
+		TortaRa.startOperation(new HttpTextOperation(WattpadApi.storyUrl(latest[WattpadProgressManager.ENTRY_ID]), new LatestStoryCallback(this, latest), MAX_STORY_BYTES));
 	}
 
 	/**
@@ -141,7 +141,7 @@ public final class WattpadScreen extends BaseForm {
 
 		String title = WattpadApi.parseTitle(result);
 		if (title.length() == 0) {
-			title = entry[1];
+			title = entry[WattpadProgressManager.ENTRY_TITLE];
 		}
 		openLatest(entry, parts, title);
 	}
@@ -151,13 +151,13 @@ public final class WattpadScreen extends BaseForm {
 	 * example, a stored "7" with 5 parts opens part 0, at its start.
 	 */
 	private void openLatest(String[] entry, Vector parts, String title) {
-		int partIndex = parseInt(entry[2]);
+		int partIndex = parseInt(entry[WattpadProgressManager.ENTRY_INDEX]);
 		boolean restart = partIndex < 0 || partIndex >= parts.size();
 		if (restart) {
 			partIndex = 0;
 		}
-		String storyId = entry[0];
-		String partTitle = ((String[]) parts.elementAt(partIndex))[1];
+		String storyId = entry[WattpadProgressManager.ENTRY_ID];
+		String partTitle = ((String[]) parts.elementAt(partIndex))[WattpadApi.PART_TITLE];
 		// A negative stored offset is clamped to 0; the offset of a part no longer listed is
 		// dropped.
 		int charOffset = WattpadProgressManager.getInstance().getPage(storyId);

@@ -121,12 +121,12 @@ public final class WattpadStoryScreen extends BaseList {
         for (int index = 0; index < parts.size(); index++) {
             // Each part is a String[] with the chapter id at [0] and its title at [1].
             String[] part = (String[]) parts.elementAt(index);
-            String label = WattpadApi.chapterLabel(index, part[1]);
+            String label = WattpadApi.chapterLabel(index, part[WattpadApi.PART_TITLE]);
             // The saved progress index can be out of range. In that case no row gets the marker.
             if (index == currentIndex) {
                 label = "» " + label;
             }
-            if (downloads.isChapterDownloaded(storyId, part[0])) {
+            if (downloads.isChapterDownloaded(storyId, part[WattpadApi.PART_ID])) {
                 label += " [+]";
             }
             append(label, null);
@@ -266,7 +266,7 @@ public final class WattpadStoryScreen extends BaseList {
         // Progress is recorded before the reader opens, so Continue and the row marker point at
         // this chapter when the screen returns.
         WattpadProgressManager.getInstance().record(storyId, storyTitle, partIndex, parts.size(),
-                ((String[]) parts.elementAt(partIndex))[1], pageIndex);
+                ((String[]) parts.elementAt(partIndex))[WattpadApi.PART_TITLE], pageIndex);
         // Continue becomes available at once, without waiting for updateHeader.
         if (!continueAdded) {
             addCommand(continueCommand);

@@ -51,7 +51,7 @@ public final class WattpadUsersScreen extends BaseList {
         this.offset = offset;
         moreCommand = new Command(Lang.tr("wattpad.more"), Command.SCREEN, 1);
         for (int i = 0; i < users.size(); i++) {
-            String userId = ((String[]) users.elementAt(i))[0];
+            String userId = ((String[]) users.elementAt(i))[WattpadApi.USER_NAME];
             userIds.put(userId, userId);
         }
         if (hasMore) {
@@ -67,8 +67,8 @@ public final class WattpadUsersScreen extends BaseList {
     }
 
     private static String labelFor(String[] user) {
-        String userId = user[0];
-        String pseudo = user[1];
+        String userId = user[WattpadApi.USER_NAME];
+        String pseudo = user[WattpadApi.USER_DISPLAY];
         return pseudo == null || pseudo.length() == 0 ? userId : userId + " - " + pseudo;
     }
 
@@ -78,7 +78,7 @@ public final class WattpadUsersScreen extends BaseList {
         if (index < 0 || index >= users.size() || loading) {
             return;
         }
-        navigator.forward(new WattpadAuthorScreen(navigator, ((String[]) users.elementAt(index))[0]));
+        navigator.forward(new WattpadAuthorScreen(navigator, ((String[]) users.elementAt(index))[WattpadApi.USER_NAME]));
     }
 
     public void handleCommand(Command command, Displayable displayable) {
@@ -112,7 +112,7 @@ public final class WattpadUsersScreen extends BaseList {
         int added = 0;
         for (int i = 0; i < additions.size(); i++) {
             String[] user = (String[]) additions.elementAt(i);
-            String userId = user[0];
+            String userId = user[WattpadApi.USER_NAME];
             if (!userIds.containsKey(userId)) {
                 userIds.put(userId, userId);
                 users.addElement(user);
