@@ -304,8 +304,7 @@ public final class WattpadDownloadManager implements CommandListener {
 		progressAlert = null;
 		progressGauge = null;
 		showProgress();
-		Thread thread = new DownloadThread(this, current);
-		thread.start();
+		new DownloadThread(this, current).start();
 	}
 
 	private void runJob(DownloadJob current) {

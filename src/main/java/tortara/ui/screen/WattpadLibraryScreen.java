@@ -355,7 +355,7 @@ public final class WattpadLibraryScreen extends BaseList {
         menu.append(Lang.tr("wattpad.sort_title"), null);
         menu.append(Lang.tr("wattpad.sort_progress"), null);
         menu.setSelectedIndex(sortMode, true);
-        menu.addCommand(tortara.ui.Commands.back());
+        menu.addCommand(Commands.back());
         menu.setCommandListener(new LibrarySortMenuListener(this, menu));
         navigator.forward(menu);
     }
