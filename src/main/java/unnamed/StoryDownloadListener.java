@@ -13,8 +13,8 @@ public final class StoryDownloadListener implements WattpadDownloadManager.Liste
         this.screen = screen;
     }
 
-    public void onDownloadFinished(String storageKey, int created, int failed) {
-        if (storageKey != null && storageKey.equals(WattpadStoryScreen.accessStoryId(screen))) {
+    public void onDownloadFinished(String storyId, int done, int failed) {
+        if (storyId != null && storyId.equals(WattpadStoryScreen.accessStoryId(screen))) {
             WattpadStoryScreen.accessRefreshOnDownload(screen);
             WattpadStoryScreen.accessUpdateHeader(screen);
         }

@@ -37,10 +37,10 @@ import unnamed.StoryInfo;
 public final class WattpadDownloadManager implements CommandListener {
 	public interface Listener {
 		/**
-		 * The count passed as created is the job's done counter, which also counts parts that were
-		 * already on disk and parts that failed.
+		 * done is the job's done counter, which also counts parts that were already on disk and
+		 * parts that failed.
 		 */
-		void onDownloadFinished(String storageKey, int created, int failed);
+		void onDownloadFinished(String storyId, int done, int failed);
 	}
 
 	private static final String METADATA_FILE = "story.json";

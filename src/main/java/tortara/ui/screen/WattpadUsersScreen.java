@@ -68,8 +68,8 @@ public final class WattpadUsersScreen extends BaseList {
 
     private static String labelFor(String[] user) {
         String userId = user[WattpadApi.USER_NAME];
-        String pseudo = user[WattpadApi.USER_DISPLAY];
-        return pseudo == null || pseudo.length() == 0 ? userId : userId + " - " + pseudo;
+        String displayName = user[WattpadApi.USER_DISPLAY];
+        return displayName == null || displayName.length() == 0 ? userId : userId + " - " + displayName;
     }
 
     public void handleSelection() {
