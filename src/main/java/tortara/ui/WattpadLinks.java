@@ -210,7 +210,7 @@ public final class WattpadLinks {
         int index = 0;
         for (int i = 0; i < chapters.size(); i++) {
             String[] part = (String[]) chapters.elementAt(i);
-            if (partId.equals(part[0])) {
+            if (partId.equals(part[WattpadApi.PART_ID])) {
                 index = i;
                 break;
             }
@@ -244,7 +244,7 @@ public final class WattpadLinks {
         // than rawSize.
         boolean hasMore = rawSize >= WattpadApi.getSearchLimit();
         navigator.forward(new WattpadResultsScreen(
-                navigator, 2, listId, resolvedTitle, items, hasMore, rawSize));
+                navigator, WattpadResultsScreen.SOURCE_LIST, listId, resolvedTitle, items, hasMore, rawSize));
     }
 
     private static boolean includeMature() {
