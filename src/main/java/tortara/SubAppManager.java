@@ -33,7 +33,7 @@ public final class SubAppManager {
     public static SubApp[] getApps() {
         SubApp[] out = new SubApp[apps.size()];
         // Callers get a copy, so changing the returned array leaves the registry untouched.
-        apps.copyInto((Object[]) out);
+        apps.copyInto(out);
         return out;
     }
 

@@ -28,8 +28,8 @@ public class Playlists extends JsonListResult {
 
     protected void acceptItems(Vector items) {
         Playlist[] out = new Playlist[items.size()];
-        // copyInto needs Object[]; every element must be a Playlist or the copy fails.
-        items.copyInto((Object[]) out);
+        // Every element must be a Playlist or the copy fails.
+        items.copyInto(out);
         setPlaylists(out);
     }
 
