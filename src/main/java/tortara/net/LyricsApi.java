@@ -164,7 +164,6 @@ public final class LyricsApi {
     }
 
     private static String baseUrl() {
-        String url = "http://lyrics-server.example/lyrics.php";
-        return url == null ? "" : url;
+        return "http://lyrics-server.example/lyrics.php";
     }
 }
