@@ -362,7 +362,6 @@ public final class TasksManager {
         json.putInt("priority", t.priority);
         json.putBoolean("pinned", t.pinned);
         json.putLong("due", t.due);
-        json.putLong("due", t.due);
         json.putLong("createdAt", t.createdAt);
         json.putLong("completedAt", t.completedAt);
 
