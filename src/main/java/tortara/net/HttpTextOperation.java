@@ -32,7 +32,7 @@ public class HttpTextOperation extends NetworkOperation {
     public static abstract class HttpTextListener implements Listener {
         public abstract void operationCompleted(String response, int responseCode, NetworkOperation op);
         public abstract void operationFailed(Exception e, NetworkOperation op);
-        public void onText(String text) { operationCompleted(text, 200, null); }
+        public void onText(String text) { operationCompleted(text, HttpConnection.HTTP_OK, null); }
         public void onError(Exception e) { operationFailed(e, null); }
     }
 
@@ -109,7 +109,7 @@ public class HttpTextOperation extends NetworkOperation {
                     // 301, 302 and 303 are followed with a GET and no body; 307 and 308 send the
                     // same method and body again.
                     if (code == HttpConnection.HTTP_MOVED_PERM || code == HttpConnection.HTTP_MOVED_TEMP
-                            || code == HttpConnection.HTTP_SEE_OTHER || code == 307 || code == 308) {
+                            || code == HttpConnection.HTTP_SEE_OTHER || code == HttpConnection.HTTP_TEMP_REDIRECT || code == 308) {
                         String location = conn.getHeaderField("Location");
                         if (location == null || location.length() == 0) {
                             throw new IOException("Redirect without Location");
@@ -117,7 +117,7 @@ public class HttpTextOperation extends NetworkOperation {
                         // A relative Location is resolved against the URL of this hop, not the
                         // first one.
                         current = resolve(current, location);
-                        if (code != 307 && code != 308) postBody = null;
+                        if (code != HttpConnection.HTTP_TEMP_REDIRECT && code != 308) postBody = null;
                         continue;
                     }
                     throw new IOException("HTTP " + code);

@@ -373,10 +373,10 @@ public final class TasksManager {
      * the task has no due date.
      */
     private static Task fromJSON(JsonObject json, int id) {
-        int priority = json.getInt("priority", 2);
+        int priority = json.getInt("priority", PRIORITY_NORMAL);
 
-        if (priority < 1 || priority > 3) {
-            priority = 2;
+        if (priority < PRIORITY_HIGH || priority > PRIORITY_LOW) {
+            priority = PRIORITY_NORMAL;
         }
 
         return new Task(
