@@ -80,13 +80,13 @@ public final class HtmlText {
         // so "<BR>", "<br/>" and "</Div\nclass=x>" all match.
         String t = tag.trim().toLowerCase();
 
-        int space = t.startsWith("/") ? 1 : 0;
+        int nameEnd = t.startsWith("/") ? 1 : 0;
 
-        while(space < t.length() && " \t\r\n/".indexOf(t.charAt(space)) < 0) {
-            space++;
+        while(nameEnd < t.length() && " \t\r\n/".indexOf(t.charAt(nameEnd)) < 0) {
+            nameEnd++;
         }
 
-        t = t.substring(0, space);
+        t = t.substring(0, nameEnd);
 
         if(t.startsWith("/")) {
             t = t.substring(1);
@@ -301,17 +301,17 @@ public final class HtmlText {
                 }
 
                 // Counts the '\n' already at the end of out; a third one in a row is dropped.
-                int lastNonSpace = 0;
+                int trailingNewlines = 0;
 
                 for(int j = outLen - 1; j >= 0; j--) {
                     if(out.charAt(j) == '\n') {
-                        lastNonSpace++;
+                        trailingNewlines++;
                     } else {
                         break;
                     }
                 }
 
-                if(lastNonSpace < 2) {
+                if(trailingNewlines < 2) {
                     // A space before a line break is turned into the break, so lines never end
                     // with a space.
                     if(out.charAt(outLen - 1) == ' ') {
@@ -330,19 +330,19 @@ public final class HtmlText {
         }
 
         // remove espacos e newlines do final.
-        int final_ = out.length();
+        int end = out.length();
 
-        while(final_ > 0) {
-            char c = out.charAt(final_ - 1);
+        while(end > 0) {
+            char c = out.charAt(end - 1);
 
             if(c == ' ' || c == '\n' || c == '\t') {
-                final_--;
+                end--;
             } else {
                 break;
             }
         }
 
-        out.setLength(final_);
+        out.setLength(end);
 
         return out.toString();
     }
@@ -353,7 +353,7 @@ public final class HtmlText {
      */
     private static String removeBlocks(final String html, final String name) {
         // Matching ignores case, and the search for the closing tag starts at the opening tag.
-        String lowerNeedle = "<" + name;
+        String openNeedle = "<" + name;
 
         String closeNeedle = "</" + name;
 
@@ -362,7 +362,7 @@ public final class HtmlText {
         int i = 0;
 
         while(true) {
-            int open = indexOfIgnoreCase(html, lowerNeedle, i);
+            int open = indexOfIgnoreCase(html, openNeedle, i);
 
             if(open < 0) {
                 out.append(html.substring(i));
