@@ -308,14 +308,14 @@ public class LuaCanvas extends Canvas implements CommandListener {
 
     /**
      * Run the event loop on the calling thread.  One iteration: deliver pending events,
-     * then call the tick function (pOnTick, or the "tick" callback) with the screen and
+     * then call the tick function (onTick, or the "tick" callback) with the screen and
      * the milliseconds elapsed since the previous tick, then flush the buffer.
      *
      * The loop ends when the tick function returns false, when stop() is called, when
      * the script's process is no longer registered, or when the sleep is interrupted.
      * tickSleep is a sleep time [ms] between ticks.
      */
-    public void runLoop(Lua.LuaFunction pOnTick, int tickSleep) {
+    public void runLoop(Lua.LuaFunction onTick, int tickSleep) {
         if (loopThread != null) return;
         loopThread = Thread.currentThread();
         loopPending = false;
@@ -327,7 +327,7 @@ public class LuaCanvas extends Canvas implements CommandListener {
                 // deliver input / commands first, then tick and flush
                 pump();
                 long now = System.currentTimeMillis();
-                Lua.LuaFunction tick = (pOnTick != null ? pOnTick : callback("tick"));
+                Lua.LuaFunction tick = (onTick != null ? onTick : callback("tick"));
                 if (tick != null) {
                     Vector args = new Vector();
                     args.addElement(screen);
@@ -364,13 +364,13 @@ public class LuaCanvas extends Canvas implements CommandListener {
      * thread so the caller returns immediately.  If no tick function is given, runLoop
      * looks up the "tick" callback.  Does nothing if a loop is running or starting.
      */
-    public void animate(Lua.LuaFunction pTickFunction, int tickSleep) {
+    public void animate(Lua.LuaFunction tickFunction, int tickSleep) {
         if (loopThread != null || loopPending) return;
         // loopPending is set before the thread starts. In the gap before runLoop() sets
         // loopThread, post() and commandAction() already queue events instead of dispatching them,
         // and a second animate() call returns.
         loopPending = true;
-        final Lua.LuaFunction tick = pTickFunction;
+        final Lua.LuaFunction tick = tickFunction;
         final int sleep = tickSleep;
         new Thread(new Runnable() {
             public void run() {
@@ -522,7 +522,7 @@ public class LuaCanvas extends Canvas implements CommandListener {
 
     /** Fire the paint callback (when no event loop runs) and blit the off-screen
      *  buffer to the screen. */
-    protected void paint(Graphics _g) {
+    protected void paint(Graphics screenGraphics) {
         // Records the display thread for flush() and requestRepaint(), which compare against it.
         uiThread = Thread.currentThread();
         inPaint = true;
@@ -532,7 +532,7 @@ public class LuaCanvas extends Canvas implements CommandListener {
             // the paint callback is skipped and only the buffer is blitted.
             if (loopThread == null)
                 fire(EVENT_NAMES[EVENT_PAINT], paintArgs());
-            _g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         } finally {
             inPaint = false;
         }
@@ -766,7 +766,7 @@ public class LuaCanvas extends Canvas implements CommandListener {
             if (ys[i] < minY) minY = ys[i];
             if (ys[i] > maxY) maxY = ys[i];
         }
-        int ints[] = new int[n];
+        int crossings[] = new int[n];
         // Each row is sampled at y + 0.5. The half-open test below counts an edge only when the
         // sample lies between its ends, so a shared vertex is never counted twice and horizontal
         // edges are skipped.
@@ -779,23 +779,23 @@ public class LuaCanvas extends Canvas implements CommandListener {
                 if ((y0 <= scan && y1 > scan) || (y1 <= scan && y0 > scan)) {
                     // The x of the edge at the sample row, rounded. For example, an edge from
                     // (0,0) to (10,10) at row 4 samples 4.5 and gives x = floor(4.5 + 0.5) = 5.
-                    ints[count++] = (int) Math.floor(xs[i] + (scan - y0) / (y1 - y0) * (xs[j] - xs[i]) + 0.5);
+                    crossings[count++] = (int) Math.floor(xs[i] + (scan - y0) / (y1 - y0) * (xs[j] - xs[i]) + 0.5);
                 }
             }
             // insertion sort
             for (int i = 1; i < count; i++) {
-                int v = ints[i];
+                int v = crossings[i];
                 int k = i - 1;
-                while (k >= 0 && ints[k] > v) {
-                    ints[k + 1] = ints[k];
+                while (k >= 0 && crossings[k] > v) {
+                    crossings[k + 1] = crossings[k];
                     k--;
                 }
-                ints[k + 1] = v;
+                crossings[k + 1] = v;
             }
             // Sorted crossings are filled in pairs (inside spans). An unpaired last crossing is
             // ignored.
             for (int i = 0; i + 1 < count; i += 2) {
-                g.drawLine(ints[i], y, ints[i + 1], y);
+                g.drawLine(crossings[i], y, crossings[i + 1], y);
             }
         }
     }
