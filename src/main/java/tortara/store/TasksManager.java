@@ -362,7 +362,6 @@ public final class TasksManager {
         json.putInt("priority", t.priority);
         json.putBoolean("pinned", t.pinned);
         json.putLong("due", t.due);
-        json.putLong("due", t.due);
         json.putLong("createdAt", t.createdAt);
         json.putLong("completedAt", t.completedAt);
 
@@ -374,10 +373,10 @@ public final class TasksManager {
      * the task has no due date.
      */
     private static Task fromJSON(JsonObject json, int id) {
-        int priority = json.getInt("priority", 2);
+        int priority = json.getInt("priority", PRIORITY_NORMAL);
 
-        if (priority < 1 || priority > 3) {
-            priority = 2;
+        if (priority < PRIORITY_HIGH || priority > PRIORITY_LOW) {
+            priority = PRIORITY_NORMAL;
         }
 
         return new Task(
