@@ -4,14 +4,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import tortara.net.RedditThumbnailOperation$Listener;
+import tortara.net.RedditThumbnailOperation;
 import tortara.ui.screen.RedditFavoritesScreen;
 
 /**
  * Puts the favorites' thumbnails into the list; a batch whose token is no longer current is
  * ignored.
  */
-public final class ThumbnailLoadCallback implements RedditThumbnailOperation$Listener {
+public final class ThumbnailLoadCallback implements RedditThumbnailOperation.Listener {
     private final RedditFavoritesScreen screen;
     private final int token;
 

@@ -5,12 +5,20 @@ import javax.microedition.lcdui.Image;
 import tortara.util.Utils;
 
 public final class RedditThumbnailOperation extends NetworkOperation {
+    public interface Listener {
+        /**
+         * index is the position in the urls array; null or empty entries get no call.
+         */
+        void onImage(int index, Image image);
+        void onDone();
+        void onError(Exception error);
+    }
 
     private final String[] urls;
     private final int size;
-    private final RedditThumbnailOperation$Listener listener;
+    private final Listener listener;
 
-    public RedditThumbnailOperation(String[] urls, int size, RedditThumbnailOperation$Listener listener) {
+    public RedditThumbnailOperation(String[] urls, int size, Listener listener) {
         this.urls = urls;
         // Non-positive sizes fall back to 36, so the resize never gets a zero or negative box.
         this.size = size > 0 ? size : 36;

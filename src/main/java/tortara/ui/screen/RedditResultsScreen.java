@@ -13,7 +13,6 @@ import tortara.net.HttpTextOperation;
 import tortara.net.NetworkOperation;
 import tortara.net.RedditApi;
 import tortara.net.RedditThumbnailOperation;
-import tortara.net.RedditThumbnailOperation$Listener;
 import tortara.store.RedditFavoritesManager;
 import tortara.store.SettingsManager;
 import tortara.ui.BaseList;
@@ -616,7 +615,7 @@ extends BaseList
 		final int token = ++this.thumbToken;
 		this.thumbsInFlight = true;
 		this.thumbOperation = new RedditThumbnailOperation(urls, 36,
-			new RedditThumbnailOperation$Listener()
+			new RedditThumbnailOperation.Listener()
 		{
 			public void onImage(final int i, final Image img)
 			{
