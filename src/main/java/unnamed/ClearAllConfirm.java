@@ -18,7 +18,7 @@ public final class ClearAllConfirm implements Runnable {
 
     public void run() {
         RedditFavoritesManager.getInstance().clear();
-        RedditFavoritesScreen._access$000(screen);
+        RedditFavoritesScreen.reload(screen);
         screen.navigator.showAlert(Lang.tr("reddit.cleared"), AlertType.CONFIRMATION);
     }
 }

@@ -53,7 +53,7 @@ public final class CommentViewAction extends BaseForm implements HttpTextOperati
             removeCommand(originalCommand);
             addCommand(translateCommand);
         } else if (command == translateCommand) {
-            chunks = RedditCommentsScreen._access$300(comment[RedditApi.COMMENT_BODY]);
+            chunks = RedditCommentsScreen.translationChunks(comment[RedditApi.COMMENT_BODY]);
             if (chunks.size() == 0) {
                 navigator.showAlert(Lang.tr("reddit.translate_error"), AlertType.ERROR);
                 return;

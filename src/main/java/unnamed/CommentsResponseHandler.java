@@ -18,20 +18,20 @@ public final class CommentsResponseHandler implements HttpTextOperation.Listener
     }
 
     public void onText(String text) {
-        RedditCommentsScreen._access$002(screen, false);
+        RedditCommentsScreen.setLoading(screen, false);
         screen.navigator.dismissAlert();
         String error = RedditApi.parseError(text);
         if (error.length() > 0) {
             screen.navigator.showAlert(error, AlertType.ERROR);
             return;
         }
-        RedditCommentsScreen._access$102(screen, RedditApi.parseComments(text));
-        RedditCommentsScreen._access$202(screen, RedditApi.commentsPending(text));
+        RedditCommentsScreen.setItems(screen, RedditApi.parseComments(text));
+        RedditCommentsScreen.setPending(screen, RedditApi.commentsPending(text));
         screen.refresh();
     }
 
     public void onError(Exception e) {
-        RedditCommentsScreen._access$002(screen, false);
+        RedditCommentsScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("status.error"), AlertType.ERROR);
     }
 }

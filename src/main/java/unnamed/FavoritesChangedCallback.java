@@ -13,6 +13,6 @@ public final class FavoritesChangedCallback implements Runnable {
     }
 
     public void run() {
-        RedditFavoritesScreen._access$000(screen);
+        RedditFavoritesScreen.reload(screen);
     }
 }

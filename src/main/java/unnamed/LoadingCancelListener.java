@@ -17,6 +17,6 @@ public final class LoadingCancelListener implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        RedditCommentsScreen._access$002(screen, false);
+        RedditCommentsScreen.setLoading(screen, false);
     }
 }

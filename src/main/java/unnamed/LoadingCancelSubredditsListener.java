@@ -17,6 +17,6 @@ public final class LoadingCancelSubredditsListener implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        RedditScreen._access$002(screen, false);
+        RedditScreen.setLoading(screen, false);
     }
 }

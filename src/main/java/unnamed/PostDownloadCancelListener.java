@@ -17,6 +17,6 @@ public final class PostDownloadCancelListener implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        RedditPostScreen._access$002(screen, false);
+        RedditPostScreen.setLoading(screen, false);
     }
 }

@@ -17,12 +17,12 @@ public final class PostDownloadResultHandler implements RedditImageDownloadOpera
     }
 
     public void onDownloaded(String path) {
-        RedditPostScreen._access$002(screen, false);
+        RedditPostScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("reddit.downloaded", path), AlertType.CONFIRMATION);
     }
 
     public void onError(Exception e) {
-        RedditPostScreen._access$002(screen, false);
+        RedditPostScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("reddit.download_error"), AlertType.ERROR);
     }
 }

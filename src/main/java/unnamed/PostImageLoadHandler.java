@@ -17,11 +17,11 @@ public final class PostImageLoadHandler implements BinaryImageLoadOperation.List
     }
 
     public void onImage(Image image) {
-        RedditPostScreen._access$700(screen).setImage(
+        RedditPostScreen.imageItemOf(screen).setImage(
                 Utils.resizeImageToFitInside(image, screen.getWidth() - 8, screen.getHeight()));
     }
 
     public void onError(Exception e) {
-        RedditPostScreen._access$800(screen);
+        RedditPostScreen.removeImageItem(screen);
     }
 }

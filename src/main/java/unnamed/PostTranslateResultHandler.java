@@ -20,7 +20,7 @@ public final class PostTranslateResultHandler implements HttpTextOperation.Liste
     }
 
     public void onText(String text) {
-        RedditPostScreen._access$002(screen, false);
+        RedditPostScreen.setLoading(screen, false);
         if (userInitiated) screen.navigator.dismissAlert();
         String translation = RedditApi.parseTranslation(text);
         if (translation.length() == 0) {
@@ -28,16 +28,16 @@ public final class PostTranslateResultHandler implements HttpTextOperation.Liste
             return;
         }
         int nl = translation.indexOf('\n');
-        RedditPostScreen._access$102(screen, nl < 0 ? translation : translation.substring(0, nl));
-        RedditPostScreen._access$202(screen, nl < 0 ? "" : translation.substring(nl + 1));
-        RedditPostScreen._access$302(screen, true);
-        RedditPostScreen._access$402(screen, false);
-        RedditPostScreen._access$500(screen);
-        RedditPostScreen._access$600(screen);
+        RedditPostScreen.setTranslatedTitle(screen, nl < 0 ? translation : translation.substring(0, nl));
+        RedditPostScreen.setTranslatedBody(screen, nl < 0 ? "" : translation.substring(nl + 1));
+        RedditPostScreen.setTranslated(screen, true);
+        RedditPostScreen.setShowOriginal(screen, false);
+        RedditPostScreen.updateContent(screen);
+        RedditPostScreen.updateTranslateCommands(screen);
     }
 
     public void onError(Exception e) {
-        RedditPostScreen._access$002(screen, false);
+        RedditPostScreen.setLoading(screen, false);
         if (userInitiated) screen.navigator.showAlert(Lang.tr("reddit.translate_error"), AlertType.ERROR);
     }
 }

@@ -30,7 +30,7 @@ public final class PostsResultListener implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        RedditScreen._access$002(screen, false);
+        RedditScreen.setLoading(screen, false);
         Navigator navigator = screen.navigator;
         String error = RedditApi.parseError(text);
         if (error.length() > 0) {
@@ -48,7 +48,7 @@ public final class PostsResultListener implements HttpTextOperation.Listener {
     }
 
     public void onError(Exception e) {
-        RedditScreen._access$002(screen, false);
+        RedditScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR);
     }
 }

@@ -17,11 +17,11 @@ public final class ProfileImageLoadHandler implements BinaryImageLoadOperation.L
     }
 
     public void onImage(Image image) {
-        RedditProfileScreen._access$100(screen).setImage(
+        RedditProfileScreen.imageItemOf(screen).setImage(
                 Utils.resizeImageToFitInside(image, screen.getWidth() - 8, screen.getHeight()));
     }
 
     public void onError(Exception e) {
-        RedditProfileScreen._access$200(screen);
+        RedditProfileScreen.removeImageItem(screen);
     }
 }

@@ -29,7 +29,7 @@ public final class ProfileOpenResultHandler implements HttpTextOperation.Listene
             navigator.showAlert(error.length() > 0 ? error : Lang.tr("reddit.profile_error"), AlertType.ERROR);
             return;
         }
-        navigator.forward(RedditProfileScreen._access$000(navigator, user, name, profile));
+        navigator.forward(RedditProfileScreen.create(navigator, user, name, profile));
     }
 
     public void onError(Exception e) {

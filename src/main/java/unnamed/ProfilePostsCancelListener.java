@@ -17,6 +17,6 @@ public final class ProfilePostsCancelListener implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        RedditProfileScreen._access$302(screen, false);
+        RedditProfileScreen.setLoading(screen, false);
     }
 }

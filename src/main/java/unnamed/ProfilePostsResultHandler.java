@@ -26,19 +26,19 @@ public final class ProfilePostsResultHandler implements HttpTextOperation.Listen
     }
 
     public void onText(String text) {
-        RedditProfileScreen._access$302(screen, false);
+        RedditProfileScreen.setLoading(screen, false);
         Navigator navigator = screen.navigator;
         String error = RedditApi.parseError(text);
         if (error.length() > 0) {
             navigator.showAlert(error, AlertType.ERROR);
             return;
         }
-        navigator.forward(new RedditResultsScreen(navigator, source, RedditProfileScreen._access$400(screen), "",
+        navigator.forward(new RedditResultsScreen(navigator, source, RedditProfileScreen.nameOf(screen), "",
                 sort, title, RedditApi.parsePosts(text), RedditApi.parseBookmark(text)));
     }
 
     public void onError(Exception e) {
-        RedditProfileScreen._access$302(screen, false);
+        RedditProfileScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR);
     }
 }

@@ -20,7 +20,7 @@ public final class RemovePostConfirm implements Runnable {
 
     public void run() {
         RedditFavoritesManager.getInstance().removePost(post[0]);
-        RedditFavoritesScreen._access$000(screen);
+        RedditFavoritesScreen.reload(screen);
         screen.navigator.showAlert(Lang.tr("reddit.removed_saved"), AlertType.CONFIRMATION);
     }
 }

@@ -26,7 +26,7 @@ public final class RemoveSelectedConfirm implements Runnable {
             ids[i] = ((String[]) chosen.elementAt(i))[0];
         }
         int removed = RedditFavoritesManager.getInstance().removePosts(ids);
-        Runnable onChanged = RedditMultiSelectScreen._access$000(screen);
+        Runnable onChanged = RedditMultiSelectScreen.onChangedOf(screen);
         if (onChanged != null) onChanged.run();
         screen.navigator.backAndShowAlert(Lang.tr("reddit.removed_many", String.valueOf(removed)),
                 AlertType.CONFIRMATION);

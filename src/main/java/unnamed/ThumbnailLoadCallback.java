@@ -21,16 +21,16 @@ public final class ThumbnailLoadCallback implements RedditThumbnailOperation.Lis
     }
 
     public void onImage(int index, Image image) {
-        Vector items = RedditFavoritesScreen._access$100(screen);
-        if (token != RedditFavoritesScreen._access$200(screen) || index >= items.size()) return;
-        RedditFavoritesScreen._access$300(screen).put(((String[]) items.elementAt(index))[10], image);
+        Vector items = RedditFavoritesScreen.itemsOf(screen);
+        if (token != RedditFavoritesScreen.thumbTokenOf(screen) || index >= items.size()) return;
+        RedditFavoritesScreen.thumbCacheOf(screen).put(((String[]) items.elementAt(index))[10], image);
         screen.refresh();
     }
 
     public void onDone() {
-        if (token != RedditFavoritesScreen._access$200(screen)) return;
-        RedditFavoritesScreen._access$402(screen, false);
-        RedditFavoritesScreen._access$502(screen, null);
+        if (token != RedditFavoritesScreen.thumbTokenOf(screen)) return;
+        RedditFavoritesScreen.setThumbsInFlight(screen, false);
+        RedditFavoritesScreen.setThumbOperation(screen, null);
     }
 
     public void onError(Exception error) {

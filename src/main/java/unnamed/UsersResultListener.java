@@ -24,7 +24,7 @@ public final class UsersResultListener implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        RedditScreen._access$002(screen, false);
+        RedditScreen.setLoading(screen, false);
         Navigator navigator = screen.navigator;
         String error = RedditApi.parseError(text);
         if (error.length() > 0) {
@@ -42,7 +42,7 @@ public final class UsersResultListener implements HttpTextOperation.Listener {
     }
 
     public void onError(Exception e) {
-        RedditScreen._access$002(screen, false);
+        RedditScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("status.error"), AlertType.ERROR);
     }
 }

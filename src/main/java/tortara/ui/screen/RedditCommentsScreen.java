@@ -139,22 +139,22 @@ public final class RedditCommentsScreen extends BaseList {
      * These static bridges let the listener and callback classes reach this screen's private
      * members.
      */
-    public static boolean _access$002(RedditCommentsScreen screen, boolean loading) {
+    public static boolean setLoading(RedditCommentsScreen screen, boolean loading) {
         screen.loading = loading;
         return loading;
     }
 
-    public static Vector _access$102(RedditCommentsScreen screen, Vector items) {
+    public static Vector setItems(RedditCommentsScreen screen, Vector items) {
         screen.items = items;
         return items;
     }
 
-    public static boolean _access$202(RedditCommentsScreen screen, boolean pending) {
+    public static boolean setPending(RedditCommentsScreen screen, boolean pending) {
         screen.pending = pending;
         return pending;
     }
 
-    public static Vector _access$300(String text) {
+    public static Vector translationChunks(String text) {
         return splitChunks(text);
     }
 }

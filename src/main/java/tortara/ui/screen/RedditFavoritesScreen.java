@@ -202,28 +202,28 @@ public final class RedditFavoritesScreen extends BaseList {
      * These static bridges let the listener and callback classes reach this screen's private
      * members.
      */
-    public static void _access$000(RedditFavoritesScreen screen) {
+    public static void reload(RedditFavoritesScreen screen) {
         screen.reload();
     }
 
-    public static Vector _access$100(RedditFavoritesScreen screen) {
+    public static Vector itemsOf(RedditFavoritesScreen screen) {
         return screen.items;
     }
 
-    public static int _access$200(RedditFavoritesScreen screen) {
+    public static int thumbTokenOf(RedditFavoritesScreen screen) {
         return screen.thumbToken;
     }
 
-    public static Hashtable _access$300(RedditFavoritesScreen screen) {
+    public static Hashtable thumbCacheOf(RedditFavoritesScreen screen) {
         return screen.thumbCache;
     }
 
-    public static boolean _access$402(RedditFavoritesScreen screen, boolean inFlight) {
+    public static boolean setThumbsInFlight(RedditFavoritesScreen screen, boolean inFlight) {
         screen.thumbsInFlight = inFlight;
         return inFlight;
     }
 
-    public static RedditThumbnailOperation _access$502(RedditFavoritesScreen screen, RedditThumbnailOperation op) {
+    public static RedditThumbnailOperation setThumbOperation(RedditFavoritesScreen screen, RedditThumbnailOperation op) {
         screen.thumbOperation = op;
         return op;
     }

@@ -76,7 +76,7 @@ public final class RedditMultiSelectScreen extends BulkSelectList {
      * These static bridges let the listener and callback classes reach this screen's private
      * members.
      */
-    public static Runnable _access$000(RedditMultiSelectScreen screen) {
+    public static Runnable onChangedOf(RedditMultiSelectScreen screen) {
         return screen.onChanged;
     }
 }

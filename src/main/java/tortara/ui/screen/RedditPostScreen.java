@@ -328,44 +328,44 @@ public final class RedditPostScreen extends BaseForm {
 	 * These static bridges let the listener and callback classes reach this screen's private
 	 * members.
 	 */
-	public static boolean _access$002(RedditPostScreen screen, boolean loading) {
+	public static boolean setLoading(RedditPostScreen screen, boolean loading) {
 		screen.loading = loading;
 		return loading;
 	}
 
-	public static String _access$102(RedditPostScreen screen, String title) {
+	public static String setTranslatedTitle(RedditPostScreen screen, String title) {
 		screen.translatedTitle = title;
 		return title;
 	}
 
-	public static String _access$202(RedditPostScreen screen, String body) {
+	public static String setTranslatedBody(RedditPostScreen screen, String body) {
 		screen.translatedBody = body;
 		return body;
 	}
 
-	public static boolean _access$302(RedditPostScreen screen, boolean translated) {
+	public static boolean setTranslated(RedditPostScreen screen, boolean translated) {
 		screen.translated = translated;
 		return translated;
 	}
 
-	public static boolean _access$402(RedditPostScreen screen, boolean showOriginal) {
+	public static boolean setShowOriginal(RedditPostScreen screen, boolean showOriginal) {
 		screen.showOriginal = showOriginal;
 		return showOriginal;
 	}
 
-	public static void _access$500(RedditPostScreen screen) {
+	public static void updateContent(RedditPostScreen screen) {
 		screen.updateContent();
 	}
 
-	public static void _access$600(RedditPostScreen screen) {
+	public static void updateTranslateCommands(RedditPostScreen screen) {
 		screen.updateTranslateCommands();
 	}
 
-	public static ImageItem _access$700(RedditPostScreen screen) {
+	public static ImageItem imageItemOf(RedditPostScreen screen) {
 		return screen.imageItem;
 	}
 
-	public static void _access$800(RedditPostScreen screen) {
+	public static void removeImageItem(RedditPostScreen screen) {
 		screen.removeImageItem();
 	}
 }

@@ -233,24 +233,24 @@ public final class RedditProfileScreen extends BaseForm {
 	 * These static bridges let the listener and callback classes reach this screen's private
 	 * members.
 	 */
-	public static RedditProfileScreen _access$000(Navigator navigator, boolean user, String name, String[] profile) {
+	public static RedditProfileScreen create(Navigator navigator, boolean user, String name, String[] profile) {
 		return new RedditProfileScreen(navigator, user, name, profile);
 	}
 
-	public static ImageItem _access$100(RedditProfileScreen screen) {
+	public static ImageItem imageItemOf(RedditProfileScreen screen) {
 		return screen.imageItem;
 	}
 
-	public static void _access$200(RedditProfileScreen screen) {
+	public static void removeImageItem(RedditProfileScreen screen) {
 		screen.removeImageItem();
 	}
 
-	public static boolean _access$302(RedditProfileScreen screen, boolean loading) {
+	public static boolean setLoading(RedditProfileScreen screen, boolean loading) {
 		screen.loading = loading;
 		return loading;
 	}
 
-	public static String _access$400(RedditProfileScreen screen) {
+	public static String nameOf(RedditProfileScreen screen) {
 		return screen.name;
 	}
 }

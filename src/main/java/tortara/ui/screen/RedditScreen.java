@@ -223,7 +223,7 @@ public final class RedditScreen extends BaseForm {
    * These static bridges let the listener and callback classes reach this screen's private
    * members.
    */
-  public static boolean _access$002(RedditScreen screen, boolean loading) {
+  public static boolean setLoading(RedditScreen screen, boolean loading) {
     screen.loading = loading;
     return loading;
   }
