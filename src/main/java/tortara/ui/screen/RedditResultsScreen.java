@@ -74,17 +74,17 @@ extends BaseList
 		this.bookmark = bookmark == null ? "" : bookmark;
 		// Paging is offered only when the first page came with a bookmark.
 		this.hasMore = this.bookmark.length() > 0;
-		this.moreCommand = new Command(Lang.tr("reddit.more"), 1, 1);
-		this.saveCommand = new Command(Lang.tr("reddit.save"), 1, 2);
-		this.shareCommand = new Command(Lang.tr("reddit.share"), 1, 3);
-		this.newCommand = new Command(Lang.tr("reddit.sort_new"), 1, 5);
-		this.topCommand = new Command(Lang.tr("reddit.sort_top"), 1, 6);
-		this.translateCommand = new Command(Lang.tr("reddit.translate"), 1, 8);
+		this.moreCommand = new Command(Lang.tr("reddit.more"), Command.SCREEN, 1);
+		this.saveCommand = new Command(Lang.tr("reddit.save"), Command.SCREEN, 2);
+		this.shareCommand = new Command(Lang.tr("reddit.share"), Command.SCREEN, 3);
+		this.newCommand = new Command(Lang.tr("reddit.sort_new"), Command.SCREEN, 5);
+		this.topCommand = new Command(Lang.tr("reddit.sort_top"), Command.SCREEN, 6);
+		this.translateCommand = new Command(Lang.tr("reddit.translate"), Command.SCREEN, 8);
 		// Shares priority 8 with translateCommand; updateTranslateCommands keeps only one of the
 		// two on the screen.
-		this.originalCommand = new Command(Lang.tr("reddit.show_original"), 1, 8);
-		this.followCommand = new Command(Lang.tr("reddit.follow"), 1, 9);
-		this.unfollowCommand = new Command(Lang.tr("reddit.unfollow"), 1, 9);
+		this.originalCommand = new Command(Lang.tr("reddit.show_original"), Command.SCREEN, 8);
+		this.followCommand = new Command(Lang.tr("reddit.follow"), Command.SCREEN, 9);
+		this.unfollowCommand = new Command(Lang.tr("reddit.unfollow"), Command.SCREEN, 9);
 		for(int i = 0; i < this.items.size(); ++i)
 		{
 			final String id = idOf((String[])this.items.elementAt(i));
