@@ -3,6 +3,7 @@ package tortara.ui.screen;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -288,7 +289,7 @@ extends BaseList
 			{
 				translating = false;
 				if(showAlert) navigator.hideAlert();
-				if(response == null || responseCode != 200)
+				if(response == null || responseCode != HttpConnection.HTTP_OK)
 				{
 					if(showAlert) navigator.showAlert(Lang.tr("reddit.translate_error"),
 							AlertType.ERROR);
@@ -395,7 +396,7 @@ extends BaseList
 			{
 				loading = false;
 				navigator.hideAlert();
-				if(response == null || responseCode != 200)
+				if(response == null || responseCode != HttpConnection.HTTP_OK)
 				{
 					navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR);
 					return;
@@ -484,7 +485,7 @@ extends BaseList
 				// answer that comes after the bookmark has moved on is dropped.
 				if(!requested.equals(bookmark)) return;
 				loading = false; navigator.hideAlert();
-				if(response == null || responseCode != 200)
+				if(response == null || responseCode != HttpConnection.HTTP_OK)
 					{ navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR); return; }
 				appendMore(response);
 			}
