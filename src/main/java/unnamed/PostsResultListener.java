@@ -12,7 +12,8 @@ import tortara.ui.screen.RedditScreen;
 import tortara.util.Lang;
 
 /**
- * Result of a subreddit listing (3) or a search inside a subreddit (2): opens the post list.
+ * Result of a subreddit listing (SOURCE_SUBPOSTS) or a search inside a subreddit
+ * (SOURCE_SEARCH_POSTS): opens the post list.
  */
 public final class PostsResultListener implements HttpTextOperation.Listener {
     private final RedditScreen screen;

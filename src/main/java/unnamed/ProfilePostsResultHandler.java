@@ -10,7 +10,7 @@ import tortara.ui.screen.RedditResultsScreen;
 import tortara.util.Lang;
 
 /**
- * Opens the posts of a user (source 4) or subreddit (source 3) from its profile.
+ * Opens the posts of a user (SOURCE_USER_POSTS) or subreddit (SOURCE_SUBPOSTS) from its profile.
  */
 public final class ProfilePostsResultHandler implements HttpTextOperation.Listener {
     private final RedditProfileScreen screen;

@@ -193,7 +193,7 @@ public final class RedditProfileScreen extends BaseForm {
 		// User posts are requested without a sort and subreddit posts with "new". The index and
 		// sort passed to the handler follow the same choice.
 		String url = user ? RedditApi.userPostsUrl(name, "") : RedditApi.subPostsUrl(name, "new", "");
-		int index = user ? 4 : 3;
+		int index = user ? RedditResultsScreen.SOURCE_USER_POSTS : RedditResultsScreen.SOURCE_SUBPOSTS;
 		String sort = user ? "" : "new";
 		String resultsText = user ? Lang.tr("reddit.results_user_posts", name)
 				: Lang.tr("reddit.results_posts", "r/" + name);

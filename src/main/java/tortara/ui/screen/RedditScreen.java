@@ -182,8 +182,8 @@ public final class RedditScreen extends BaseForm {
     String title = fSearchQuery.length() == 0
         ? Lang.tr("reddit.results_posts", "r/" + fSub)
         : Lang.tr("reddit.results_search", fSearchQuery);
-    // The listener gets 3 for the plain listing and 2 for a search.
-    int resultsType = fSearchQuery.length() == 0 ? 3 : 2;
+    // The listener gets SOURCE_SUBPOSTS for the plain listing and SOURCE_SEARCH_POSTS for a search.
+    int resultsType = fSearchQuery.length() == 0 ? RedditResultsScreen.SOURCE_SUBPOSTS : RedditResultsScreen.SOURCE_SEARCH_POSTS;
     TortaRa.startOperation(new HttpTextOperation(url, new PostsResultListener(this, resultsType, fSub, fSearchQuery, title)));
   }
 
