@@ -268,9 +268,9 @@ public final class RedditPostScreen extends BaseForm {
 		updateSaveCommands();
 		// savePost returns 1 when the post was already saved and 0 when newly saved; anything else
 		// is an error. The commands are refreshed first in every case.
-		if (result == 1) {
+		if (result == RedditFavoritesManager.ALREADY_EXISTS) {
 			navigator.showAlert(Lang.tr("reddit.already_saved"), AlertType.INFO);
-		} else if (result == 0) {
+		} else if (result == RedditFavoritesManager.SUCCESS) {
 			navigator.showAlert(Lang.tr("reddit.saved_post"), AlertType.CONFIRMATION);
 		} else {
 			navigator.showAlert(Lang.tr("reddit.save_error"), AlertType.ERROR);

@@ -429,11 +429,11 @@ extends BaseList
 		final int result = RedditFavoritesManager.getInstance().savePost(item);
 		// savePost returns 1 when the post is already saved, 0 when it is newly saved, and any
 		// other value on failure.
-		if(result == 1)
+		if(result == RedditFavoritesManager.ALREADY_EXISTS)
 		{
 			this.navigator.showAlert(Lang.tr("reddit.already_saved"), AlertType.INFO);
 		}
-		else if(result == 0)
+		else if(result == RedditFavoritesManager.SUCCESS)
 		{
 			this.navigator.showAlert(Lang.tr("reddit.saved_post"), AlertType.CONFIRMATION);
 		}
