@@ -167,7 +167,7 @@ public final class RedditFavoritesScreen extends BaseList {
         int n = 0;
         // A batch takes at most 12 uncached URLs. The array keeps one slot per post, so slot i
         // matches row i. With 20 uncached posts, slots 0 to 11 are set and the rest stay null.
-        for (int i = 0; i < items.size() && n < 12; i++) {
+        for (int i = 0; i < items.size() && n < RedditApi.MAX_THUMBNAILS; i++) {
             String[] post = (String[]) items.elementAt(i);
             String url = post[10];
             if (url != null && url.length() != 0 && !thumbCache.containsKey(url)) {

@@ -60,7 +60,7 @@ public final class RedditPostScreen extends BaseForm {
 		// A null post becomes an empty 14-slot array. Null slots in a supplied array are replaced
 		// with "" in place, so the caller's array changes too, and later length() calls never see
 		// null.
-		this.post = post == null ? new String[14] : post;
+		this.post = post == null ? new String[RedditApi.POST_SIZE] : post;
 		for (int i = 0; i < this.post.length; i++) {
 			if (this.post[i] == null) {
 				this.post[i] = "";

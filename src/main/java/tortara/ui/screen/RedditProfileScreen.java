@@ -44,7 +44,7 @@ public final class RedditProfileScreen extends BaseForm {
 		this.name = name;
 		// Null profile data becomes 13 empty slots. Null entries in a supplied array are replaced
 		// with "" in place.
-		this.profile = profile == null ? new String[13] : profile;
+		this.profile = profile == null ? new String[RedditApi.PROFILE_SIZE] : profile;
 		for (int i = 0; i < this.profile.length; i++) {
 			if (this.profile[i] == null) {
 				this.profile[i] = "";

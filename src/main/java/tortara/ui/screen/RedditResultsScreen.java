@@ -597,7 +597,7 @@ extends BaseList
 		// At most 12 thumbnails are fetched per batch. urls stays indexed by item position, with
 		// null for items that are skipped. The rest load on a later call, such as showNotify or
 		// appendMore.
-		for(int i = 0; i < this.items.size() && pending < 12; ++i)
+		for(int i = 0; i < this.items.size() && pending < RedditApi.MAX_THUMBNAILS; ++i)
 		{
 			String[] it = (String[])this.items.elementAt(i);
 			String u = this.thumbnailUrl(it);
