@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.AlertType;
 
+import tortara.net.RedditApi;
 import tortara.store.RedditFavoritesManager;
 import tortara.ui.screen.RedditFavoritesScreen;
 import tortara.util.Lang;
@@ -19,7 +20,7 @@ public final class RemovePostConfirm implements Runnable {
     }
 
     public void run() {
-        RedditFavoritesManager.getInstance().removePost(post[0]);
+        RedditFavoritesManager.getInstance().removePost(post[RedditApi.POST_ID]);
         RedditFavoritesScreen.reload(screen);
         screen.navigator.showAlert(Lang.tr("reddit.removed_saved"), AlertType.CONFIRMATION);
     }

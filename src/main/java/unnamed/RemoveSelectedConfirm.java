@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
 
+import tortara.net.RedditApi;
 import tortara.store.RedditFavoritesManager;
 import tortara.ui.screen.RedditMultiSelectScreen;
 import tortara.util.Lang;
@@ -23,7 +24,7 @@ public final class RemoveSelectedConfirm implements Runnable {
     public void run() {
         String[] ids = new String[chosen.size()];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = ((String[]) chosen.elementAt(i))[0];
+            ids[i] = ((String[]) chosen.elementAt(i))[RedditApi.POST_ID];
         }
         int removed = RedditFavoritesManager.getInstance().removePosts(ids);
         Runnable onChanged = RedditMultiSelectScreen.onChangedOf(screen);

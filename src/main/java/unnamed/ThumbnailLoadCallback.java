@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import tortara.net.RedditApi;
 import tortara.net.RedditThumbnailOperation;
 import tortara.ui.screen.RedditFavoritesScreen;
 
@@ -23,7 +24,7 @@ public final class ThumbnailLoadCallback implements RedditThumbnailOperation.Lis
     public void onImage(int index, Image image) {
         Vector items = RedditFavoritesScreen.itemsOf(screen);
         if (token != RedditFavoritesScreen.thumbTokenOf(screen) || index >= items.size()) return;
-        RedditFavoritesScreen.thumbCacheOf(screen).put(((String[]) items.elementAt(index))[10], image);
+        RedditFavoritesScreen.thumbCacheOf(screen).put(((String[]) items.elementAt(index))[RedditApi.POST_THUMB], image);
         screen.refresh();
     }
 

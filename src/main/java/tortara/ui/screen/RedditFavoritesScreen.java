@@ -96,7 +96,7 @@ public final class RedditFavoritesScreen extends BaseList {
             String[] post = (String[]) items.elementAt(i);
             // Element 10 of a post holds its thumbnail URL. Rows whose image is not cached yet are
             // shown without one.
-            String thumbUrl = post[10];
+            String thumbUrl = post[RedditApi.POST_THUMB];
             Image image = null;
             if (thumbUrl != null && thumbUrl.length() != 0) {
                 image = (Image) thumbCache.get(thumbUrl);
@@ -169,7 +169,7 @@ public final class RedditFavoritesScreen extends BaseList {
         // matches row i. With 20 uncached posts, slots 0 to 11 are set and the rest stay null.
         for (int i = 0; i < items.size() && n < RedditApi.MAX_THUMBNAILS; i++) {
             String[] post = (String[]) items.elementAt(i);
-            String url = post[10];
+            String url = post[RedditApi.POST_THUMB];
             if (url != null && url.length() != 0 && !thumbCache.containsKey(url)) {
                 urls[i] = url;
                 n++;

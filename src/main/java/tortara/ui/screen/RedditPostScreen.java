@@ -95,15 +95,15 @@ public final class RedditPostScreen extends BaseForm {
 		}
 		// Comments, share and save all need the post id, so they appear only when index 0 is
 		// non-empty.
-		if (this.post[0].length() > 0) {
+		if (this.post[RedditApi.POST_ID].length() > 0) {
 			addCommand(commentsCommand);
 			addCommand(shareCommand);
 			updateSaveCommands();
 		}
-		if (this.post[3].length() > 0) {
+		if (this.post[RedditApi.POST_SUBREDDIT].length() > 0) {
 			addCommand(subredditCommand);
 		}
-		if (this.post[2].length() > 0) {
+		if (this.post[RedditApi.POST_AUTHOR].length() > 0) {
 			addCommand(authorCommand);
 		}
 		addCommand(Commands.playerNowPlaying());
@@ -123,15 +123,15 @@ public final class RedditPostScreen extends BaseForm {
 		} else if (command == imageCommand) {
 			navigator.forward(new PinterestImageViewer(navigator, Lang.tr("reddit.post"), imageUrl()));
 		} else if (command == commentsCommand) {
-			navigator.forward(new RedditCommentsScreen(navigator, post[0], post[1]));
+			navigator.forward(new RedditCommentsScreen(navigator, post[RedditApi.POST_ID], post[RedditApi.POST_TITLE]));
 		} else if (command == subredditCommand) {
-			RedditProfileScreen.open(navigator, false, post[3]);
+			RedditProfileScreen.open(navigator, false, post[RedditApi.POST_SUBREDDIT]);
 		} else if (command == authorCommand) {
-			RedditProfileScreen.open(navigator, true, post[2]);
+			RedditProfileScreen.open(navigator, true, post[RedditApi.POST_AUTHOR]);
 		} else if (command == saveCommand) {
 			save();
 		} else if (command == removeSavedCommand) {
-			RedditFavoritesManager.getInstance().removePost(post[0]);
+			RedditFavoritesManager.getInstance().removePost(post[RedditApi.POST_ID]);
 			updateSaveCommands();
 			navigator.showAlert(Lang.tr("reddit.removed_saved"), AlertType.CONFIRMATION);
 		} else if (command == shareCommand) {
@@ -153,19 +153,19 @@ public final class RedditPostScreen extends BaseForm {
 			updateContent();
 			updateTranslateCommands();
 		} else if (command == followSubredditCommand) {
-			RedditFavoritesManager.getInstance().saveSubreddit(post[3]);
+			RedditFavoritesManager.getInstance().saveSubreddit(post[RedditApi.POST_SUBREDDIT]);
 			updateFollowCommands();
 			navigator.showAlert(Lang.tr("reddit.followed"), AlertType.CONFIRMATION);
 		} else if (command == unfollowSubredditCommand) {
-			RedditFavoritesManager.getInstance().removeSubreddit(post[3]);
+			RedditFavoritesManager.getInstance().removeSubreddit(post[RedditApi.POST_SUBREDDIT]);
 			updateFollowCommands();
 			navigator.showAlert(Lang.tr("reddit.unfollowed"), AlertType.CONFIRMATION);
 		} else if (command == followUserCommand) {
-			RedditFavoritesManager.getInstance().saveUser(post[2]);
+			RedditFavoritesManager.getInstance().saveUser(post[RedditApi.POST_AUTHOR]);
 			updateFollowCommands();
 			navigator.showAlert(Lang.tr("reddit.followed"), AlertType.CONFIRMATION);
 		} else if (command == unfollowUserCommand) {
-			RedditFavoritesManager.getInstance().removeUser(post[2]);
+			RedditFavoritesManager.getInstance().removeUser(post[RedditApi.POST_AUTHOR]);
 			updateFollowCommands();
 			navigator.showAlert(Lang.tr("reddit.unfollowed"), AlertType.CONFIRMATION);
 		}
@@ -176,7 +176,7 @@ public final class RedditPostScreen extends BaseForm {
 	 * repeated after any change in favorites.
 	 */
 	private void updateFollowCommands() {
-		String subreddit = post[3];
+		String subreddit = post[RedditApi.POST_SUBREDDIT];
 		if (subreddit.length() > 0) {
 			if (RedditFavoritesManager.getInstance().isSubredditSaved(subreddit)) {
 				removeCommand(followSubredditCommand);
@@ -186,7 +186,7 @@ public final class RedditPostScreen extends BaseForm {
 				addCommand(followSubredditCommand);
 			}
 		}
-		String author = post[2];
+		String author = post[RedditApi.POST_AUTHOR];
 		if (author.length() > 0) {
 			if (RedditFavoritesManager.getInstance().isUserSaved(author)) {
 				removeCommand(followUserCommand);
@@ -224,8 +224,8 @@ public final class RedditPostScreen extends BaseForm {
 		if (loading) {
 			return;
 		}
-		String title = post[1];
-		String body = post[7];
+		String title = post[RedditApi.POST_TITLE];
+		String body = post[RedditApi.POST_TEXT];
 		// Cap the body length sent for translation
 		if (body.length() > 3000) {
 			// A 5000-character body becomes its first 3000 characters plus "...", which is 3003
@@ -254,7 +254,7 @@ public final class RedditPostScreen extends BaseForm {
 	}
 
 	private void updateSaveCommands() {
-		if (RedditFavoritesManager.getInstance().isSaved(post[0])) {
+		if (RedditFavoritesManager.getInstance().isSaved(post[RedditApi.POST_ID])) {
 			removeCommand(saveCommand);
 			addCommand(removeSavedCommand);
 		} else {
@@ -291,7 +291,7 @@ public final class RedditPostScreen extends BaseForm {
 				new PostDownloadCancelListener(this));
 		// The file name comes from the post id and always ends in .jpg, e.g. id "abc" gives
 		// "reddit_abc.jpg".
-		TortaRa.startOperation(new RedditImageDownloadOperation(url, "reddit_" + post[0] + ".jpg",
+		TortaRa.startOperation(new RedditImageDownloadOperation(url, "reddit_" + post[RedditApi.POST_ID] + ".jpg",
 				new PostDownloadResultHandler(this)));
 	}
 
@@ -299,7 +299,7 @@ public final class RedditPostScreen extends BaseForm {
 	 * An empty result means the post has no image, and every image feature checks for that.
 	 */
 	private String imageUrl() {
-		String url = post[10];
+		String url = post[RedditApi.POST_THUMB];
 		return url == null ? "" : url;
 	}
 

@@ -94,28 +94,28 @@ public final class RedditProfileScreen extends BaseForm {
 
 	private String detailsText() {
 		StringBuffer buffer = new StringBuffer();
-		String title = profile[1].trim();
+		String title = profile[RedditApi.PROFILE_DISPLAY_NAME].trim();
 		// The title is left out when it only repeats the name, ignoring case.
 		if (title.length() > 0 && !title.equalsIgnoreCase(name)) {
 			buffer.append(title).append('\n');
 		}
-		String description = profile[2].trim();
+		String description = profile[RedditApi.PROFILE_BIO].trim();
 		if (description.length() > 0) {
 			buffer.append(description).append('\n');
 		}
 		// Subreddits show fields 5 and 6, and users show 8 to 12. Index 7 holds the NSFW flag for
 		// both.
 		if (!user) {
-			appendLine(buffer, Lang.tr("reddit.members"), profile[5]);
-			appendDate(buffer, Lang.tr("reddit.profile_created"), profile[6]);
+			appendLine(buffer, Lang.tr("reddit.members"), profile[RedditApi.PROFILE_SUBSCRIBERS]);
+			appendDate(buffer, Lang.tr("reddit.profile_created"), profile[RedditApi.PROFILE_CREATED]);
 		} else {
-			appendLine(buffer, Lang.tr("reddit.karma"), profile[8]);
-			appendLine(buffer, Lang.tr("reddit.post_count"), profile[9]);
-			appendLine(buffer, Lang.tr("reddit.comment_count"), profile[10]);
-			appendDate(buffer, Lang.tr("reddit.profile_first_activity"), profile[11]);
-			appendDate(buffer, Lang.tr("reddit.profile_last_activity"), profile[12]);
+			appendLine(buffer, Lang.tr("reddit.karma"), profile[RedditApi.PROFILE_KARMA]);
+			appendLine(buffer, Lang.tr("reddit.post_count"), profile[RedditApi.PROFILE_POSTS]);
+			appendLine(buffer, Lang.tr("reddit.comment_count"), profile[RedditApi.PROFILE_COMMENTS]);
+			appendDate(buffer, Lang.tr("reddit.profile_first_activity"), profile[RedditApi.PROFILE_FIRST_ACTIVITY]);
+			appendDate(buffer, Lang.tr("reddit.profile_last_activity"), profile[RedditApi.PROFILE_LAST_ACTIVITY]);
 		}
-		if (RedditApi.isNsfw(profile[7])) {
+		if (RedditApi.isNsfw(profile[RedditApi.PROFILE_NSFW])) {
 			buffer.append(Lang.tr("reddit.nsfw")).append(": 18+\n");
 		}
 		// trim drops the last newline; an empty result means no details item is added.
@@ -150,7 +150,7 @@ public final class RedditProfileScreen extends BaseForm {
 	}
 
 	private String iconUrl() {
-		return profile[3] == null ? "" : profile[3].trim();
+		return profile[RedditApi.PROFILE_ICON] == null ? "" : profile[RedditApi.PROFILE_ICON].trim();
 	}
 
 	private void updateFollowCommands() {

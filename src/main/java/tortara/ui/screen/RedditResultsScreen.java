@@ -144,7 +144,7 @@ extends BaseList
 			{
 				// Translated titles are keyed by item id. showOriginal forces the untranslated
 				// label.
-				String t = (String)this.translatedTitles.get(item[0]);
+				String t = (String)this.translatedTitles.get(item[RedditApi.POST_ID]);
 				if(t != null) return RedditApi.postLabel(item, t);
 			}
 			return RedditApi.postLabel(item);
@@ -171,11 +171,11 @@ extends BaseList
 		}
 		else if(this.isUsers())
 		{
-			RedditProfileScreen.open(this.navigator, true, item[0]);
+			RedditProfileScreen.open(this.navigator, true, item[RedditApi.USER_NAME]);
 		}
 		else
 		{
-			RedditProfileScreen.open(this.navigator, false, item[0]);
+			RedditProfileScreen.open(this.navigator, false, item[RedditApi.SUB_NAME]);
 		}
 	}
 
@@ -243,13 +243,13 @@ extends BaseList
 		if(item == null) return;
 		if(this.isUsers())
 		{
-			final String name = item[0];
+			final String name = item[RedditApi.USER_NAME];
 			if(follow) RedditFavoritesManager.getInstance().saveUser(name);
 			else RedditFavoritesManager.getInstance().removeUser(name);
 		}
 		else if(this.isSubreddits())
 		{
-			final String name = item[0];
+			final String name = item[RedditApi.SUB_NAME];
 			if(follow) RedditFavoritesManager.getInstance().saveSubreddit(name);
 			else RedditFavoritesManager.getInstance().removeSubreddit(name);
 		}
@@ -269,7 +269,7 @@ extends BaseList
 			if(i > 0) sb.append('\n');
 			// A null title is sent as an empty line so line positions still line up with item
 			// positions.
-			sb.append(it[1] == null ? "" : it[1]);
+			sb.append(it[RedditApi.POST_TITLE] == null ? "" : it[RedditApi.POST_TITLE]);
 		}
 		this.translating = true;
 		if(showAlert) this.navigator.showLoadingAlert(Lang.tr("reddit.translating"),
@@ -301,7 +301,7 @@ extends BaseList
 				for(int i = 0; i < items.size() && i < trs.length; ++i)
 				{
 					final String[] it = (String[])items.elementAt(i);
-					translatedTitles.put(it[0], trs[i]);
+					translatedTitles.put(it[RedditApi.POST_ID], trs[i]);
 				}
 				titlesTranslated = true;
 				showOriginal = false;
@@ -454,11 +454,11 @@ extends BaseList
 		}
 		else if(this.isUsers())
 		{
-			text = RedditApi.userLabel(item) + "\n" + RedditApi.userWebUrl(item[0]);
+			text = RedditApi.userLabel(item) + "\n" + RedditApi.userWebUrl(item[RedditApi.USER_NAME]);
 		}
 		else
 		{
-			text = RedditApi.subredditLabel(item) + "\n" + RedditApi.subredditWebUrl(item[0]);
+			text = RedditApi.subredditLabel(item) + "\n" + RedditApi.subredditWebUrl(item[RedditApi.SUB_NAME]);
 		}
 		Sharing.toMPGram(this, text);
 	}
@@ -565,9 +565,9 @@ extends BaseList
 	private String thumbnailUrl(final String[] item)
 	{
 		// Posts keep their thumbnail URL at index 10 and subreddits at index 5; users have none.
-		if(this.isPosts()) return item[10];
+		if(this.isPosts()) return item[RedditApi.POST_THUMB];
 		if(this.isUsers()) return null;
-		return item[5];
+		return item[RedditApi.SUB_ICON];
 	}
 
 	public void showNotify()
