@@ -224,8 +224,7 @@ extends BaseList
 		if(!this.isPosts() || this.items.size() == 0) return;
 		// While translated titles are shown, "show original" is offered; otherwise "translate" is
 		// offered.
-		final boolean showOrig = this.titlesTranslated && !this.showOriginal;
-		if(showOrig)
+		if(this.titlesTranslated && !this.showOriginal)
 		{
 			this.removeCommand(this.translateCommand);
 			this.addCommand(this.originalCommand);

@@ -168,23 +168,21 @@ public final class RedditScreen extends BaseForm {
       navigator.showAlert(Lang.tr("reddit.subreddit_required"), AlertType.ERROR);
       return;
     }
-    final String fSub = sub;
-    final String fSearchQuery = searchQuery;
     // The flag is set before the loading alert and the request start, so a repeated OK cannot
     // start a second request.
     loading = true;
     navigator.showLoadingAlert(Lang.tr("reddit.loading"), new LoadingCancelPostsListener(this));
     // Without search words this lists the subreddit's newest posts; with them it searches inside
     // that subreddit.
-    String url = fSearchQuery.length() == 0
-        ? RedditApi.subPostsUrl(fSub, "new", "")
-        : RedditApi.searchPostsUrl(fSub, fSearchQuery, "");
-    String title = fSearchQuery.length() == 0
-        ? Lang.tr("reddit.results_posts", "r/" + fSub)
-        : Lang.tr("reddit.results_search", fSearchQuery);
+    String url = searchQuery.length() == 0
+        ? RedditApi.subPostsUrl(sub, "new", "")
+        : RedditApi.searchPostsUrl(sub, searchQuery, "");
+    String title = searchQuery.length() == 0
+        ? Lang.tr("reddit.results_posts", "r/" + sub)
+        : Lang.tr("reddit.results_search", searchQuery);
     // The listener gets SOURCE_SUBPOSTS for the plain listing and SOURCE_SEARCH_POSTS for a search.
-    int resultsType = fSearchQuery.length() == 0 ? RedditResultsScreen.SOURCE_SUBPOSTS : RedditResultsScreen.SOURCE_SEARCH_POSTS;
-    TortaRa.startOperation(new HttpTextOperation(url, new PostsResultListener(this, resultsType, fSub, fSearchQuery, title)));
+    int resultsType = searchQuery.length() == 0 ? RedditResultsScreen.SOURCE_SUBPOSTS : RedditResultsScreen.SOURCE_SEARCH_POSTS;
+    TortaRa.startOperation(new HttpTextOperation(url, new PostsResultListener(this, resultsType, sub, searchQuery, title)));
   }
 
   private void searchUsers(String query) {
