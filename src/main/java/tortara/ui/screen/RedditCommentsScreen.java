@@ -32,7 +32,7 @@ public final class RedditCommentsScreen extends BaseList {
     private boolean loading;
     private boolean pending;
 
-    public RedditCommentsScreen(Navigator navigator, String postId, String pendingText) {
+    public RedditCommentsScreen(Navigator navigator, String postId, String postTitle) {
         super(Lang.tr("reddit.comments_title"), navigator);
         // A null id becomes an empty string, so load() never starts a request for it.
         this.postId = postId == null ? "" : postId;

@@ -190,14 +190,14 @@ public final class RedditProfileScreen extends BaseForm {
 		}
 		loading = true;
 		navigator.showLoadingAlert(Lang.tr("reddit.loading"), new ProfilePostsCancelListener(this));
-		// User posts are requested without a sort and subreddit posts with "new". The index and
+		// User posts are requested without a sort and subreddit posts with "new". The source and
 		// sort passed to the handler follow the same choice.
 		String url = user ? RedditApi.userPostsUrl(name, "") : RedditApi.subPostsUrl(name, "new", "");
-		int index = user ? RedditResultsScreen.SOURCE_USER_POSTS : RedditResultsScreen.SOURCE_SUBPOSTS;
+		int source = user ? RedditResultsScreen.SOURCE_USER_POSTS : RedditResultsScreen.SOURCE_SUBPOSTS;
 		String sort = user ? "" : "new";
 		String resultsText = user ? Lang.tr("reddit.results_user_posts", name)
 				: Lang.tr("reddit.results_posts", "r/" + name);
-		TortaRa.startOperation(new HttpTextOperation(url, new ProfilePostsResultHandler(this, index, sort, resultsText)));
+		TortaRa.startOperation(new HttpTextOperation(url, new ProfilePostsResultHandler(this, source, sort, resultsText)));
 	}
 
 	/**
