@@ -57,7 +57,7 @@ public final class RedditScreen extends BaseForm {
     searchTypeGroup.append(Lang.tr("reddit.search_subreddits"), null);
     searchTypeGroup.append(Lang.tr("reddit.search_user"), null);
     searchTypeGroup.append(Lang.tr("reddit.search_posts"), null);
-    searchTypeGroup.setSelectedIndex(0, true);
+    searchTypeGroup.setSelectedIndex(TYPE_SUBREDDITS, true);
     append(searchTypeGroup);
 
     // The history list is filled from the stored items here and rebuilt by refreshHistory after
