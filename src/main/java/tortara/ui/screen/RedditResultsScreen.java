@@ -128,11 +128,11 @@ extends BaseList
 	{
 		for(int i = 0; i < this.items.size(); ++i)
 		{
-			final String[] it = (String[])this.items.elementAt(i);
-			String u = this.thumbnailUrl(it);
+			final String[] item = (String[])this.items.elementAt(i);
+			String url = this.thumbnailUrl(item);
 			// Items whose thumbnail is missing or not yet loaded are shown without an image.
-			Image img = (u == null || u.length() == 0) ? null : (Image)this.thumbCache.get(u);
-			this.append(this.label(it), img);
+			Image img = (url == null || url.length() == 0) ? null : (Image)this.thumbCache.get(url);
+			this.append(this.label(item), img);
 		}
 	}
 
@@ -144,8 +144,8 @@ extends BaseList
 			{
 				// Translated titles are keyed by item id. showOriginal forces the untranslated
 				// label.
-				String t = (String)this.translatedTitles.get(item[RedditApi.POST_ID]);
-				if(t != null) return RedditApi.postLabel(item, t);
+				String translated = (String)this.translatedTitles.get(item[RedditApi.POST_ID]);
+				if(translated != null) return RedditApi.postLabel(item, translated);
 			}
 			return RedditApi.postLabel(item);
 		}
@@ -264,11 +264,11 @@ extends BaseList
 		final StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < this.items.size(); ++i)
 		{
-			final String[] it = (String[])this.items.elementAt(i);
+			final String[] item = (String[])this.items.elementAt(i);
 			if(i > 0) sb.append('\n');
 			// A null title is sent as an empty line so line positions still line up with item
 			// positions.
-			sb.append(it[RedditApi.POST_TITLE] == null ? "" : it[RedditApi.POST_TITLE]);
+			sb.append(item[RedditApi.POST_TITLE] == null ? "" : item[RedditApi.POST_TITLE]);
 		}
 		this.translating = true;
 		if(showAlert) this.navigator.showLoadingAlert(Lang.tr("reddit.translating"),
@@ -294,13 +294,13 @@ extends BaseList
 							AlertType.ERROR);
 					return;
 				}
-				final String[] trs = splitLines(RedditApi.parseTranslation(response));
+				final String[] translations = splitLines(RedditApi.parseTranslation(response));
 				// Translations are matched to items by line position. If fewer lines come back,
 				// the remaining items keep their original titles.
-				for(int i = 0; i < items.size() && i < trs.length; ++i)
+				for(int i = 0; i < items.size() && i < translations.length; ++i)
 				{
-					final String[] it = (String[])items.elementAt(i);
-					translatedTitles.put(it[RedditApi.POST_ID], trs[i]);
+					final String[] item = (String[])items.elementAt(i);
+					translatedTitles.put(item[RedditApi.POST_ID], translations[i]);
 				}
 				titlesTranslated = true;
 				showOriginal = false;
@@ -598,11 +598,11 @@ extends BaseList
 		// appendMore.
 		for(int i = 0; i < this.items.size() && pending < RedditApi.MAX_THUMBNAILS; ++i)
 		{
-			String[] it = (String[])this.items.elementAt(i);
-			String u = this.thumbnailUrl(it);
-			if(u != null && u.length() != 0 && !this.thumbCache.containsKey(u))
+			String[] item = (String[])this.items.elementAt(i);
+			String url = this.thumbnailUrl(item);
+			if(url != null && url.length() != 0 && !this.thumbCache.containsKey(url))
 			{
-				urls[i] = u;
+				urls[i] = url;
 				++pending;
 			}
 		}
