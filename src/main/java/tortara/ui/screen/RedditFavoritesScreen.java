@@ -164,18 +164,18 @@ public final class RedditFavoritesScreen extends BaseList {
 
         // Entries stay null for posts whose thumbnail is missing or already cached.
         String[] urls = new String[items.size()];
-        int n = 0;
+        int pending = 0;
         // A batch takes at most 12 uncached URLs. The array keeps one slot per post, so slot i
         // matches row i. With 20 uncached posts, slots 0 to 11 are set and the rest stay null.
-        for (int i = 0; i < items.size() && n < RedditApi.MAX_THUMBNAILS; i++) {
+        for (int i = 0; i < items.size() && pending < RedditApi.MAX_THUMBNAILS; i++) {
             String[] post = (String[]) items.elementAt(i);
             String url = post[RedditApi.POST_THUMB];
             if (url != null && url.length() != 0 && !thumbCache.containsKey(url)) {
                 urls[i] = url;
-                n++;
+                pending++;
             }
         }
-        if (n == 0) return;
+        if (pending == 0) return;
 
         // Any running operation is stopped first. cancelThumbnails also bumps the token, so the
         // new token differs from every earlier one.
