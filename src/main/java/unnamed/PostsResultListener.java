@@ -12,7 +12,8 @@ import tortara.ui.screen.RedditScreen;
 import tortara.util.Lang;
 
 /**
- * Result of a subreddit listing (3) or a search inside a subreddit (2): opens the post list.
+ * Result of a subreddit listing (SOURCE_SUBPOSTS) or a search inside a subreddit
+ * (SOURCE_SEARCH_POSTS): opens the post list.
  */
 public final class PostsResultListener implements HttpTextOperation.Listener {
     private final RedditScreen screen;
@@ -30,7 +31,7 @@ public final class PostsResultListener implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        RedditScreen._access$002(screen, false);
+        RedditScreen.setLoading(screen, false);
         Navigator navigator = screen.navigator;
         String error = RedditApi.parseError(text);
         if (error.length() > 0) {
@@ -48,7 +49,7 @@ public final class PostsResultListener implements HttpTextOperation.Listener {
     }
 
     public void onError(Exception e) {
-        RedditScreen._access$002(screen, false);
+        RedditScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR);
     }
 }

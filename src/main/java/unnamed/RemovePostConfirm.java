@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.AlertType;
 
+import tortara.net.RedditApi;
 import tortara.store.RedditFavoritesManager;
 import tortara.ui.screen.RedditFavoritesScreen;
 import tortara.util.Lang;
@@ -19,8 +20,8 @@ public final class RemovePostConfirm implements Runnable {
     }
 
     public void run() {
-        RedditFavoritesManager.getInstance().removePost(post[0]);
-        RedditFavoritesScreen._access$000(screen);
+        RedditFavoritesManager.getInstance().removePost(post[RedditApi.POST_ID]);
+        RedditFavoritesScreen.reload(screen);
         screen.navigator.showAlert(Lang.tr("reddit.removed_saved"), AlertType.CONFIRMATION);
     }
 }

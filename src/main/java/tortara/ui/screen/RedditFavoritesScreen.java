@@ -96,7 +96,7 @@ public final class RedditFavoritesScreen extends BaseList {
             String[] post = (String[]) items.elementAt(i);
             // Element 10 of a post holds its thumbnail URL. Rows whose image is not cached yet are
             // shown without one.
-            String thumbUrl = post[10];
+            String thumbUrl = post[RedditApi.POST_THUMB];
             Image image = null;
             if (thumbUrl != null && thumbUrl.length() != 0) {
                 image = (Image) thumbCache.get(thumbUrl);
@@ -164,18 +164,18 @@ public final class RedditFavoritesScreen extends BaseList {
 
         // Entries stay null for posts whose thumbnail is missing or already cached.
         String[] urls = new String[items.size()];
-        int n = 0;
+        int pending = 0;
         // A batch takes at most 12 uncached URLs. The array keeps one slot per post, so slot i
         // matches row i. With 20 uncached posts, slots 0 to 11 are set and the rest stay null.
-        for (int i = 0; i < items.size() && n < 12; i++) {
+        for (int i = 0; i < items.size() && pending < RedditApi.MAX_THUMBNAILS; i++) {
             String[] post = (String[]) items.elementAt(i);
-            String url = post[10];
+            String url = post[RedditApi.POST_THUMB];
             if (url != null && url.length() != 0 && !thumbCache.containsKey(url)) {
                 urls[i] = url;
-                n++;
+                pending++;
             }
         }
-        if (n == 0) return;
+        if (pending == 0) return;
 
         // Any running operation is stopped first. cancelThumbnails also bumps the token, so the
         // new token differs from every earlier one.
@@ -202,28 +202,28 @@ public final class RedditFavoritesScreen extends BaseList {
      * These static bridges let the listener and callback classes reach this screen's private
      * members.
      */
-    public static void _access$000(RedditFavoritesScreen screen) {
+    public static void reload(RedditFavoritesScreen screen) {
         screen.reload();
     }
 
-    public static Vector _access$100(RedditFavoritesScreen screen) {
+    public static Vector itemsOf(RedditFavoritesScreen screen) {
         return screen.items;
     }
 
-    public static int _access$200(RedditFavoritesScreen screen) {
+    public static int thumbTokenOf(RedditFavoritesScreen screen) {
         return screen.thumbToken;
     }
 
-    public static Hashtable _access$300(RedditFavoritesScreen screen) {
+    public static Hashtable thumbCacheOf(RedditFavoritesScreen screen) {
         return screen.thumbCache;
     }
 
-    public static boolean _access$402(RedditFavoritesScreen screen, boolean inFlight) {
+    public static boolean setThumbsInFlight(RedditFavoritesScreen screen, boolean inFlight) {
         screen.thumbsInFlight = inFlight;
         return inFlight;
     }
 
-    public static RedditThumbnailOperation _access$502(RedditFavoritesScreen screen, RedditThumbnailOperation op) {
+    public static RedditThumbnailOperation setThumbOperation(RedditFavoritesScreen screen, RedditThumbnailOperation op) {
         screen.thumbOperation = op;
         return op;
     }

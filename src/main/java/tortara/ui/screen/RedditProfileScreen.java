@@ -44,7 +44,7 @@ public final class RedditProfileScreen extends BaseForm {
 		this.name = name;
 		// Null profile data becomes 13 empty slots. Null entries in a supplied array are replaced
 		// with "" in place.
-		this.profile = profile == null ? new String[13] : profile;
+		this.profile = profile == null ? new String[RedditApi.PROFILE_SIZE] : profile;
 		for (int i = 0; i < this.profile.length; i++) {
 			if (this.profile[i] == null) {
 				this.profile[i] = "";
@@ -94,28 +94,28 @@ public final class RedditProfileScreen extends BaseForm {
 
 	private String detailsText() {
 		StringBuffer buffer = new StringBuffer();
-		String title = profile[1].trim();
+		String title = profile[RedditApi.PROFILE_DISPLAY_NAME].trim();
 		// The title is left out when it only repeats the name, ignoring case.
 		if (title.length() > 0 && !title.equalsIgnoreCase(name)) {
 			buffer.append(title).append('\n');
 		}
-		String description = profile[2].trim();
+		String description = profile[RedditApi.PROFILE_BIO].trim();
 		if (description.length() > 0) {
 			buffer.append(description).append('\n');
 		}
 		// Subreddits show fields 5 and 6, and users show 8 to 12. Index 7 holds the NSFW flag for
 		// both.
 		if (!user) {
-			appendLine(buffer, Lang.tr("reddit.members"), profile[5]);
-			appendDate(buffer, Lang.tr("reddit.profile_created"), profile[6]);
+			appendLine(buffer, Lang.tr("reddit.members"), profile[RedditApi.PROFILE_SUBSCRIBERS]);
+			appendDate(buffer, Lang.tr("reddit.profile_created"), profile[RedditApi.PROFILE_CREATED]);
 		} else {
-			appendLine(buffer, Lang.tr("reddit.karma"), profile[8]);
-			appendLine(buffer, Lang.tr("reddit.post_count"), profile[9]);
-			appendLine(buffer, Lang.tr("reddit.comment_count"), profile[10]);
-			appendDate(buffer, Lang.tr("reddit.profile_first_activity"), profile[11]);
-			appendDate(buffer, Lang.tr("reddit.profile_last_activity"), profile[12]);
+			appendLine(buffer, Lang.tr("reddit.karma"), profile[RedditApi.PROFILE_KARMA]);
+			appendLine(buffer, Lang.tr("reddit.post_count"), profile[RedditApi.PROFILE_POSTS]);
+			appendLine(buffer, Lang.tr("reddit.comment_count"), profile[RedditApi.PROFILE_COMMENTS]);
+			appendDate(buffer, Lang.tr("reddit.profile_first_activity"), profile[RedditApi.PROFILE_FIRST_ACTIVITY]);
+			appendDate(buffer, Lang.tr("reddit.profile_last_activity"), profile[RedditApi.PROFILE_LAST_ACTIVITY]);
 		}
-		if (RedditApi.isNsfw(profile[7])) {
+		if (RedditApi.isNsfw(profile[RedditApi.PROFILE_NSFW])) {
 			buffer.append(Lang.tr("reddit.nsfw")).append(": 18+\n");
 		}
 		// trim drops the last newline; an empty result means no details item is added.
@@ -150,7 +150,7 @@ public final class RedditProfileScreen extends BaseForm {
 	}
 
 	private String iconUrl() {
-		return profile[3] == null ? "" : profile[3].trim();
+		return profile[RedditApi.PROFILE_ICON] == null ? "" : profile[RedditApi.PROFILE_ICON].trim();
 	}
 
 	private void updateFollowCommands() {
@@ -190,14 +190,14 @@ public final class RedditProfileScreen extends BaseForm {
 		}
 		loading = true;
 		navigator.showLoadingAlert(Lang.tr("reddit.loading"), new ProfilePostsCancelListener(this));
-		// User posts are requested without a sort and subreddit posts with "new". The index and
+		// User posts are requested without a sort and subreddit posts with "new". The source and
 		// sort passed to the handler follow the same choice.
 		String url = user ? RedditApi.userPostsUrl(name, "") : RedditApi.subPostsUrl(name, "new", "");
-		int index = user ? 4 : 3;
+		int source = user ? RedditResultsScreen.SOURCE_USER_POSTS : RedditResultsScreen.SOURCE_SUBPOSTS;
 		String sort = user ? "" : "new";
 		String resultsText = user ? Lang.tr("reddit.results_user_posts", name)
 				: Lang.tr("reddit.results_posts", "r/" + name);
-		TortaRa.startOperation(new HttpTextOperation(url, new ProfilePostsResultHandler(this, index, sort, resultsText)));
+		TortaRa.startOperation(new HttpTextOperation(url, new ProfilePostsResultHandler(this, source, sort, resultsText)));
 	}
 
 	/**
@@ -233,24 +233,24 @@ public final class RedditProfileScreen extends BaseForm {
 	 * These static bridges let the listener and callback classes reach this screen's private
 	 * members.
 	 */
-	public static RedditProfileScreen _access$000(Navigator navigator, boolean user, String name, String[] profile) {
+	public static RedditProfileScreen create(Navigator navigator, boolean user, String name, String[] profile) {
 		return new RedditProfileScreen(navigator, user, name, profile);
 	}
 
-	public static ImageItem _access$100(RedditProfileScreen screen) {
+	public static ImageItem imageItemOf(RedditProfileScreen screen) {
 		return screen.imageItem;
 	}
 
-	public static void _access$200(RedditProfileScreen screen) {
+	public static void removeImageItem(RedditProfileScreen screen) {
 		screen.removeImageItem();
 	}
 
-	public static boolean _access$302(RedditProfileScreen screen, boolean loading) {
+	public static boolean setLoading(RedditProfileScreen screen, boolean loading) {
 		screen.loading = loading;
 		return loading;
 	}
 
-	public static String _access$400(RedditProfileScreen screen) {
+	public static String nameOf(RedditProfileScreen screen) {
 		return screen.name;
 	}
 }

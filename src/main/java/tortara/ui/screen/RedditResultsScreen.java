@@ -3,6 +3,7 @@ package tortara.ui.screen;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -13,7 +14,6 @@ import tortara.net.HttpTextOperation;
 import tortara.net.NetworkOperation;
 import tortara.net.RedditApi;
 import tortara.net.RedditThumbnailOperation;
-import tortara.net.RedditThumbnailOperation$Listener;
 import tortara.store.RedditFavoritesManager;
 import tortara.store.SettingsManager;
 import tortara.ui.BaseList;
@@ -75,17 +75,17 @@ extends BaseList
 		this.bookmark = bookmark == null ? "" : bookmark;
 		// Paging is offered only when the first page came with a bookmark.
 		this.hasMore = this.bookmark.length() > 0;
-		this.moreCommand = new Command(Lang.tr("reddit.more"), 1, 1);
-		this.saveCommand = new Command(Lang.tr("reddit.save"), 1, 2);
-		this.shareCommand = new Command(Lang.tr("reddit.share"), 1, 3);
-		this.newCommand = new Command(Lang.tr("reddit.sort_new"), 1, 5);
-		this.topCommand = new Command(Lang.tr("reddit.sort_top"), 1, 6);
-		this.translateCommand = new Command(Lang.tr("reddit.translate"), 1, 8);
+		this.moreCommand = new Command(Lang.tr("reddit.more"), Command.SCREEN, 1);
+		this.saveCommand = new Command(Lang.tr("reddit.save"), Command.SCREEN, 2);
+		this.shareCommand = new Command(Lang.tr("reddit.share"), Command.SCREEN, 3);
+		this.newCommand = new Command(Lang.tr("reddit.sort_new"), Command.SCREEN, 5);
+		this.topCommand = new Command(Lang.tr("reddit.sort_top"), Command.SCREEN, 6);
+		this.translateCommand = new Command(Lang.tr("reddit.translate"), Command.SCREEN, 8);
 		// Shares priority 8 with translateCommand; updateTranslateCommands keeps only one of the
 		// two on the screen.
-		this.originalCommand = new Command(Lang.tr("reddit.show_original"), 1, 8);
-		this.followCommand = new Command(Lang.tr("reddit.follow"), 1, 9);
-		this.unfollowCommand = new Command(Lang.tr("reddit.unfollow"), 1, 9);
+		this.originalCommand = new Command(Lang.tr("reddit.show_original"), Command.SCREEN, 8);
+		this.followCommand = new Command(Lang.tr("reddit.follow"), Command.SCREEN, 9);
+		this.unfollowCommand = new Command(Lang.tr("reddit.unfollow"), Command.SCREEN, 9);
 		for(int i = 0; i < this.items.size(); ++i)
 		{
 			final String id = idOf((String[])this.items.elementAt(i));
@@ -128,11 +128,11 @@ extends BaseList
 	{
 		for(int i = 0; i < this.items.size(); ++i)
 		{
-			final String[] it = (String[])this.items.elementAt(i);
-			String u = this.thumbnailUrl(it);
+			final String[] item = (String[])this.items.elementAt(i);
+			String url = this.thumbnailUrl(item);
 			// Items whose thumbnail is missing or not yet loaded are shown without an image.
-			Image img = (u == null || u.length() == 0) ? null : (Image)this.thumbCache.get(u);
-			this.append(this.label(it), img);
+			Image img = (url == null || url.length() == 0) ? null : (Image)this.thumbCache.get(url);
+			this.append(this.label(item), img);
 		}
 	}
 
@@ -144,8 +144,8 @@ extends BaseList
 			{
 				// Translated titles are keyed by item id. showOriginal forces the untranslated
 				// label.
-				String t = (String)this.translatedTitles.get(item[0]);
-				if(t != null) return RedditApi.postLabel(item, t);
+				String translated = (String)this.translatedTitles.get(item[RedditApi.POST_ID]);
+				if(translated != null) return RedditApi.postLabel(item, translated);
 			}
 			return RedditApi.postLabel(item);
 		}
@@ -171,11 +171,11 @@ extends BaseList
 		}
 		else if(this.isUsers())
 		{
-			RedditProfileScreen.open(this.navigator, true, item[0]);
+			RedditProfileScreen.open(this.navigator, true, item[RedditApi.USER_NAME]);
 		}
 		else
 		{
-			RedditProfileScreen.open(this.navigator, false, item[0]);
+			RedditProfileScreen.open(this.navigator, false, item[RedditApi.SUB_NAME]);
 		}
 	}
 
@@ -224,8 +224,7 @@ extends BaseList
 		if(!this.isPosts() || this.items.size() == 0) return;
 		// While translated titles are shown, "show original" is offered; otherwise "translate" is
 		// offered.
-		final boolean showOrig = this.titlesTranslated && !this.showOriginal;
-		if(showOrig)
+		if(this.titlesTranslated && !this.showOriginal)
 		{
 			this.removeCommand(this.translateCommand);
 			this.addCommand(this.originalCommand);
@@ -243,13 +242,13 @@ extends BaseList
 		if(item == null) return;
 		if(this.isUsers())
 		{
-			final String name = item[0];
+			final String name = item[RedditApi.USER_NAME];
 			if(follow) RedditFavoritesManager.getInstance().saveUser(name);
 			else RedditFavoritesManager.getInstance().removeUser(name);
 		}
 		else if(this.isSubreddits())
 		{
-			final String name = item[0];
+			final String name = item[RedditApi.SUB_NAME];
 			if(follow) RedditFavoritesManager.getInstance().saveSubreddit(name);
 			else RedditFavoritesManager.getInstance().removeSubreddit(name);
 		}
@@ -265,11 +264,11 @@ extends BaseList
 		final StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < this.items.size(); ++i)
 		{
-			final String[] it = (String[])this.items.elementAt(i);
+			final String[] item = (String[])this.items.elementAt(i);
 			if(i > 0) sb.append('\n');
 			// A null title is sent as an empty line so line positions still line up with item
 			// positions.
-			sb.append(it[1] == null ? "" : it[1]);
+			sb.append(item[RedditApi.POST_TITLE] == null ? "" : item[RedditApi.POST_TITLE]);
 		}
 		this.translating = true;
 		if(showAlert) this.navigator.showLoadingAlert(Lang.tr("reddit.translating"),
@@ -289,19 +288,19 @@ extends BaseList
 			{
 				translating = false;
 				if(showAlert) navigator.hideAlert();
-				if(response == null || responseCode != 200)
+				if(response == null || responseCode != HttpConnection.HTTP_OK)
 				{
 					if(showAlert) navigator.showAlert(Lang.tr("reddit.translate_error"),
 							AlertType.ERROR);
 					return;
 				}
-				final String[] trs = splitLines(RedditApi.parseTranslation(response));
+				final String[] translations = splitLines(RedditApi.parseTranslation(response));
 				// Translations are matched to items by line position. If fewer lines come back,
 				// the remaining items keep their original titles.
-				for(int i = 0; i < items.size() && i < trs.length; ++i)
+				for(int i = 0; i < items.size() && i < translations.length; ++i)
 				{
-					final String[] it = (String[])items.elementAt(i);
-					translatedTitles.put(it[0], trs[i]);
+					final String[] item = (String[])items.elementAt(i);
+					translatedTitles.put(item[RedditApi.POST_ID], translations[i]);
 				}
 				titlesTranslated = true;
 				showOriginal = false;
@@ -396,7 +395,7 @@ extends BaseList
 			{
 				loading = false;
 				navigator.hideAlert();
-				if(response == null || responseCode != 200)
+				if(response == null || responseCode != HttpConnection.HTTP_OK)
 				{
 					navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR);
 					return;
@@ -429,11 +428,11 @@ extends BaseList
 		final int result = RedditFavoritesManager.getInstance().savePost(item);
 		// savePost returns 1 when the post is already saved, 0 when it is newly saved, and any
 		// other value on failure.
-		if(result == 1)
+		if(result == RedditFavoritesManager.ALREADY_EXISTS)
 		{
 			this.navigator.showAlert(Lang.tr("reddit.already_saved"), AlertType.INFO);
 		}
-		else if(result == 0)
+		else if(result == RedditFavoritesManager.SUCCESS)
 		{
 			this.navigator.showAlert(Lang.tr("reddit.saved_post"), AlertType.CONFIRMATION);
 		}
@@ -454,11 +453,11 @@ extends BaseList
 		}
 		else if(this.isUsers())
 		{
-			text = RedditApi.userLabel(item) + "\n" + RedditApi.userWebUrl(item[0]);
+			text = RedditApi.userLabel(item) + "\n" + RedditApi.userWebUrl(item[RedditApi.USER_NAME]);
 		}
 		else
 		{
-			text = RedditApi.subredditLabel(item) + "\n" + RedditApi.subredditWebUrl(item[0]);
+			text = RedditApi.subredditLabel(item) + "\n" + RedditApi.subredditWebUrl(item[RedditApi.SUB_NAME]);
 		}
 		Sharing.toMPGram(this, text);
 	}
@@ -485,7 +484,7 @@ extends BaseList
 				// answer that comes after the bookmark has moved on is dropped.
 				if(!requested.equals(bookmark)) return;
 				loading = false; navigator.hideAlert();
-				if(response == null || responseCode != 200)
+				if(response == null || responseCode != HttpConnection.HTTP_OK)
 					{ navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR); return; }
 				appendMore(response);
 			}
@@ -565,9 +564,9 @@ extends BaseList
 	private String thumbnailUrl(final String[] item)
 	{
 		// Posts keep their thumbnail URL at index 10 and subreddits at index 5; users have none.
-		if(this.isPosts()) return item[10];
+		if(this.isPosts()) return item[RedditApi.POST_THUMB];
 		if(this.isUsers()) return null;
-		return item[5];
+		return item[RedditApi.SUB_ICON];
 	}
 
 	public void showNotify()
@@ -597,13 +596,13 @@ extends BaseList
 		// At most 12 thumbnails are fetched per batch. urls stays indexed by item position, with
 		// null for items that are skipped. The rest load on a later call, such as showNotify or
 		// appendMore.
-		for(int i = 0; i < this.items.size() && pending < 12; ++i)
+		for(int i = 0; i < this.items.size() && pending < RedditApi.MAX_THUMBNAILS; ++i)
 		{
-			String[] it = (String[])this.items.elementAt(i);
-			String u = this.thumbnailUrl(it);
-			if(u != null && u.length() != 0 && !this.thumbCache.containsKey(u))
+			String[] item = (String[])this.items.elementAt(i);
+			String url = this.thumbnailUrl(item);
+			if(url != null && url.length() != 0 && !this.thumbCache.containsKey(url))
 			{
-				urls[i] = u;
+				urls[i] = url;
 				++pending;
 			}
 		}
@@ -616,7 +615,7 @@ extends BaseList
 		final int token = ++this.thumbToken;
 		this.thumbsInFlight = true;
 		this.thumbOperation = new RedditThumbnailOperation(urls, 36,
-			new RedditThumbnailOperation$Listener()
+			new RedditThumbnailOperation.Listener()
 		{
 			public void onImage(final int i, final Image img)
 			{

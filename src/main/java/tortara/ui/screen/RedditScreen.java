@@ -57,7 +57,7 @@ public final class RedditScreen extends BaseForm {
     searchTypeGroup.append(Lang.tr("reddit.search_subreddits"), null);
     searchTypeGroup.append(Lang.tr("reddit.search_user"), null);
     searchTypeGroup.append(Lang.tr("reddit.search_posts"), null);
-    searchTypeGroup.setSelectedIndex(0, true);
+    searchTypeGroup.setSelectedIndex(TYPE_SUBREDDITS, true);
     append(searchTypeGroup);
 
     // The history list is filled from the stored items here and rebuilt by refreshHistory after
@@ -168,23 +168,21 @@ public final class RedditScreen extends BaseForm {
       navigator.showAlert(Lang.tr("reddit.subreddit_required"), AlertType.ERROR);
       return;
     }
-    final String fSub = sub;
-    final String fSearchQuery = searchQuery;
     // The flag is set before the loading alert and the request start, so a repeated OK cannot
     // start a second request.
     loading = true;
     navigator.showLoadingAlert(Lang.tr("reddit.loading"), new LoadingCancelPostsListener(this));
     // Without search words this lists the subreddit's newest posts; with them it searches inside
     // that subreddit.
-    String url = fSearchQuery.length() == 0
-        ? RedditApi.subPostsUrl(fSub, "new", "")
-        : RedditApi.searchPostsUrl(fSub, fSearchQuery, "");
-    String title = fSearchQuery.length() == 0
-        ? Lang.tr("reddit.results_posts", "r/" + fSub)
-        : Lang.tr("reddit.results_search", fSearchQuery);
-    // The listener gets 3 for the plain listing and 2 for a search.
-    int resultsType = fSearchQuery.length() == 0 ? 3 : 2;
-    TortaRa.startOperation(new HttpTextOperation(url, new PostsResultListener(this, resultsType, fSub, fSearchQuery, title)));
+    String url = searchQuery.length() == 0
+        ? RedditApi.subPostsUrl(sub, "new", "")
+        : RedditApi.searchPostsUrl(sub, searchQuery, "");
+    String title = searchQuery.length() == 0
+        ? Lang.tr("reddit.results_posts", "r/" + sub)
+        : Lang.tr("reddit.results_search", searchQuery);
+    // The listener gets SOURCE_SUBPOSTS for the plain listing and SOURCE_SEARCH_POSTS for a search.
+    int resultsType = searchQuery.length() == 0 ? RedditResultsScreen.SOURCE_SUBPOSTS : RedditResultsScreen.SOURCE_SEARCH_POSTS;
+    TortaRa.startOperation(new HttpTextOperation(url, new PostsResultListener(this, resultsType, sub, searchQuery, title)));
   }
 
   private void searchUsers(String query) {
@@ -223,7 +221,7 @@ public final class RedditScreen extends BaseForm {
    * These static bridges let the listener and callback classes reach this screen's private
    * members.
    */
-  public static boolean _access$002(RedditScreen screen, boolean loading) {
+  public static boolean setLoading(RedditScreen screen, boolean loading) {
     screen.loading = loading;
     return loading;
   }
