@@ -15,7 +15,7 @@ import tortara.ui.Navigator;
 import tortara.ui.PlayerNavHelper;
 import tortara.util.Lang;
 
-import unnamed.NoteDeleteConfirm2;
+import unnamed.VaultNoteDeleteConfirm;
 import unnamed.VaultRefreshOnClose;
 
 /**
@@ -138,7 +138,7 @@ public final class VaultScreen extends List implements CommandListener, Navigato
     // Nothing is deleted here; deletion runs only if the user confirms the alert.
     navigator.showConfirmationAlert(
         Lang.tr("note.delete_confirm", note.title),
-        new NoteDeleteConfirm2(this, note)
+        new VaultNoteDeleteConfirm(this, note)
     );
     }
 

@@ -6,11 +6,11 @@ import tortara.store.NotesManager;
 import tortara.ui.screen.VaultScreen;
 
 /** Deletes a vault note once the confirmation is accepted. */
-public final class NoteDeleteConfirm2 implements Runnable {
+public final class VaultNoteDeleteConfirm implements Runnable {
     private final VaultScreen screen;
     private final NotesManager.Note note;
 
-    public NoteDeleteConfirm2(VaultScreen screen, NotesManager.Note note) {
+    public VaultNoteDeleteConfirm(VaultScreen screen, NotesManager.Note note) {
         this.screen = screen;
         this.note = note;
     }
