@@ -58,10 +58,10 @@ public final class TaskPrompts {
     public static int priorityIndex(int priority) {
         // Any value other than 1 or 3 shows as normal. For example, 5 maps to index 1, which
         // priorityValue turns into 2.
-        if (priority == 1) {
+        if (priority == TasksManager.PRIORITY_HIGH) {
             return 0;
         }
-        if (priority == 3) {
+        if (priority == TasksManager.PRIORITY_LOW) {
             return 2;
         }
         return 1;
@@ -69,22 +69,22 @@ public final class TaskPrompts {
 
     public static int priorityValue(int index) {
         if (index == 0) {
-            return 1;
+            return TasksManager.PRIORITY_HIGH;
         }
         if (index == 2) {
-            return 3;
+            return TasksManager.PRIORITY_LOW;
         }
-        return 2;
+        return TasksManager.PRIORITY_NORMAL;
     }
 
     /**
      * Unknown values are named normal, matching priorityIndex.
      */
     public static String priorityName(int priority) {
-        if (priority == 1) {
+        if (priority == TasksManager.PRIORITY_HIGH) {
             return Lang.tr("task.priority_high");
         }
-        if (priority == 3) {
+        if (priority == TasksManager.PRIORITY_LOW) {
             return Lang.tr("task.priority_low");
         }
         return Lang.tr("task.priority_normal");

@@ -55,7 +55,7 @@ public final class TaskEditScreen extends BaseForm {
         // A new task starts with priority value 2, mapped to its choice index by
         // TaskPrompts.priorityIndex().
         priorityGroup.setSelectedIndex(
-            TaskPrompts.priorityIndex((task == null) ? 2 : task.priority),
+            TaskPrompts.priorityIndex((task == null) ? TasksManager.PRIORITY_NORMAL : task.priority),
             true);
         dueField = new DateField(Lang.tr("task.due"), DateField.DATE_TIME);
         descriptionCommand = new Command(Lang.tr("task.description"), Command.SCREEN, 3);

@@ -60,9 +60,9 @@ public final class TasksMultiSelectScreen extends BulkSelectList {
             line.append("[PIN] ");
         }
         // Priority 1 gets "[!]" and 3 gets "[-]"; any other value adds no marker.
-        if (task.priority == 1) {
+        if (task.priority == TasksManager.PRIORITY_HIGH) {
             line.append("[!] ");
-        } else if (task.priority == 3) {
+        } else if (task.priority == TasksManager.PRIORITY_LOW) {
             line.append("[-] ");
         }
         line.append(task.title);

@@ -180,9 +180,9 @@ public final class TasksScreen extends List implements CommandListener, Navigato
         if (task.pinned) {
             line.append("[PIN] ");
         }
-        if (task.priority == 1) {
+        if (task.priority == TasksManager.PRIORITY_HIGH) {
             line.append("[!] ");
-        } else if (task.priority == 3) {
+        } else if (task.priority == TasksManager.PRIORITY_LOW) {
             line.append("[-] ");
         }
         line.append(task.title);
