@@ -16,6 +16,6 @@ public final class DirectoryPickedListener implements FileBrowserScreen.Target {
     }
 
     public void onDirectoryPicked(String directoryUrl) {
-        TextSaveScreen.accessPromptFileName(screen, directoryUrl, encrypt);
+        TextSaveScreen.promptFileName(screen, directoryUrl, encrypt);
     }
 }

@@ -50,11 +50,11 @@ public final class FileNameFormListener implements CommandListener {
                     file.create();
                 }
                 out = file.openOutputStream();
-                out.write(Utils.utf8ToBytes(TextSaveScreen.accessText(screen)));
+                out.write(Utils.utf8ToBytes(TextSaveScreen.textOf(screen)));
                 out.flush();
                 Utils.closeQuietly(out);
                 out = null;
-                screen.navigator.popTo(TextSaveScreen.accessReturnTo(screen));
+                screen.navigator.popTo(TextSaveScreen.returnToOf(screen));
                 screen.navigator.showAlert(Lang.tr("pinterest.downloaded_to", directoryUrl + name), AlertType.CONFIRMATION);
             } catch (Exception e) {
                 screen.navigator.showAlert(e.toString(), AlertType.ERROR);

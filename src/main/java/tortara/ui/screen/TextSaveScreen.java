@@ -131,15 +131,15 @@ public final class TextSaveScreen extends BaseList {
 
     // Accessors used by the listener classes in the unnamed package.
 
-    public static void accessPromptFileName(TextSaveScreen screen, String directoryUrl, boolean encrypt) {
+    public static void promptFileName(TextSaveScreen screen, String directoryUrl, boolean encrypt) {
         screen.promptFileName(directoryUrl, encrypt);
     }
 
-    public static String accessText(TextSaveScreen screen) {
+    public static String textOf(TextSaveScreen screen) {
         return screen.text();
     }
 
-    public static Displayable accessReturnTo(TextSaveScreen screen) {
+    public static Displayable returnToOf(TextSaveScreen screen) {
         return screen.returnTo;
     }
 }
