@@ -51,7 +51,7 @@ public final class MultiTrackSelectScreen extends BaseList {
     }
 
     public MultiTrackSelectScreen(Navigator navigator, String title, Track[] tracks, int source, Playlist playlist,
-                                  BaseList source_list) {
+                                  BaseList sourceList) {
         super(title + " - " + Lang.tr("action.select"), navigator, List.MULTIPLE);
         this.title = title;
         // A null array becomes empty. Individual null tracks are allowed and get an empty label.
@@ -67,12 +67,12 @@ public final class MultiTrackSelectScreen extends BaseList {
             String label = track == null ? "" : track.getDisplayTitle(Lang.tr("details.unknown_artist"));
             // Reuse assumes the source list's rows line up index for index with tracks. The size
             // check covers a source list shorter than tracks.
-            Image reused_art = source_list != null && i < source_list.size()
-                    ? source_list.getImage(i) : null;
+            Image reusedArt = sourceList != null && i < sourceList.size()
+                    ? sourceList.getImage(i) : null;
             // The music icon counts as a placeholder, not real art, so those rows still get an art
             // URL.
-            if (reused_art != null && reused_art != Configuration.musicIcon) {
-                append(label, reused_art);
+            if (reusedArt != null && reusedArt != Configuration.musicIcon) {
+                append(label, reusedArt);
             } else {
                 append(label, Configuration.musicIcon);
                 urls[i] = Utils.withArtType(track == null ? null : track.getImageUrl(), 1);
