@@ -415,7 +415,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, ItemState
             CardItem card = (CardItem)item;
             Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             Font bodyFont = GitHubTokenImporter.contentFont != null ? GitHubTokenImporter.contentFont : Font.getDefaultFont();
-            int textWidth = width - (28);
+            int textWidth = width - 28;
             int drawY = y + 3;
             drawY += drawWrappedText(graphics, card.title, x + 5, drawY, textWidth, titleFont, 0x58A6FF, 2);
             if (card.body.length() > 0) {

@@ -118,8 +118,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
             } else if (command == pinCommand) {
                 togglePin();
             } else if (command == priorityCommand) {
-                TasksManager.Task task = selected();
-                TaskPrompts.priority(navigator, task, refreshOnClose());
+                TaskPrompts.priority(navigator, selected(), refreshOnClose());
             } else if (command == deleteCommand) {
                 deleteSelected();
             } else if (command == filterCommand) {
@@ -139,8 +138,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
 
     private void populateItems() {
         deleteAll();
-        TasksManager manager = TasksManager.getInstance();
-        TasksManager.Task[] all = manager.getTasks();
+        TasksManager.Task[] all = TasksManager.getInstance().getTasks();
 
         // Counted over all tasks, not just the filtered ones, so the title shows global progress.
         int pendingCount = 0;
