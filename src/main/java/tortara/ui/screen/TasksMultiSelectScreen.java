@@ -37,7 +37,7 @@ public final class TasksMultiSelectScreen extends BulkSelectList {
 
         installBulkCommands();
         addCommand(deleteCommand);
-        addCommand(tortara.ui.Commands.back());
+        addCommand(Commands.back());
         setCommandListener(this);
 
         populateItems();

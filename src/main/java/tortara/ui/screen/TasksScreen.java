@@ -84,8 +84,8 @@ public final class TasksScreen extends List implements CommandListener, Navigato
         addCommand(searchCommand);
         addCommand(clearSearchCommand);
         addCommand(selectCommand);
-        addCommand(tortara.ui.Commands.back());
-        addCommand(tortara.ui.Commands.playerNowPlaying());
+        addCommand(Commands.back());
+        addCommand(Commands.playerNowPlaying());
         setCommandListener(this);
 
         populateItems();
@@ -107,9 +107,9 @@ public final class TasksScreen extends List implements CommandListener, Navigato
                 if (task != null) {
                     navigator.forward(new TaskReaderScreen(task, navigator, refreshOnClose()));
                 }
-            } else if (command == tortara.ui.Commands.back()) {
+            } else if (command == Commands.back()) {
                 navigator.back();
-            } else if (command == tortara.ui.Commands.playerNowPlaying()) {
+            } else if (command == Commands.playerNowPlaying()) {
                 PlayerNavHelper.showNowPlaying(navigator);
             } else if (command == newCommand) {
                 navigator.forward(new TaskEditScreen(null, navigator, refreshOnClose()));
@@ -249,8 +249,8 @@ public final class TasksScreen extends List implements CommandListener, Navigato
     private void searchTasks() {
         // Opens with the current query filled in, up to 100 characters.
         final TextBox box = new TextBox(Lang.tr("task.search"), searchQuery, 100, TextField.ANY);
-        box.addCommand(tortara.ui.Commands.ok());
-        box.addCommand(tortara.ui.Commands.cancel());
+        box.addCommand(Commands.ok());
+        box.addCommand(Commands.cancel());
         box.setCommandListener(new SearchBoxListener(this, box));
         navigator.forward(box);
     }
@@ -266,8 +266,8 @@ public final class TasksScreen extends List implements CommandListener, Navigato
         // indices.
         choice.setSelectedIndex(filter, true);
         form.append(choice);
-        form.addCommand(tortara.ui.Commands.ok());
-        form.addCommand(tortara.ui.Commands.cancel());
+        form.addCommand(Commands.ok());
+        form.addCommand(Commands.cancel());
         form.setCommandListener(new FilterFormListener(this, choice));
         navigator.forward(form);
     }

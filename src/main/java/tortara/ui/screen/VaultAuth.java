@@ -55,8 +55,8 @@ public final class VaultAuth {
         // Passwords are capped at 64 characters here and in the form fields.
         final TextBox box = new TextBox(Lang.tr("vault.enter_password"), "", 64, TextField.PASSWORD);
         
-        box.addCommand(tortara.ui.Commands.ok());
-        box.addCommand(tortara.ui.Commands.cancel());
+        box.addCommand(Commands.ok());
+        box.addCommand(Commands.cancel());
         
         box.setCommandListener(new PasswordBoxListener(navigator, box, afterAuth));
         navigator.showDialog(box);
@@ -79,9 +79,9 @@ public final class VaultAuth {
         dialog.append(newPassword);
         dialog.append(confirm);
 
-        final Command okCommand = tortara.ui.Commands.ok();
+        final Command okCommand = Commands.ok();
         dialog.addCommand(okCommand);
-        dialog.addCommand(tortara.ui.Commands.cancel());
+        dialog.addCommand(Commands.cancel());
 
         dialog.setCommandListener(new PasswordFormListener(navigator, okCommand, dialog, requireCurrent,
                                                      current, newPassword, confirm, afterAuth));

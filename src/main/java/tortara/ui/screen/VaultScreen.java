@@ -23,7 +23,7 @@ import unnamed.VaultRefreshOnClose;
  * it is empty: then one placeholder row shows with no note behind it.
  */
 public final class VaultScreen extends List implements CommandListener, Navigator.Notified {
-    private final tortara.ui.Navigator navigator;
+    private final Navigator navigator;
     private final Command newCommand;
     private final Command removeCommand;
     private final Command deleteCommand;
@@ -31,7 +31,7 @@ public final class VaultScreen extends List implements CommandListener, Navigato
     private Note[] notes;
     private Runnable dataChangeListener;
 
-    public VaultScreen(tortara.ui.Navigator navigator) {
+    public VaultScreen(Navigator navigator) {
         super(Lang.tr("vault.title"), List.IMPLICIT);
         this.navigator = navigator;
         this.newCommand = new Command(Lang.tr("note.new"), Command.SCREEN, 1);
