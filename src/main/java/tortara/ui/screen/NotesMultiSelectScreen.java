@@ -12,7 +12,7 @@ import tortara.ui.Commands;
 import tortara.ui.Navigator;
 import tortara.util.Lang;
 
-import unnamed.NoteDeleteConfirm;
+import unnamed.SelectedNotesDeleteConfirm;
 import unnamed.NoteVaultConfirm;
 import unnamed.NoteExportTarget;
 import unnamed.NoteExportNameListener;
@@ -92,7 +92,7 @@ public final class NotesMultiSelectScreen extends BulkSelectList {
             return;
         }
         navigator.showConfirmationAlert(Lang.tr("note.delete_selected_confirm"),
-                new NoteDeleteConfirm(this, selected), AlertType.WARNING);
+                new SelectedNotesDeleteConfirm(this, selected), AlertType.WARNING);
     }
 
     private void moveSelectedToVault() {

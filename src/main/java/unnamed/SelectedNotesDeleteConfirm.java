@@ -7,11 +7,11 @@ import tortara.ui.screen.NotesMultiSelectScreen;
 import tortara.util.Lang;
 
 /** Deletes the ticked notes, refreshes the list below and leaves the select screen. */
-public final class NoteDeleteConfirm implements Runnable {
+public final class SelectedNotesDeleteConfirm implements Runnable {
     private final NotesMultiSelectScreen screen;
     private final NotesManager.Note[] selected;
 
-    public NoteDeleteConfirm(NotesMultiSelectScreen screen, NotesManager.Note[] selected) {
+    public SelectedNotesDeleteConfirm(NotesMultiSelectScreen screen, NotesManager.Note[] selected) {
         this.screen = screen;
         this.selected = selected;
     }
