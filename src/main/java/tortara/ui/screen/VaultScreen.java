@@ -90,13 +90,13 @@ public final class VaultScreen extends List implements CommandListener, Navigato
     private void populateItems() {
         deleteAll();
         Note[] loaded = NotesManager.getInstance().getVaultNotes();
-        Vector sorted = new Vector();
+        Vector copy = new Vector();
         for (int i = 0; i < loaded.length; i++) {
-            sorted.addElement(loaded[i]);
+            copy.addElement(loaded[i]);
         }
-        notes = new Note[sorted.size()];
+        notes = new Note[copy.size()];
         for (int i = 0; i < notes.length; i++) {
-            notes[i] = (Note)sorted.elementAt(i);
+            notes[i] = (Note)copy.elementAt(i);
             append((notes[i].pinned ? "[PIN] " : "") + notes[i].title, null);
         }
         // This placeholder row has no entry in notes, so selected() returns null for it.
