@@ -29,31 +29,31 @@ public final class ListReorder {
      * current marked/unmarked state matches {@code mark}, preserving the
      * row's image (if any).
      */
-    public static void toggleMarker(List l, int idx, String marker, boolean mark) {
-        String cur = l.getString(idx);
+    public static void toggleMarker(List list, int idx, String marker, boolean mark) {
+        String cur = list.getString(idx);
         boolean has = cur.startsWith(marker);
         // The row changes only when its state differs, so calling this twice with the same flag
         // still leaves a single marker.
         if (mark && !has) {
-            l.set(idx, marker + cur, l.getImage(idx));
+            list.set(idx, marker + cur, list.getImage(idx));
         } else if (!mark && has) {
-            l.set(idx, stripMarker(cur, marker), l.getImage(idx));
+            list.set(idx, stripMarker(cur, marker), list.getImage(idx));
         }
     }
 
     /**
-     * Swaps rows {@code a} and {@code b} in {@code l}, carrying each row's
+     * Swaps rows {@code a} and {@code b} in {@code list}, carrying each row's
      * name with it (stripped of any reorder marker, so the caller can
      * re-apply the marker itself if needed) and each row's image as-is.
      */
-    public static void swapRows(List l, int a, int b, String marker) {
+    public static void swapRows(List list, int a, int b, String marker) {
         // Both rows are read before either set call, because set overwrites a row's text and
         // image. Markers are stripped from both, so a marked row arrives unmarked.
-        String ta = stripMarker(l.getString(a), marker);
-        String tb = stripMarker(l.getString(b), marker);
-        Image ia = l.getImage(a);
-        Image ib = l.getImage(b);
-        l.set(a, tb, ib);
-        l.set(b, ta, ia);
+        String ta = stripMarker(list.getString(a), marker);
+        String tb = stripMarker(list.getString(b), marker);
+        Image ia = list.getImage(a);
+        Image ib = list.getImage(b);
+        list.set(a, tb, ib);
+        list.set(b, ta, ia);
     }
 }
