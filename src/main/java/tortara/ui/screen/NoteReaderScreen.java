@@ -30,7 +30,7 @@ public final class NoteReaderScreen extends BaseForm {
     private final Command originalCommand;
     private final Command shareCommand;
     private String text = "";
-    private int translation;
+    private int translationRequest;
 
     public NoteReaderScreen(NotesManager.Note note, Navigator navigator, Runnable onClose) {
         super(note.title, navigator);
@@ -92,7 +92,7 @@ public final class NoteReaderScreen extends BaseForm {
             return;
         }
         // A translation still on its way is dropped.
-        translation++;
+        translationRequest++;
         setTitle(note.title);
         text = note.text;
         textItem.setText(text);
@@ -101,12 +101,12 @@ public final class NoteReaderScreen extends BaseForm {
     }
 
     private void translate() {
-        final int request = ++translation;
+        final int request = ++translationRequest;
         textItem.setText(Lang.tr("note.translating"));
         TortaRa.startOperation(new HttpTextOperation(TranslateApi.url(), TranslateApi.body(text), new HttpTextOperation.Listener() {
             public void onText(String response) {
                 String translated = TranslateApi.parse(response);
-                if (request != translation) {
+                if (request != translationRequest) {
                     return;
                 }
                 if (translated.length() == 0) {
@@ -119,7 +119,7 @@ public final class NoteReaderScreen extends BaseForm {
             }
 
             public void onError(Exception e) {
-                if (request == translation) {
+                if (request == translationRequest) {
                     failed();
                 }
             }
