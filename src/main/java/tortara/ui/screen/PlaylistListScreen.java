@@ -40,12 +40,12 @@ public final class PlaylistListScreen extends BaseList {
 
     /** The custom playlists, with a command to create one. */
     public static void openFavorites(Navigator navigator) {
-        PlaylistListScreen s = new PlaylistListScreen(Lang.tr("menu.favorites"),
+        PlaylistListScreen screen = new PlaylistListScreen(Lang.tr("menu.favorites"),
                 PlaylistManager.getInstance().getPlaylists(), navigator);
-        s.favorites = true;
-        s.addCommand(s.createCommand);
-        s.refresh();
-        navigator.forward(s);
+        screen.favorites = true;
+        screen.addCommand(screen.createCommand);
+        screen.refresh();
+        navigator.forward(screen);
     }
 
     public void populateItems() {
