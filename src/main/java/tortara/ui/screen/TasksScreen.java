@@ -84,8 +84,8 @@ public final class TasksScreen extends List implements CommandListener, Navigato
         addCommand(searchCommand);
         addCommand(clearSearchCommand);
         addCommand(selectCommand);
-        addCommand(tortara.ui.Commands.back());
-        addCommand(tortara.ui.Commands.playerNowPlaying());
+        addCommand(Commands.back());
+        addCommand(Commands.playerNowPlaying());
         setCommandListener(this);
 
         populateItems();
@@ -107,9 +107,9 @@ public final class TasksScreen extends List implements CommandListener, Navigato
                 if (task != null) {
                     navigator.forward(new TaskReaderScreen(task, navigator, refreshOnClose()));
                 }
-            } else if (command == tortara.ui.Commands.back()) {
+            } else if (command == Commands.back()) {
                 navigator.back();
-            } else if (command == tortara.ui.Commands.playerNowPlaying()) {
+            } else if (command == Commands.playerNowPlaying()) {
                 PlayerNavHelper.showNowPlaying(navigator);
             } else if (command == newCommand) {
                 navigator.forward(new TaskEditScreen(null, navigator, refreshOnClose()));
@@ -118,8 +118,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
             } else if (command == pinCommand) {
                 togglePin();
             } else if (command == priorityCommand) {
-                TasksManager.Task task = selected();
-                TaskPrompts.priority(navigator, task, refreshOnClose());
+                TaskPrompts.priority(navigator, selected(), refreshOnClose());
             } else if (command == deleteCommand) {
                 deleteSelected();
             } else if (command == filterCommand) {
@@ -139,8 +138,7 @@ public final class TasksScreen extends List implements CommandListener, Navigato
 
     private void populateItems() {
         deleteAll();
-        TasksManager manager = TasksManager.getInstance();
-        TasksManager.Task[] all = manager.getTasks();
+        TasksManager.Task[] all = TasksManager.getInstance().getTasks();
 
         // Counted over all tasks, not just the filtered ones, so the title shows global progress.
         int pendingCount = 0;
@@ -180,9 +178,9 @@ public final class TasksScreen extends List implements CommandListener, Navigato
         if (task.pinned) {
             line.append("[PIN] ");
         }
-        if (task.priority == 1) {
+        if (task.priority == TasksManager.PRIORITY_HIGH) {
             line.append("[!] ");
-        } else if (task.priority == 3) {
+        } else if (task.priority == TasksManager.PRIORITY_LOW) {
             line.append("[-] ");
         }
         line.append(task.title);
@@ -251,8 +249,8 @@ public final class TasksScreen extends List implements CommandListener, Navigato
     private void searchTasks() {
         // Opens with the current query filled in, up to 100 characters.
         final TextBox box = new TextBox(Lang.tr("task.search"), searchQuery, 100, TextField.ANY);
-        box.addCommand(tortara.ui.Commands.ok());
-        box.addCommand(tortara.ui.Commands.cancel());
+        box.addCommand(Commands.ok());
+        box.addCommand(Commands.cancel());
         box.setCommandListener(new SearchBoxListener(this, box));
         navigator.forward(box);
     }
@@ -268,8 +266,8 @@ public final class TasksScreen extends List implements CommandListener, Navigato
         // indices.
         choice.setSelectedIndex(filter, true);
         form.append(choice);
-        form.addCommand(tortara.ui.Commands.ok());
-        form.addCommand(tortara.ui.Commands.cancel());
+        form.addCommand(Commands.ok());
+        form.addCommand(Commands.cancel());
         form.setCommandListener(new FilterFormListener(this, choice));
         navigator.forward(form);
     }

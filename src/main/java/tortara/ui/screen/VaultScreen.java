@@ -15,7 +15,7 @@ import tortara.ui.Navigator;
 import tortara.ui.PlayerNavHelper;
 import tortara.util.Lang;
 
-import unnamed.NoteDeleteConfirm2;
+import unnamed.VaultNoteDeleteConfirm;
 import unnamed.VaultRefreshOnClose;
 
 /**
@@ -23,7 +23,7 @@ import unnamed.VaultRefreshOnClose;
  * it is empty: then one placeholder row shows with no note behind it.
  */
 public final class VaultScreen extends List implements CommandListener, Navigator.Notified {
-    private final tortara.ui.Navigator navigator;
+    private final Navigator navigator;
     private final Command newCommand;
     private final Command removeCommand;
     private final Command deleteCommand;
@@ -31,7 +31,7 @@ public final class VaultScreen extends List implements CommandListener, Navigato
     private Note[] notes;
     private Runnable dataChangeListener;
 
-    public VaultScreen(tortara.ui.Navigator navigator) {
+    public VaultScreen(Navigator navigator) {
         super(Lang.tr("vault.title"), List.IMPLICIT);
         this.navigator = navigator;
         this.newCommand = new Command(Lang.tr("note.new"), Command.SCREEN, 1);
@@ -90,13 +90,13 @@ public final class VaultScreen extends List implements CommandListener, Navigato
     private void populateItems() {
         deleteAll();
         Note[] loaded = NotesManager.getInstance().getVaultNotes();
-        Vector sorted = new Vector();
+        Vector copy = new Vector();
         for (int i = 0; i < loaded.length; i++) {
-            sorted.addElement(loaded[i]);
+            copy.addElement(loaded[i]);
         }
-        notes = new Note[sorted.size()];
+        notes = new Note[copy.size()];
         for (int i = 0; i < notes.length; i++) {
-            notes[i] = (Note)sorted.elementAt(i);
+            notes[i] = (Note)copy.elementAt(i);
             append((notes[i].pinned ? "[PIN] " : "") + notes[i].title, null);
         }
         // This placeholder row has no entry in notes, so selected() returns null for it.
@@ -138,7 +138,7 @@ public final class VaultScreen extends List implements CommandListener, Navigato
     // Nothing is deleted here; deletion runs only if the user confirms the alert.
     navigator.showConfirmationAlert(
         Lang.tr("note.delete_confirm", note.title),
-        new NoteDeleteConfirm2(this, note)
+        new VaultNoteDeleteConfirm(this, note)
     );
     }
 
