@@ -24,10 +24,7 @@ import unnamed.FileDeleteConfirm;
 
 /** Multi-select screen for local file manager rows. */
 public final class MultiFileSelectScreen extends List implements CommandListener {
-    /**
-     * The screen pops back to the previous screen through the navigator, so this field is only
-     * kept, not read, in this class.
-     */
+    /** The screen pops back to the previous screen through the navigator. */
     private final Navigator navigator;
     private final String title;
     private final String[] paths;
