@@ -87,7 +87,7 @@ public class HttpTextOperation extends NetworkOperation {
 
                     // Armed before the body write and the response read, and cancelled in the
                     // finally block, so each hop gets its own 60 second limit.
-                    watchdog = Network.armPlaybackWatchdog(conn, SOCKET_TIMEOUT_MS);
+                    watchdog = Network.armWatchdog(conn, SOCKET_TIMEOUT_MS);
                     if (postBody != null && !isStopped()) {
                         OutputStream os = conn.openOutputStream();
                         try {

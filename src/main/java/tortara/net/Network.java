@@ -29,7 +29,7 @@ public class Network {
     }
 
     /** Closes c after ms unless the returned task is cancelled first. */
-    public static synchronized TimerTask armPlaybackWatchdog(final HttpConnection c, long ms) {
+    public static synchronized TimerTask armWatchdog(final HttpConnection c, long ms) {
         if (timer == null) timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
@@ -46,7 +46,7 @@ public class Network {
             if (aborted) throw new IOException("Aborted");
             HttpConnection c = openConnection(url);
             connection = c;
-            TimerTask watchdog = armPlaybackWatchdog(c, TIMEOUT_MS);
+            TimerTask watchdog = armWatchdog(c, TIMEOUT_MS);
             InputStream in = null;
             try {
                 c.setRequestMethod(HttpConnection.GET);

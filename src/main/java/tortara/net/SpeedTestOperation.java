@@ -93,7 +93,7 @@ public class SpeedTestOperation extends NetworkOperation {
                         Connector.READ);
                 connection.setRequestProperty("User-Agent", UA);
                 connection.setRequestMethod(HttpConnection.GET);
-                watchdog = Network.armPlaybackWatchdog(connection,
+                watchdog = Network.armWatchdog(connection,
                         SOCKET_TIMEOUT_MS);
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpConnection.HTTP_OK) {
@@ -142,7 +142,7 @@ public class SpeedTestOperation extends NetworkOperation {
                     url("op=download&bytes=" + DOWNLOAD_BYTES), Connector.READ);
             connection.setRequestProperty("User-Agent", UA);
             connection.setRequestMethod(HttpConnection.GET);
-            watchdog = Network.armPlaybackWatchdog(connection,
+            watchdog = Network.armWatchdog(connection,
                     SOCKET_TIMEOUT_MS);
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpConnection.HTTP_OK) {
@@ -205,7 +205,7 @@ public class SpeedTestOperation extends NetworkOperation {
                     "application/octet-stream");
             connection.setRequestProperty("Content-Length",
                     String.valueOf(UPLOAD_BYTES));
-            watchdog = Network.armPlaybackWatchdog(connection,
+            watchdog = Network.armWatchdog(connection,
                     SOCKET_TIMEOUT_MS);
             out = connection.openOutputStream();
             byte[] buffer = new byte[CHUNK];

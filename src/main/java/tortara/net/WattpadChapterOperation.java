@@ -118,7 +118,7 @@ public class WattpadChapterOperation extends NetworkOperation {
             connection.setRequestProperty("User-Agent", "TortaRa/1.0 (MIDP-2.0; CLDC-1.1)");
             connection.setRequestMethod("GET");
             // Armed before the first blocking call and cancelled in finally on every path.
-            watchdog = Network.armPlaybackWatchdog(connection, SOCKET_TIMEOUT_MS);
+            watchdog = Network.armWatchdog(connection, SOCKET_TIMEOUT_MS);
             int resultCode = connection.getResponseCode();
             if (resultCode != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP " + resultCode);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.fv;
+import unnamed.CanvasRepaintRunnable;
 
 /**
  * A display surface for Lua scripts: an off-screen buffer with 2D drawing primitives,
@@ -440,7 +440,7 @@ public class LuaCanvas extends Canvas implements CommandListener {
             repaintPending = true;
         }
         try {
-            midlet.display.callSerially(new fv(this));
+            midlet.display.callSerially(new CanvasRepaintRunnable(this));
         } catch (Throwable t) {
             // If callSerially throws, the flag is cleared so later requests can try again, and a
             // plain repaint() is issued instead.
@@ -451,7 +451,7 @@ public class LuaCanvas extends Canvas implements CommandListener {
         }
     }
 
-    /** Called by fv on the display thread: perform a real repaint(). */
+    /** Called by CanvasRepaintRunnable on the display thread: perform a real repaint(). */
     public void repaintFromEventThread() {
         synchronized (this) {
             repaintPending = false;

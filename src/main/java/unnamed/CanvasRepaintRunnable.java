@@ -3,10 +3,10 @@ package unnamed;
 import tortara.opentty.LuaCanvas;
 
 /** Runs a LuaCanvas repaint on the display thread. */
-public final class fv implements Runnable {
+public final class CanvasRepaintRunnable implements Runnable {
     private final LuaCanvas canvas;
 
-    public fv(LuaCanvas canvas) {
+    public CanvasRepaintRunnable(LuaCanvas canvas) {
         this.canvas = canvas;
     }
 
