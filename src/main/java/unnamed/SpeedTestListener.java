@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.AlertType;
 
 import tortara.net.SpeedTestOperation;
-import tortara.net.SpeedTestOperation$Listener;
 import tortara.ui.screen.SpeedTestScreen;
 import tortara.util.Lang;
 
@@ -11,7 +10,7 @@ import tortara.util.Lang;
  * Shows a speed test's progress and result on its screen; callbacks of a cancelled or superseded
  * run (other token) are ignored.
  */
-public final class SpeedTestListener implements SpeedTestOperation$Listener {
+public final class SpeedTestListener implements SpeedTestOperation.Listener {
     private final SpeedTestScreen screen;
     private final int generation;
 

@@ -14,6 +14,14 @@ import tortara.util.Utils;
  * Runs ping, download and upload in that order. A stop between phases suppresses onResult.
  */
 public class SpeedTestOperation extends NetworkOperation {
+    public interface Listener {
+        void onProgress(int phase, long bytesTransferred, long elapsedMs);
+        /**
+         * Download and upload rates are in bits per second.
+         */
+        void onResult(long pingMs, long downloadBps, long uploadBps);
+        void onError(Exception error);
+    }
 
     public static final int PHASE_PING = 1;
     public static final int PHASE_DOWNLOAD = 2;
@@ -37,9 +45,9 @@ public class SpeedTestOperation extends NetworkOperation {
      */
     private static final long REPORT_MS = 250L;
 
-    private final SpeedTestOperation$Listener listener;
+    private final Listener listener;
 
-    public SpeedTestOperation(SpeedTestOperation$Listener listener) {
+    public SpeedTestOperation(Listener listener) {
         this.listener = listener;
     }
 

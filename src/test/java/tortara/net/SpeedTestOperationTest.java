@@ -16,7 +16,7 @@ public class SpeedTestOperationTest {
         EmulatorSupport.start(); // the shared stand-in server is the HTTP proxy
     }
 
-    static class Log implements SpeedTestOperation$Listener {
+    static class Log implements SpeedTestOperation.Listener {
         final StringBuffer phases = new StringBuffer();
         long[] result;
         Exception error;
