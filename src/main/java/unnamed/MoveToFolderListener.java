@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.AlertType;
 
 import tortara.store.PinterestFavoritesManager;
-import tortara.ui.screen.PinterestFolderPickerScreen$Listener;
+import tortara.ui.screen.PinterestFolderPickerScreen;
 import tortara.ui.screen.PinterestFolderScreen;
 import tortara.util.Lang;
 
 /** Moves one pin of a folder into the folder picked for it. */
-public final class MoveToFolderListener implements PinterestFolderPickerScreen$Listener {
+public final class MoveToFolderListener implements PinterestFolderPickerScreen.Listener {
     private final PinterestFolderScreen screen;
     private final String[] pin;
 

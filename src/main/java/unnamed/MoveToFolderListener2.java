@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.AlertType;
 
 import tortara.store.PinterestFavoritesManager;
-import tortara.ui.screen.PinterestFolderPickerScreen$Listener;
+import tortara.ui.screen.PinterestFolderPickerScreen;
 import tortara.ui.screen.PinterestMultiSelectScreen;
 import tortara.util.Lang;
 
 /** Moves the selected pins into the picked folder. */
-public final class MoveToFolderListener2 implements PinterestFolderPickerScreen$Listener {
+public final class MoveToFolderListener2 implements PinterestFolderPickerScreen.Listener {
     private final PinterestMultiSelectScreen screen;
     private final Vector pins;
 

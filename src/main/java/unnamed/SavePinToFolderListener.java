@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.AlertType;
 
 import tortara.store.PinterestFavoritesManager;
-import tortara.ui.screen.PinterestFolderPickerScreen$Listener;
+import tortara.ui.screen.PinterestFolderPickerScreen;
 import tortara.ui.screen.PinterestPinScreen;
 import tortara.util.Lang;
 
 /** Saves the shown pin into the folder picked for it. */
-public final class SavePinToFolderListener implements PinterestFolderPickerScreen$Listener {
+public final class SavePinToFolderListener implements PinterestFolderPickerScreen.Listener {
     private final PinterestPinScreen screen;
 
     public SavePinToFolderListener(PinterestPinScreen screen) {

@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.AlertType;
 
 import tortara.store.PinterestFavoritesManager;
-import tortara.ui.screen.PinterestFolderPickerScreen$Listener;
+import tortara.ui.screen.PinterestFolderPickerScreen;
 import tortara.ui.screen.PinterestMultiSelectScreen;
 import tortara.util.Lang;
 
 /** Saves the selected pins into the picked folder, and the selected boards. */
-public final class SaveToFolderListener implements PinterestFolderPickerScreen$Listener {
+public final class SaveToFolderListener implements PinterestFolderPickerScreen.Listener {
     private final PinterestMultiSelectScreen screen;
     private final Vector pins;
     private final Vector boards;

@@ -24,7 +24,7 @@ public final class PinterestBoardImportHelper {
 		}
 		// The target folder is chosen first, and the import starts only once a folder is selected.
 		navigator.forward(new PinterestFolderPickerScreen(navigator, Lang.tr("pinterest.save_whole_board"),
-				new PinterestFolderPickerScreen$Listener() {
+				new PinterestFolderPickerScreen.Listener() {
 					public void onFolderSelected(String directory) {
 						importAndSave(navigator, owner, boardSlug, boardId, directory);
 					}

@@ -21,8 +21,15 @@ import unnamed.PickerNewFolderCommandListener;
  * returns to the previous screen.
  */
 public final class PinterestFolderPickerScreen extends List implements CommandListener {
+    /**
+     * Receives the id chosen in PinterestFolderPickerScreen, after the picker has navigated back.
+     */
+    public interface Listener {
+        void onFolderSelected(String folderId); // "" means loose favorites
+    }
+
     private final Navigator navigator;
-    private final PinterestFolderPickerScreen$Listener listener;
+    private final Listener listener;
     private final Command newFolderCommand = new Command(Lang.tr("pinterest.new_folder"), Command.SCREEN, 1);
     /**
      * Parallel to the list rows: folderIds[i] is the id for row i. Row 0 is always loose favorites
@@ -30,7 +37,7 @@ public final class PinterestFolderPickerScreen extends List implements CommandLi
      */
     private final Vector folderIds = new Vector();
 
-    public PinterestFolderPickerScreen(Navigator navigator, String title, PinterestFolderPickerScreen$Listener listener) {
+    public PinterestFolderPickerScreen(Navigator navigator, String title, Listener listener) {
         super(title == null ? Lang.tr("pinterest.choose_folder") : title, List.IMPLICIT);
         this.navigator = navigator;
         this.listener = listener;
