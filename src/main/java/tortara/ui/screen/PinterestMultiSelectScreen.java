@@ -20,7 +20,7 @@ import tortara.util.Lang;
 import unnamed.SaveToFolderListener;
 import unnamed.BulkDownloadCancelListener;
 import unnamed.BulkDownloadNextCallback;
-import unnamed.MoveToFolderListener2;
+import unnamed.MovePinsToFolderListener;
 import unnamed.RemoveConfirmListener;
 
 /**
@@ -257,7 +257,7 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
         }
         PinterestFolderPickerScreen picker = new PinterestFolderPickerScreen(
                 navigator, Lang.tr("pinterest.move_to_folder"),
-                new MoveToFolderListener2(this, pins));
+                new MovePinsToFolderListener(this, pins));
         navigator.forward(picker);
     }
 

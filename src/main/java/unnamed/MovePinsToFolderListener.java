@@ -10,11 +10,11 @@ import tortara.ui.screen.PinterestMultiSelectScreen;
 import tortara.util.Lang;
 
 /** Moves the selected pins into the picked folder. */
-public final class MoveToFolderListener2 implements PinterestFolderPickerScreen.Listener {
+public final class MovePinsToFolderListener implements PinterestFolderPickerScreen.Listener {
     private final PinterestMultiSelectScreen screen;
     private final Vector pins;
 
-    public MoveToFolderListener2(PinterestMultiSelectScreen screen, Vector pins) {
+    public MovePinsToFolderListener(PinterestMultiSelectScreen screen, Vector pins) {
         this.screen = screen;
         this.pins = pins;
     }
