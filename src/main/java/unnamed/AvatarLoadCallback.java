@@ -15,7 +15,7 @@ public final class AvatarLoadCallback implements BinaryImageLoadOperation.Listen
     }
 
     public void onImage(Image image) {
-        PinterestUserScreen._access$600(screen).setImage(Utils.resizeImageToFit(image, 96, 96));
+        PinterestUserScreen.avatarItemOf(screen).setImage(Utils.resizeImageToFit(image, 96, 96));
     }
 
     public void onError(Exception e) {

@@ -11,6 +11,6 @@ public final class BulkDownloadCancelListener implements Runnable {
     }
 
     public void run() {
-        PinterestMultiSelectScreen._access$302(screen, false);
+        PinterestMultiSelectScreen.setDownloading(screen, false);
     }
 }

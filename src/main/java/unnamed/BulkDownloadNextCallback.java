@@ -22,10 +22,10 @@ public final class BulkDownloadNextCallback implements PinterestImageDownloadOpe
     }
 
     public void onDownloaded(String path) {
-        PinterestMultiSelectScreen._access$900(screen, items, index + 1, ok + 1, total);
+        PinterestMultiSelectScreen.downloadNext(screen, items, index + 1, ok + 1, total);
     }
 
     public void onError(Exception e) {
-        PinterestMultiSelectScreen._access$900(screen, items, index + 1, ok, total);
+        PinterestMultiSelectScreen.downloadNext(screen, items, index + 1, ok, total);
     }
 }

@@ -18,7 +18,7 @@ public final class DeleteFolderConfirmListener implements Runnable {
 
     public void run() {
         PinterestFavoritesManager.getInstance().deleteFolder(folder[PinterestFavoritesManager.FOLDER_ID]);
-        PinterestFavoritesScreen._access$000(screen);
+        PinterestFavoritesScreen.reload(screen);
         screen.navigator.showAlert(Lang.tr("pinterest.folder_deleted"), AlertType.CONFIRMATION);
     }
 }

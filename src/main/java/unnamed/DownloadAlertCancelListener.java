@@ -11,6 +11,6 @@ public final class DownloadAlertCancelListener implements Runnable {
     }
 
     public void run() {
-        PinterestImageViewer._access$002(viewer, false);
+        PinterestImageViewer.setDownloading(viewer, false);
     }
 }

@@ -11,6 +11,6 @@ public final class DownloadCancelListener implements Runnable {
     }
 
     public void run() {
-        PinterestFavoritesScreen._access$102(screen, false);
+        PinterestFavoritesScreen.setLoading(screen, false);
     }
 }

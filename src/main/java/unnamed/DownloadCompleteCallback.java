@@ -12,12 +12,12 @@ public final class DownloadCompleteCallback implements PinterestImageDownloadOpe
     }
 
     public void onDownloaded(String path) {
-        PinterestFavoritesScreen._access$102(screen, false);
+        PinterestFavoritesScreen.setLoading(screen, false);
         FolderDialogs.downloaded(screen.navigator, path);
     }
 
     public void onError(Exception e) {
-        PinterestFavoritesScreen._access$102(screen, false);
+        PinterestFavoritesScreen.setLoading(screen, false);
         FolderDialogs.downloaded(screen.navigator, null);
     }
 }

@@ -11,6 +11,6 @@ public final class FavoritesSelectionCallback implements Runnable {
     }
 
     public void run() {
-        PinterestFavoritesScreen._access$000(screen);
+        PinterestFavoritesScreen.reload(screen);
     }
 }

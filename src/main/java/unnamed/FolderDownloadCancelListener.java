@@ -11,6 +11,6 @@ public final class FolderDownloadCancelListener implements Runnable {
     }
 
     public void run() {
-        PinterestFolderScreen._access$102(screen, false);
+        PinterestFolderScreen.setLoading(screen, false);
     }
 }

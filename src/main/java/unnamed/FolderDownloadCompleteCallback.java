@@ -12,12 +12,12 @@ public final class FolderDownloadCompleteCallback implements PinterestImageDownl
     }
 
     public void onDownloaded(String path) {
-        PinterestFolderScreen._access$102(screen, false);
+        PinterestFolderScreen.setLoading(screen, false);
         FolderDialogs.downloaded(screen.navigator, path);
     }
 
     public void onError(Exception e) {
-        PinterestFolderScreen._access$102(screen, false);
+        PinterestFolderScreen.setLoading(screen, false);
         FolderDialogs.downloaded(screen.navigator, null);
     }
 }

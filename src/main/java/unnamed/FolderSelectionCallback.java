@@ -11,6 +11,6 @@ public final class FolderSelectionCallback implements Runnable {
     }
 
     public void run() {
-        PinterestFolderScreen._access$000(screen);
+        PinterestFolderScreen.reload(screen);
     }
 }

@@ -12,12 +12,12 @@ public final class ImageDownloadCallback implements PinterestImageDownloadOperat
     }
 
     public void onDownloaded(String path) {
-        PinterestImageViewer._access$002(viewer, false);
-        FolderDialogs.downloaded(PinterestImageViewer._access$200(viewer), path);
+        PinterestImageViewer.setDownloading(viewer, false);
+        FolderDialogs.downloaded(PinterestImageViewer.navigatorOf(viewer), path);
     }
 
     public void onError(Exception e) {
-        PinterestImageViewer._access$002(viewer, false);
-        FolderDialogs.downloaded(PinterestImageViewer._access$200(viewer), null);
+        PinterestImageViewer.setDownloading(viewer, false);
+        FolderDialogs.downloaded(PinterestImageViewer.navigatorOf(viewer), null);
     }
 }

@@ -15,12 +15,12 @@ public final class ImageLoadCallback implements BinaryImageLoadOperation.Listene
     }
 
     public void onImage(Image image) {
-        PinterestImageViewer._access$402(viewer, image);
-        PinterestImageViewer._access$500(viewer);
+        PinterestImageViewer.setOriginal(viewer, image);
+        PinterestImageViewer.scaleToCanvas(viewer);
     }
 
     public void onError(Exception e) {
-        PinterestImageViewer._access$602(viewer, Lang.tr("pinterest.image_error"));
+        PinterestImageViewer.setError(viewer, Lang.tr("pinterest.image_error"));
         viewer.repaint();
     }
 }

@@ -22,7 +22,7 @@ public final class ItemsLoadCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        PinterestUserScreen._access$102(screen, false);
+        PinterestUserScreen.setLoading(screen, false);
         Navigator navigator = screen.navigator;
         String error = PinterestApi.parseError(text);
         Vector items = boards ? PinterestApi.parseBoards(text) : PinterestApi.parsePins(text);
@@ -32,7 +32,7 @@ public final class ItemsLoadCallback implements HttpTextOperation.Listener {
                     error.length() > 0 ? AlertType.ERROR : AlertType.INFO);
             return;
         }
-        String username = PinterestUserScreen._access$000(screen);
+        String username = PinterestUserScreen.usernameOf(screen);
         navigator.forward(new PinterestResultsScreen(navigator,
                 boards ? PinterestResultsScreen.SOURCE_USER_BOARDS : PinterestResultsScreen.SOURCE_USER_PINS,
                 username, "", Lang.tr(boards ? "pinterest.user_boards" : "pinterest.user_pins", username),
@@ -40,7 +40,7 @@ public final class ItemsLoadCallback implements HttpTextOperation.Listener {
     }
 
     public void onError(Exception e) {
-        PinterestUserScreen._access$102(screen, false);
+        PinterestUserScreen.setLoading(screen, false);
         screen.navigator.dismissAlert();
         screen.navigator.showAlert(Lang.tr("pinterest.error"), AlertType.ERROR);
     }

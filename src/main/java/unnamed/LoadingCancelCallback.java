@@ -12,7 +12,7 @@ public final class LoadingCancelCallback implements Runnable {
     }
 
     public void run() {
-        PinterestUserScreen._access$102(screen, false);
+        PinterestUserScreen.setLoading(screen, false);
         TortaRa.cancelOperation();
     }
 }

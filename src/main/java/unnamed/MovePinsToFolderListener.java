@@ -21,7 +21,7 @@ public final class MovePinsToFolderListener implements PinterestFolderPickerScre
 
     public void onFolderSelected(String folderId) {
         int moved = PinterestFavoritesManager.getInstance().setPinsFolder(RemoveConfirmListener.ids(pins), folderId);
-        Runnable onChanged = PinterestMultiSelectScreen._access$100(screen);
+        Runnable onChanged = PinterestMultiSelectScreen.onChangedOf(screen);
         if (onChanged != null) onChanged.run();
         PinterestMultiSelectScreen._access$1000(screen).showAlert(
                 Lang.tr("pinterest.moved_many", String.valueOf(moved)), AlertType.CONFIRMATION);

@@ -19,7 +19,7 @@ public final class MoveToFolderListener implements PinterestFolderPickerScreen.L
 
     public void onFolderSelected(String folderId) {
         PinterestFavoritesManager.getInstance().setPinFolder(pin[0], folderId);
-        PinterestFolderScreen._access$000(screen);
+        PinterestFolderScreen.reload(screen);
         screen.navigator.showAlert(Lang.tr("pinterest.moved_one"), AlertType.CONFIRMATION);
     }
 }

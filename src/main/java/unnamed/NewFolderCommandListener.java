@@ -20,7 +20,7 @@ public final class NewFolderCommandListener implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == Commands.ok()) {
-            if (FolderDialogs.create(screen.navigator, field)) PinterestFavoritesScreen._access$000(screen);
+            if (FolderDialogs.create(screen.navigator, field)) PinterestFavoritesScreen.reload(screen);
         } else if (c == Commands.cancel()) {
             screen.navigator.back();
         }

@@ -20,10 +20,10 @@ public final class PickerNewFolderCommandListener implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        Navigator navigator = PinterestFolderPickerScreen._access$100(picker);
+        Navigator navigator = PinterestFolderPickerScreen.navigatorOf(picker);
         if (c == Commands.ok()) {
             if (!FolderDialogs.create(navigator, field)) return;
-            PinterestFolderPickerScreen._access$000(picker);
+            PinterestFolderPickerScreen.reload(picker);
         } else if (c == Commands.cancel()) {
             navigator.back();
         }

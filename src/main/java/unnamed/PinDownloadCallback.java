@@ -12,12 +12,12 @@ public final class PinDownloadCallback implements PinterestImageDownloadOperatio
     }
 
     public void onDownloaded(String path) {
-        PinterestPinScreen._access$502(screen, false);
+        PinterestPinScreen.setLoading(screen, false);
         FolderDialogs.downloaded(screen.navigator, path);
     }
 
     public void onError(Exception e) {
-        PinterestPinScreen._access$502(screen, false);
+        PinterestPinScreen.setLoading(screen, false);
         FolderDialogs.downloaded(screen.navigator, null);
     }
 }

@@ -11,6 +11,6 @@ public final class PinDownloadCancelListener implements Runnable {
     }
 
     public void run() {
-        PinterestPinScreen._access$502(screen, false);
+        PinterestPinScreen.setLoading(screen, false);
     }
 }

@@ -16,7 +16,7 @@ public final class PinImageLoadCallback implements BinaryImageLoadOperation.List
 
     public void onImage(Image image) {
         int w = screen.getWidth() - 8;
-        PinterestPinScreen._access$1400(screen).setImage(Utils.resizeImageToFit(image, w, screen.getHeight() * 2 / 3));
+        PinterestPinScreen.imageItemOf(screen).setImage(Utils.resizeImageToFit(image, w, screen.getHeight() * 2 / 3));
     }
 
     public void onError(Exception e) {

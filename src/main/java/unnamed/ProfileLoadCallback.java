@@ -14,23 +14,23 @@ public final class ProfileLoadCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        PinterestUserScreen._access$102(screen, false);
+        PinterestUserScreen.setLoading(screen, false);
         screen.navigator.dismissAlert();
         String error = PinterestApi.parseError(text);
         String[] user = PinterestApi.parseUser(text);
         if (user == null) {
-            PinterestUserScreen._access$200(screen).setText(error.length() > 0 ? error : Lang.tr("pinterest.user_not_found"));
+            PinterestUserScreen.contentOf(screen).setText(error.length() > 0 ? error : Lang.tr("pinterest.user_not_found"));
             return;
         }
-        PinterestUserScreen._access$302(screen, user);
-        PinterestUserScreen._access$200(screen).setText(PinterestApi.userDetails(user));
-        screen.addCommand(PinterestUserScreen._access$400(screen));
-        PinterestUserScreen._access$500(screen, user[PinterestApi.USER_IMAGE]);
+        PinterestUserScreen.setProfile(screen, user);
+        PinterestUserScreen.contentOf(screen).setText(PinterestApi.userDetails(user));
+        screen.addCommand(PinterestUserScreen.shareCommandOf(screen));
+        PinterestUserScreen.loadAvatar(screen, user[PinterestApi.USER_IMAGE]);
     }
 
     public void onError(Exception e) {
-        PinterestUserScreen._access$102(screen, false);
+        PinterestUserScreen.setLoading(screen, false);
         screen.navigator.dismissAlert();
-        PinterestUserScreen._access$200(screen).setText(Lang.tr("pinterest.error"));
+        PinterestUserScreen.contentOf(screen).setText(Lang.tr("pinterest.error"));
     }
 }

@@ -21,14 +21,14 @@ public final class RemoveConfirmListener implements Runnable {
 
     public void run() {
         PinterestFavoritesManager fm = PinterestFavoritesManager.getInstance();
-        int removed = fm.removePins(ids(PinterestMultiSelectScreen._access$1300(entries, PinterestMultiSelectScreen.TYPE_PIN)))
-                + fm.removeBoards(ids(PinterestMultiSelectScreen._access$1300(entries, PinterestMultiSelectScreen.TYPE_BOARD)));
-        Vector folders = PinterestMultiSelectScreen._access$1300(entries, PinterestMultiSelectScreen.TYPE_FOLDER);
+        int removed = fm.removePins(ids(PinterestMultiSelectScreen.collect(entries, PinterestMultiSelectScreen.TYPE_PIN)))
+                + fm.removeBoards(ids(PinterestMultiSelectScreen.collect(entries, PinterestMultiSelectScreen.TYPE_BOARD)));
+        Vector folders = PinterestMultiSelectScreen.collect(entries, PinterestMultiSelectScreen.TYPE_FOLDER);
         for (int i = 0; i < folders.size(); i++) {
             fm.deleteFolder(((String[]) folders.elementAt(i))[0]);
             removed++;
         }
-        Runnable onChanged = PinterestMultiSelectScreen._access$100(screen);
+        Runnable onChanged = PinterestMultiSelectScreen.onChangedOf(screen);
         if (onChanged != null) onChanged.run();
         Navigator navigator = PinterestMultiSelectScreen._access$1100(screen);
         navigator.back();

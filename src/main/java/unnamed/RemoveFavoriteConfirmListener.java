@@ -24,7 +24,7 @@ public final class RemoveFavoriteConfirmListener implements Runnable {
         } else {
             PinterestFavoritesManager.getInstance().removePin(data[0]);
         }
-        PinterestFavoritesScreen._access$000(screen);
+        PinterestFavoritesScreen.reload(screen);
         screen.navigator.showAlert(Lang.tr("pinterest.removed_saved"), AlertType.CONFIRMATION);
     }
 }

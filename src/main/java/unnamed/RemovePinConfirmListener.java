@@ -18,7 +18,7 @@ public final class RemovePinConfirmListener implements Runnable {
 
     public void run() {
         PinterestFavoritesManager.getInstance().removePin(pin[0]);
-        PinterestFolderScreen._access$000(screen);
+        PinterestFolderScreen.reload(screen);
         screen.navigator.showAlert(Lang.tr("pinterest.removed_saved"), AlertType.CONFIRMATION);
     }
 }

@@ -33,7 +33,7 @@ public final class RenameFolderCommandListener implements CommandListener {
             boolean renamed = PinterestFavoritesManager.getInstance()
                     .renameFolder(folder[PinterestFavoritesManager.FOLDER_ID], name);
             screen.navigator.back();
-            PinterestFavoritesScreen._access$000(screen);
+            PinterestFavoritesScreen.reload(screen);
             screen.navigator.showAlert(Lang.tr(renamed ? "pinterest.folder_renamed" : "pinterest.save_error"),
                     renamed ? AlertType.CONFIRMATION : AlertType.ERROR);
         } else if (c == Commands.cancel()) {

@@ -17,8 +17,8 @@ public final class SavePinToFolderListener implements PinterestFolderPickerScree
 
     public void onFolderSelected(String folderId) {
         PinterestFavoritesManager fm = PinterestFavoritesManager.getInstance();
-        int result = fm.savePin(PinterestPinScreen._access$000(screen), folderId);
-        PinterestPinScreen._access$100(screen);
+        int result = fm.savePin(PinterestPinScreen.pinOf(screen), folderId);
+        PinterestPinScreen.updateSaveCommands(screen);
         if (result == PinterestFavoritesManager.FAILED) {
             screen.navigator.showAlert(Lang.tr("pinterest.save_error"), AlertType.ERROR);
         } else if (folderId == null || folderId.length() == 0) {

@@ -23,8 +23,8 @@ public final class SaveToFolderListener implements PinterestFolderPickerScreen.L
 
     public void onFolderSelected(String folderId) {
         int saved = PinterestFavoritesManager.getInstance().savePins(pins, folderId)
-                + PinterestMultiSelectScreen._access$000(boards);
-        Runnable onChanged = PinterestMultiSelectScreen._access$100(screen);
+                + PinterestMultiSelectScreen.saveBoards(boards);
+        Runnable onChanged = PinterestMultiSelectScreen.onChangedOf(screen);
         if (onChanged != null) onChanged.run();
         PinterestMultiSelectScreen._access$200(screen).showAlert(
                 Lang.tr("pinterest.saved_many", String.valueOf(saved)), AlertType.CONFIRMATION);

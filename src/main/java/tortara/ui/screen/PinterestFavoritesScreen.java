@@ -291,11 +291,11 @@ public final class PinterestFavoritesScreen extends BaseList {
     }
 
     /** Bridges for the callback classes. */
-    public static void _access$000(PinterestFavoritesScreen screen) {
+    public static void reload(PinterestFavoritesScreen screen) {
         screen.reload();
     }
 
-    public static boolean _access$102(PinterestFavoritesScreen screen, boolean loading) {
+    public static boolean setLoading(PinterestFavoritesScreen screen, boolean loading) {
         screen.loading = loading;
         return loading;
     }

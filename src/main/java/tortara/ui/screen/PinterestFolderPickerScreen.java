@@ -91,11 +91,11 @@ public final class PinterestFolderPickerScreen extends List implements CommandLi
     }
 
     /** Bridges for the new-folder dialog listener. */
-    public static void _access$000(PinterestFolderPickerScreen picker) {
+    public static void reload(PinterestFolderPickerScreen picker) {
         picker.reload();
     }
 
-    public static Navigator _access$100(PinterestFolderPickerScreen picker) {
+    public static Navigator navigatorOf(PinterestFolderPickerScreen picker) {
         return picker.navigator;
     }
 }

@@ -176,11 +176,11 @@ public final class PinterestFolderScreen extends BaseList {
     }
 
     /** Bridges for the callback classes. */
-    public static void _access$000(PinterestFolderScreen screen) {
+    public static void reload(PinterestFolderScreen screen) {
         screen.reload();
     }
 
-    public static boolean _access$102(PinterestFolderScreen screen, boolean loading) {
+    public static boolean setLoading(PinterestFolderScreen screen, boolean loading) {
         screen.loading = loading;
         return loading;
     }

@@ -97,7 +97,7 @@ public final class PinterestImageViewer extends Canvas implements CommandListene
 
     private void download() {
         // Ignores a second Download while one is running. The flag is cleared from outside through
-        // _access$002.
+        // setDownloading.
         if (downloading) return;
         if (imageUrl.length() == 0) {
             navigator.showAlert(Lang.tr("pinterest.download_error"), AlertType.ERROR);
@@ -144,7 +144,7 @@ public final class PinterestImageViewer extends Canvas implements CommandListene
 
     private void scaleToCanvas() {
         // Does nothing until both the image and a real canvas size exist. It runs again on
-        // sizeChanged, on showNotify and via _access$500.
+        // sizeChanged, on showNotify and via scaleToCanvas(viewer).
         if (original == null || getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
@@ -158,25 +158,25 @@ public final class PinterestImageViewer extends Canvas implements CommandListene
      * These static accessors let the callback and listener classes read and set this viewer's
      * private state. Each setter returns the value it assigned.
      */
-    public static boolean _access$002(PinterestImageViewer viewer, boolean downloading) {
+    public static boolean setDownloading(PinterestImageViewer viewer, boolean downloading) {
         viewer.downloading = downloading;
         return downloading;
     }
 
-    public static Navigator _access$200(PinterestImageViewer viewer) {
+    public static Navigator navigatorOf(PinterestImageViewer viewer) {
         return viewer.navigator;
     }
 
-    public static Image _access$402(PinterestImageViewer viewer, Image original) {
+    public static Image setOriginal(PinterestImageViewer viewer, Image original) {
         viewer.original = original;
         return original;
     }
 
-    public static void _access$500(PinterestImageViewer viewer) {
+    public static void scaleToCanvas(PinterestImageViewer viewer) {
         viewer.scaleToCanvas();
     }
 
-    public static String _access$602(PinterestImageViewer viewer, String error) {
+    public static String setError(PinterestImageViewer viewer, String error) {
         viewer.error = error;
         return error;
     }

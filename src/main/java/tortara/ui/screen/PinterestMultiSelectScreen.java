@@ -139,7 +139,7 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
     /**
      * Returns the records (entry[1]), not the Object[] entries, in selection order.
      */
-    private static Vector collect(Vector entries, String type) {
+    public static Vector collect(Vector entries, String type) {
         Vector out = new Vector();
         for (int i = 0; i < entries.size(); i++) {
             Object[] entry = (Object[]) entries.elementAt(i);
@@ -176,7 +176,7 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
     }
 
     /** Saves each board and returns how many were saved successfully. */
-    private static int saveBoards(Vector boards) {
+    public static int saveBoards(Vector boards) {
         int saved = 0;
         for (int i = 0; i < boards.size(); i++) {
             // Only a result of 0 counts as saved.
@@ -226,7 +226,7 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
         navigator.showLoadingAlert(Lang.tr("pinterest.downloading"),
                 new BulkDownloadCancelListener(this));
         // Starts the first download. Each step starts only one item, and its callback receives
-        // index, ok and total so it can continue the chain through _access$900.
+        // index, ok and total so it can continue the chain through downloadNext.
         downloadNext(items, 0, 0, total);
     }
 
@@ -326,11 +326,7 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
      * These static bridges let the listener and callback classes reach this screen's private
      * members and helpers.
      */
-    public static int _access$000(Vector vector) {
-        return saveBoards(vector);
-    }
-
-    public static Runnable _access$100(PinterestMultiSelectScreen screen) {
+    public static Runnable onChangedOf(PinterestMultiSelectScreen screen) {
         return screen.onChanged;
     }
 
@@ -338,13 +334,13 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
         return screen.navigator;
     }
 
-    public static boolean _access$302(PinterestMultiSelectScreen screen, boolean downloading) {
+    public static boolean setDownloading(PinterestMultiSelectScreen screen, boolean downloading) {
         screen.downloading = downloading;
         return downloading;
     }
 
-    public static void _access$900(PinterestMultiSelectScreen screen, Vector vector, int i, int i1, int i2) {
-        screen.downloadNext(vector, i, i1, i2);
+    public static void downloadNext(PinterestMultiSelectScreen screen, Vector items, int index, int ok, int total) {
+        screen.downloadNext(items, index, ok, total);
     }
 
     public static Navigator _access$1000(PinterestMultiSelectScreen screen) {
@@ -357,10 +353,6 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
 
     public static Navigator _access$1200(PinterestMultiSelectScreen screen) {
         return screen.navigator;
-    }
-
-    public static Vector _access$1300(Vector vector, String s) {
-        return collect(vector, s);
     }
 
     public static Navigator _access$1400(PinterestMultiSelectScreen screen) {

@@ -138,7 +138,7 @@ public final class PinterestPinScreen extends BaseForm {
 
     private void downloadPin() {
         // The flag guards only downloads. loadImage does not set it. It is cleared from outside
-        // through _access$502.
+        // through setLoading.
         if (loading) return;
         String url = imageUrl();
         if (url.length() == 0) {
@@ -173,11 +173,11 @@ public final class PinterestPinScreen extends BaseForm {
      * These static bridges let the listener and callback classes reach this screen's private
      * members.
      */
-    public static String[] _access$000(PinterestPinScreen screen) {
+    public static String[] pinOf(PinterestPinScreen screen) {
         return screen.pin;
     }
 
-    public static void _access$100(PinterestPinScreen screen) {
+    public static void updateSaveCommands(PinterestPinScreen screen) {
         screen.updateSaveCommands();
     }
 
@@ -193,7 +193,7 @@ public final class PinterestPinScreen extends BaseForm {
         return screen.navigator;
     }
 
-    public static boolean _access$502(PinterestPinScreen screen, boolean loading) {
+    public static boolean setLoading(PinterestPinScreen screen, boolean loading) {
         screen.loading = loading;
         return loading;
     }
@@ -222,7 +222,7 @@ public final class PinterestPinScreen extends BaseForm {
         return screen.navigator;
     }
 
-    public static ImageItem _access$1400(PinterestPinScreen screen) {
+    public static ImageItem imageItemOf(PinterestPinScreen screen) {
         return screen.imageItem;
     }
 

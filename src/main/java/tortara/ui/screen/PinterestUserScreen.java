@@ -105,33 +105,33 @@ public final class PinterestUserScreen extends BaseForm {
 	}
 
 	/** Bridges for the callback classes. */
-	public static String _access$000(PinterestUserScreen screen) {
+	public static String usernameOf(PinterestUserScreen screen) {
 		return screen.username;
 	}
 
-	public static boolean _access$102(PinterestUserScreen screen, boolean loading) {
+	public static boolean setLoading(PinterestUserScreen screen, boolean loading) {
 		screen.loading = loading;
 		return loading;
 	}
 
-	public static StringItem _access$200(PinterestUserScreen screen) {
+	public static StringItem contentOf(PinterestUserScreen screen) {
 		return screen.content;
 	}
 
-	public static String[] _access$302(PinterestUserScreen screen, String[] profile) {
+	public static String[] setProfile(PinterestUserScreen screen, String[] profile) {
 		screen.profile = profile;
 		return profile;
 	}
 
-	public static Command _access$400(PinterestUserScreen screen) {
+	public static Command shareCommandOf(PinterestUserScreen screen) {
 		return screen.shareCommand;
 	}
 
-	public static void _access$500(PinterestUserScreen screen, String imageUrl) {
+	public static void loadAvatar(PinterestUserScreen screen, String imageUrl) {
 		screen.loadAvatar(imageUrl);
 	}
 
-	public static ImageItem _access$600(PinterestUserScreen screen) {
+	public static ImageItem avatarItemOf(PinterestUserScreen screen) {
 		return screen.avatarItem;
 	}
 }
