@@ -23,7 +23,7 @@ public final class MovePinsToFolderListener implements PinterestFolderPickerScre
         int moved = PinterestFavoritesManager.getInstance().setPinsFolder(RemoveConfirmListener.ids(pins), folderId);
         Runnable onChanged = PinterestMultiSelectScreen.onChangedOf(screen);
         if (onChanged != null) onChanged.run();
-        PinterestMultiSelectScreen._access$1000(screen).showAlert(
+        screen.navigator.showAlert(
                 Lang.tr("pinterest.moved_many", String.valueOf(moved)), AlertType.CONFIRMATION);
     }
 }

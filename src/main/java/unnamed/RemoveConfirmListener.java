@@ -30,7 +30,7 @@ public final class RemoveConfirmListener implements Runnable {
         }
         Runnable onChanged = PinterestMultiSelectScreen.onChangedOf(screen);
         if (onChanged != null) onChanged.run();
-        Navigator navigator = PinterestMultiSelectScreen._access$1100(screen);
+        Navigator navigator = screen.navigator;
         navigator.back();
         navigator.showAlert(Lang.tr("pinterest.removed_many", String.valueOf(removed)), AlertType.CONFIRMATION);
     }

@@ -26,7 +26,7 @@ public final class SaveToFolderListener implements PinterestFolderPickerScreen.L
                 + PinterestMultiSelectScreen.saveBoards(boards);
         Runnable onChanged = PinterestMultiSelectScreen.onChangedOf(screen);
         if (onChanged != null) onChanged.run();
-        PinterestMultiSelectScreen._access$200(screen).showAlert(
+        screen.navigator.showAlert(
                 Lang.tr("pinterest.saved_many", String.valueOf(saved)), AlertType.CONFIRMATION);
     }
 }

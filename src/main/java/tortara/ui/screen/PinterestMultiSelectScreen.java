@@ -330,10 +330,6 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
         return screen.onChanged;
     }
 
-    public static Navigator _access$200(PinterestMultiSelectScreen screen) {
-        return screen.navigator;
-    }
-
     public static boolean setDownloading(PinterestMultiSelectScreen screen, boolean downloading) {
         screen.downloading = downloading;
         return downloading;
@@ -341,21 +337,5 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
 
     public static void downloadNext(PinterestMultiSelectScreen screen, Vector items, int index, int ok, int total) {
         screen.downloadNext(items, index, ok, total);
-    }
-
-    public static Navigator _access$1000(PinterestMultiSelectScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$1100(PinterestMultiSelectScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$1200(PinterestMultiSelectScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$1400(PinterestMultiSelectScreen screen) {
-        return screen.navigator;
     }
 }

@@ -181,52 +181,12 @@ public final class PinterestPinScreen extends BaseForm {
         screen.updateSaveCommands();
     }
 
-    public static Navigator _access$200(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$300(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$400(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
     public static boolean setLoading(PinterestPinScreen screen, boolean loading) {
         screen.loading = loading;
         return loading;
     }
 
-    public static Navigator _access$700(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$800(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$900(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$1000(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$1100(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$1200(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
     public static ImageItem imageItemOf(PinterestPinScreen screen) {
         return screen.imageItem;
-    }
-
-    public static Navigator _access$1500(PinterestPinScreen screen) {
-        return screen.navigator;
     }
 }
