@@ -33,7 +33,7 @@ public final class PinterestBoardScreen extends BaseForm {
 		// A null board becomes eight empty fields, and null fields become "". This keeps the
 		// length() checks below from failing. By use here, 0 is the board id, 4 the owner and 5
 		// the slug.
-		this.board = board == null ? new String[8] : board;
+		this.board = board == null ? new String[PinterestApi.BOARD_SIZE] : board;
 		for (int i = 0; i < this.board.length; ++i) {
 			if (this.board[i] == null) {
 				this.board[i] = "";
@@ -111,9 +111,9 @@ public final class PinterestBoardScreen extends BaseForm {
 		// newly saved, and anything else is an error.
 		int result = PinterestFavoritesManager.getInstance().saveBoard(this.board);
 		this.updateSaveCommands();
-		if (result == 1) {
+		if (result == PinterestFavoritesManager.ALREADY_EXISTS) {
 			this.navigator.showAlert(Lang.tr("pinterest.already_saved"), AlertType.INFO);
-		} else if (result == 0) {
+		} else if (result == PinterestFavoritesManager.SUCCESS) {
 			this.navigator.showAlert(Lang.tr("pinterest.saved_board"), AlertType.CONFIRMATION);
 		} else {
 			this.navigator.showAlert(Lang.tr("pinterest.save_error"), AlertType.ERROR);

@@ -197,7 +197,7 @@ public final class PinterestFavoritesScreen extends BaseList {
     private void selectMultiple() {
         // Without entries, the only row is the placeholder, so there is nothing to pick.
         if (entries.size() == 0) return;
-        navigator.forward(new PinterestMultiSelectScreen(navigator, 1,
+        navigator.forward(new PinterestMultiSelectScreen(navigator, PinterestMultiSelectScreen.MODE_FAVORITES,
                 Lang.tr("pinterest.select"), entries, new FavoritesSelectionCallback(this)));
     }
 

@@ -122,7 +122,7 @@ public final class PinterestFolderScreen extends BaseList {
             // to PinterestMultiSelectScreen.
             selectable.addElement(new Object[]{"pin", entries.elementAt(i)});
         }
-        navigator.forward(new PinterestMultiSelectScreen(navigator, 1,
+        navigator.forward(new PinterestMultiSelectScreen(navigator, PinterestMultiSelectScreen.MODE_FAVORITES,
                 Lang.tr("pinterest.select"), selectable, new FolderSelectionCallback(this)));
     }
 

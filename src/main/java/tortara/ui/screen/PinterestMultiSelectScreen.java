@@ -180,7 +180,7 @@ public final class PinterestMultiSelectScreen extends BulkSelectList {
         int saved = 0;
         for (int i = 0; i < boards.size(); i++) {
             // Only a result of 0 counts as saved.
-            if (PinterestFavoritesManager.getInstance().saveBoard((String[]) boards.elementAt(i)) == 0) {
+            if (PinterestFavoritesManager.getInstance().saveBoard((String[]) boards.elementAt(i)) == PinterestFavoritesManager.SUCCESS) {
                 saved++;
             }
         }

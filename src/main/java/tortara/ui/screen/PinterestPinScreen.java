@@ -46,7 +46,7 @@ public final class PinterestPinScreen extends BaseForm {
     public PinterestPinScreen(Navigator navigator, String[] pinData) {
         super(Lang.tr("pinterest.pin"), navigator);
         // A null pin becomes an 11-slot record. Indices up to 9 are read below.
-        this.pin = pinData == null ? new String[11] : pinData;
+        this.pin = pinData == null ? new String[PinterestApi.PIN_SIZE] : pinData;
         // Normalize nulls
         for (int i = 0; i < pin.length; i++) {
             if (pin[i] == null) pin[i] = "";
@@ -92,7 +92,7 @@ public final class PinterestPinScreen extends BaseForm {
         } else if (c == boardCommand) {
             // Builds an 8-slot board record with only slots 1, 4 and 5 set, from pin[7], pin[8]
             // and pin[9]. The other slots stay null.
-            String[] board = new String[8];
+            String[] board = new String[PinterestApi.BOARD_SIZE];
             board[1] = pin[7];
             board[4] = pin[8];
             board[5] = pin[9];

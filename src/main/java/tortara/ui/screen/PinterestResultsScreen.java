@@ -158,7 +158,7 @@ public final class PinterestResultsScreen extends BaseList {
       row[1] = items.elementAt(i);
       rows.addElement(row);
     }
-    navigator.forward(new PinterestMultiSelectScreen(navigator, 0,
+    navigator.forward(new PinterestMultiSelectScreen(navigator, PinterestMultiSelectScreen.MODE_RESULTS,
         Lang.tr("pinterest.select"), rows, null));
   }
 
@@ -192,9 +192,9 @@ public final class PinterestResultsScreen extends BaseList {
     int result = isBoards() ? PinterestFavoritesManager.getInstance().saveBoard(item)
         : PinterestFavoritesManager.getInstance().savePin(item);
     // Save result codes: 1 means already saved, 0 means newly saved, anything else is a failure.
-    if (result == 1) {
+    if (result == PinterestFavoritesManager.ALREADY_EXISTS) {
       navigator.showAlert(Lang.tr("pinterest.already_saved"), AlertType.INFO);
-    } else if (result == 0) {
+    } else if (result == PinterestFavoritesManager.SUCCESS) {
       navigator.showAlert(Lang.tr(isBoards() ? "pinterest.saved_board" : "pinterest.saved_pin"),
           AlertType.CONFIRMATION);
     } else {
@@ -409,7 +409,7 @@ public final class PinterestResultsScreen extends BaseList {
     int count = 0;
     // At most 12 URLs are requested per round; the rest are picked up by later calls after this
     // round finishes.
-    for (int i = 0; i < items.size() && count < 12; i++) {
+    for (int i = 0; i < items.size() && count < PinterestApi.MAX_THUMBNAILS; i++) {
       String[] item = (String[]) items.elementAt(i);
       String url = isBoards() ? item[3] : item[3];
       if (url == null || url.length() == 0 || thumbCache.containsKey(url)) {
