@@ -26,7 +26,7 @@ import tortara.util.Lang;
 public class PinterestJobsTest {
     private final PinterestFavoritesManager fm = PinterestFavoritesManager.getInstance();
 
-    /** Job 24: an empty query is refused; pins are searched, paged to the end and remembered. */
+    /** An empty query is refused; pins are searched, paged to the end and remembered. */
     @Test
     public void searchPagesAndRemembers() throws Exception {
         Navigator nav = EmulatorSupport.home();
@@ -56,7 +56,7 @@ public class PinterestJobsTest {
         assertEquals("cat", PinterestSearchHistoryManager.getInstance().getItems()[0]);
     }
 
-    /** Job 24: a request that fails ends in an error alert, not in a wait that never ends. */
+    /** A request that fails ends in an error alert, not in a wait that never ends. */
     @Test
     public void failedRequestsShowAnError() throws Exception {
         Navigator nav = EmulatorSupport.home();
@@ -86,7 +86,7 @@ public class PinterestJobsTest {
         assertEquals(AlertType.ERROR, ((Alert) EmulatorSupport.current()).getType());
     }
 
-    /** Job 25: a pin link opens the pin; download it, save it into a folder, import its board. */
+    /** A pin link opens the pin; download it, save it into a folder, import its board. */
     @Test
     public void pinDownloadSaveAndBoardImport() throws Exception {
         Navigator nav = EmulatorSupport.home();
@@ -110,7 +110,7 @@ public class PinterestJobsTest {
         EmulatorSupport.waitFor(() -> fm.countPinsInFolder(trip) == 25);
     }
 
-    /** Job 26: settings reach the next request; a new folder is made, renamed and emptied by a move. */
+    /** Settings reach the next request; a new folder is made, renamed and emptied by a move. */
     @Test
     public void settingsAndFolders() throws Exception {
         Navigator nav = EmulatorSupport.home();
@@ -153,7 +153,7 @@ public class PinterestJobsTest {
         assertEquals(Lang.tr("pinterest.folder_empty"), folder.getString(0));
     }
 
-    /** Job 26: favorites that open on a folder row offer that folder's rename and delete. */
+    /** Favorites that open on a folder row offer that folder's rename and delete. */
     @Test
     public void favoritesOpenedOnAFolderOfferItsCommands() throws Exception {
         Navigator nav = EmulatorSupport.home();
