@@ -25,13 +25,13 @@ public final class PinterestBoardImportHelper {
 		// The target folder is chosen first, and the import starts only once a folder is selected.
 		navigator.forward(new PinterestFolderPickerScreen(navigator, Lang.tr("pinterest.save_whole_board"),
 				new PinterestFolderPickerScreen.Listener() {
-					public void onFolderSelected(String directory) {
-						importAndSave(navigator, owner, boardSlug, boardId, directory);
+					public void onFolderSelected(String folderId) {
+						importAndSave(navigator, owner, boardSlug, boardId, folderId);
 					}
 				}));
 	}
 
-	private static void importAndSave(final Navigator navigator, String owner, String boardSlug, String boardId, final String directory) {
+	private static void importAndSave(final Navigator navigator, String owner, String boardSlug, String boardId, final String folderId) {
 		navigator.showLoadingAlert(Lang.tr("pinterest.importing"));
 		TortaRa.startOperation(new PinterestBoardImportOperation(owner, boardSlug, boardId, new PinterestBoardImportOperation.Listener() {
 			public void onImported(Vector pins, boolean unfinished) {
@@ -42,7 +42,7 @@ public final class PinterestBoardImportHelper {
 						navigator.showAlert(Lang.tr("pinterest.import_empty"), AlertType.INFO);
 						return;
 					}
-					int saved = PinterestFavoritesManager.getInstance().savePins(pins, directory);
+					int saved = PinterestFavoritesManager.getInstance().savePins(pins, folderId);
 					String message = Lang.tr("pinterest.imported_many", String.valueOf(saved));
 					if (unfinished) {
 						message += "\n" + Lang.tr("pinterest.import_truncated");
