@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.AlertType;
 
 import tortara.store.PinterestFavoritesManager;
-import tortara.ui.screen.PinterestFolderPickerScreen$Listener;
+import tortara.ui.screen.PinterestFolderPickerScreen;
 import tortara.ui.screen.PinterestFolderScreen;
 import tortara.util.Lang;
 
 /** Moves one pin of a folder into the folder picked for it. */
-public final class MoveToFolderListener implements PinterestFolderPickerScreen$Listener {
+public final class MoveToFolderListener implements PinterestFolderPickerScreen.Listener {
     private final PinterestFolderScreen screen;
     private final String[] pin;
 
@@ -19,7 +19,7 @@ public final class MoveToFolderListener implements PinterestFolderPickerScreen$L
 
     public void onFolderSelected(String folderId) {
         PinterestFavoritesManager.getInstance().setPinFolder(pin[0], folderId);
-        PinterestFolderScreen._access$000(screen);
+        PinterestFolderScreen.reload(screen);
         screen.navigator.showAlert(Lang.tr("pinterest.moved_one"), AlertType.CONFIRMATION);
     }
 }

@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.AlertType;
 
 import tortara.store.PinterestFavoritesManager;
-import tortara.ui.screen.PinterestFolderPickerScreen$Listener;
+import tortara.ui.screen.PinterestFolderPickerScreen;
 import tortara.ui.screen.PinterestMultiSelectScreen;
 import tortara.util.Lang;
 
 /** Saves the selected pins into the picked folder, and the selected boards. */
-public final class SaveToFolderListener implements PinterestFolderPickerScreen$Listener {
+public final class SaveToFolderListener implements PinterestFolderPickerScreen.Listener {
     private final PinterestMultiSelectScreen screen;
     private final Vector pins;
     private final Vector boards;
@@ -23,10 +23,10 @@ public final class SaveToFolderListener implements PinterestFolderPickerScreen$L
 
     public void onFolderSelected(String folderId) {
         int saved = PinterestFavoritesManager.getInstance().savePins(pins, folderId)
-                + PinterestMultiSelectScreen._access$000(boards);
-        Runnable onChanged = PinterestMultiSelectScreen._access$100(screen);
+                + PinterestMultiSelectScreen.saveBoards(boards);
+        Runnable onChanged = PinterestMultiSelectScreen.onChangedOf(screen);
         if (onChanged != null) onChanged.run();
-        PinterestMultiSelectScreen._access$200(screen).showAlert(
+        screen.navigator.showAlert(
                 Lang.tr("pinterest.saved_many", String.valueOf(saved)), AlertType.CONFIRMATION);
     }
 }

@@ -197,7 +197,7 @@ public final class PinterestFavoritesScreen extends BaseList {
     private void selectMultiple() {
         // Without entries, the only row is the placeholder, so there is nothing to pick.
         if (entries.size() == 0) return;
-        navigator.forward(new PinterestMultiSelectScreen(navigator, 1,
+        navigator.forward(new PinterestMultiSelectScreen(navigator, PinterestMultiSelectScreen.MODE_FAVORITES,
                 Lang.tr("pinterest.select"), entries, new FavoritesSelectionCallback(this)));
     }
 
@@ -291,11 +291,11 @@ public final class PinterestFavoritesScreen extends BaseList {
     }
 
     /** Bridges for the callback classes. */
-    public static void _access$000(PinterestFavoritesScreen screen) {
+    public static void reload(PinterestFavoritesScreen screen) {
         screen.reload();
     }
 
-    public static boolean _access$102(PinterestFavoritesScreen screen, boolean loading) {
+    public static boolean setLoading(PinterestFavoritesScreen screen, boolean loading) {
         screen.loading = loading;
         return loading;
     }

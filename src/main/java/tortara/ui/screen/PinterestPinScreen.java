@@ -46,7 +46,7 @@ public final class PinterestPinScreen extends BaseForm {
     public PinterestPinScreen(Navigator navigator, String[] pinData) {
         super(Lang.tr("pinterest.pin"), navigator);
         // A null pin becomes an 11-slot record. Indices up to 9 are read below.
-        this.pin = pinData == null ? new String[11] : pinData;
+        this.pin = pinData == null ? new String[PinterestApi.PIN_SIZE] : pinData;
         // Normalize nulls
         for (int i = 0; i < pin.length; i++) {
             if (pin[i] == null) pin[i] = "";
@@ -92,7 +92,7 @@ public final class PinterestPinScreen extends BaseForm {
         } else if (c == boardCommand) {
             // Builds an 8-slot board record with only slots 1, 4 and 5 set, from pin[7], pin[8]
             // and pin[9]. The other slots stay null.
-            String[] board = new String[8];
+            String[] board = new String[PinterestApi.BOARD_SIZE];
             board[1] = pin[7];
             board[4] = pin[8];
             board[5] = pin[9];
@@ -138,7 +138,7 @@ public final class PinterestPinScreen extends BaseForm {
 
     private void downloadPin() {
         // The flag guards only downloads. loadImage does not set it. It is cleared from outside
-        // through _access$502.
+        // through setLoading.
         if (loading) return;
         String url = imageUrl();
         if (url.length() == 0) {
@@ -173,60 +173,20 @@ public final class PinterestPinScreen extends BaseForm {
      * These static bridges let the listener and callback classes reach this screen's private
      * members.
      */
-    public static String[] _access$000(PinterestPinScreen screen) {
+    public static String[] pinOf(PinterestPinScreen screen) {
         return screen.pin;
     }
 
-    public static void _access$100(PinterestPinScreen screen) {
+    public static void updateSaveCommands(PinterestPinScreen screen) {
         screen.updateSaveCommands();
     }
 
-    public static Navigator _access$200(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$300(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$400(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static boolean _access$502(PinterestPinScreen screen, boolean loading) {
+    public static boolean setLoading(PinterestPinScreen screen, boolean loading) {
         screen.loading = loading;
         return loading;
     }
 
-    public static Navigator _access$700(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$800(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$900(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$1000(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$1100(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator _access$1200(PinterestPinScreen screen) {
-        return screen.navigator;
-    }
-
-    public static ImageItem _access$1400(PinterestPinScreen screen) {
+    public static ImageItem imageItemOf(PinterestPinScreen screen) {
         return screen.imageItem;
-    }
-
-    public static Navigator _access$1500(PinterestPinScreen screen) {
-        return screen.navigator;
     }
 }
