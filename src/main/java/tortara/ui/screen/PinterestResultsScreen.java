@@ -237,7 +237,7 @@ public final class PinterestResultsScreen extends BaseList {
     downloading = true;
     // The alert's command also clears the flag, so a new download can start once the wait is
     // dismissed, even before the operation calls back.
-    navigator.showLoadingAlert(Lang.tr("pinterest.downloading"), new ArbCommand() {
+    navigator.showLoadingAlert(Lang.tr("pinterest.downloading"), new LoadingAlertAction() {
       protected void execute(Displayable d) {
         downloading = false;
       }
@@ -278,7 +278,7 @@ public final class PinterestResultsScreen extends BaseList {
       return;
     }
     loading = true;
-    navigator.showLoadingAlert(Lang.tr("pinterest.loading"), new ArbCommand() {
+    navigator.showLoadingAlert(Lang.tr("pinterest.loading"), new LoadingAlertAction() {
       protected void execute(Displayable d) {
         loading = false;
         TortaRa.cancelOperation();
@@ -314,7 +314,7 @@ public final class PinterestResultsScreen extends BaseList {
       return;
     }
     loading = true;
-    navigator.showLoadingAlert(Lang.tr("status.loading"), new ArbCommand() {
+    navigator.showLoadingAlert(Lang.tr("status.loading"), new LoadingAlertAction() {
       protected void execute(Displayable d) {
         loading = false;
       }

@@ -118,7 +118,7 @@ public final class PinterestScreen extends BaseForm {
     }
     loading = true;
     boolean boards = typeIndex == TYPE_BOARDS;
-    navigator.showLoadingAlert(Lang.tr("pinterest.loading"), new ArbCommand() {
+    navigator.showLoadingAlert(Lang.tr("pinterest.loading"), new LoadingAlertAction() {
       protected void execute(Displayable displayable) {
         loading = false;
         TortaRa.cancelOperation();
