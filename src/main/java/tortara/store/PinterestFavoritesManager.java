@@ -17,7 +17,7 @@ import unnamed.JsonParser;
  *   [4] imageLarge,
  *   [5] userName (creator display name),
  *   [6] userShort (creator handle),
- *   [7] boardId, [8] boardName, [9] boardShort,
+ *   [7] boardName, [8] boardUser, [9] boardSlug,
  *   [10] createdDate
  *
  * Each pin record also carries the folder id under {@code fo} ("" when in no

@@ -25,7 +25,7 @@ import tortara.ui.Navigator;
 import tortara.util.DateTime;
 import tortara.util.Lang;
 
-public class TasksJobsTest {
+public class TasksScreensTest {
     @Test
     public void newOrderDoneFilterSearchRenameSelectDelete() throws Exception {
         Navigator nav = EmulatorSupport.home();

@@ -23,7 +23,7 @@ import tortara.ui.Navigator;
 import tortara.ui.PinterestLinks;
 import tortara.util.Lang;
 
-public class PinterestJobsTest {
+public class PinterestScreensTest {
     private final PinterestFavoritesManager fm = PinterestFavoritesManager.getInstance();
 
     /** An empty query is refused; pins are searched, paged to the end and remembered. */

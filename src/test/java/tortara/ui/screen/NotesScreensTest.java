@@ -28,7 +28,7 @@ import tortara.util.Lang;
 
 /** Notes, their select screen and the vault; the vault password is made by the first test. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class NotesJobsTest {
+public class NotesScreensTest {
     private final boolean[] ran = new boolean[1];
 
     @Test
