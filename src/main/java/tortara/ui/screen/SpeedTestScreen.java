@@ -207,20 +207,4 @@ public final class SpeedTestScreen extends BaseForm {
     public static Command runCommandOf(SpeedTestScreen screen) {
         return screen.runCommand;
     }
-
-    public static Navigator currentNavigator(SpeedTestScreen screen) {
-        return screen.navigator;
-    }
-
-    public static void resetValuesOf(SpeedTestScreen screen) {
-        screen.resetValues();
-    }
-
-    public static Navigator screenNavigator(SpeedTestScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator formNavigator(SpeedTestScreen screen) {
-        return screen.navigator;
-    }
 }
