@@ -21,15 +21,15 @@ public final class AuthorProfileLoaded implements HttpTextOperation.Listener {
         String details = WattpadApi.parseUserDetails(text);
         if (details.trim().length() == 0) {
             WattpadAuthorScreen.contentOf(screen).setText(Lang.tr("wattpad.user_not_found"));
-            WattpadAuthorScreen.profileAlertNavigator(screen).showAlert(Lang.tr("wattpad.user_not_found"), AlertType.INFO);
+            screen.navigator.showAlert(Lang.tr("wattpad.user_not_found"), AlertType.INFO);
         } else {
             WattpadAuthorScreen.contentOf(screen).setText(details);
-            WattpadAuthorScreen.profileNavigator(screen).dismissAlert();
+            screen.navigator.dismissAlert();
         }
     }
 
     public void onError(Exception e) {
         WattpadAuthorScreen.contentOf(screen).setText(Lang.tr("wattpad.user_not_found"));
-        WattpadAuthorScreen.profileErrorNavigator(screen).showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
+        screen.navigator.showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
     }
 }

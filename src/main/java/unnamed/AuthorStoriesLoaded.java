@@ -27,11 +27,11 @@ public final class AuthorStoriesLoaded implements HttpTextOperation.Listener {
         Vector stories = WattpadApi.parseStories(text,
                 SettingsManager.getInstance().getCurrentWattpadMature() == 1);
         if (stories.size() == 0) {
-            WattpadAuthorScreen.storiesEmptyNavigator(screen).showAlert(Lang.tr("wattpad.empty"), AlertType.INFO);
+            screen.navigator.showAlert(Lang.tr("wattpad.empty"), AlertType.INFO);
             return;
         }
         int raw = WattpadApi.countStories(text);
-        Navigator navigator = WattpadAuthorScreen.storiesScreenNavigator(screen);
+        Navigator navigator = screen.navigator;
         navigator.forward(new WattpadResultsScreen(navigator, WattpadResultsScreen.SOURCE_USER,
                 WattpadAuthorScreen.usernameOf(screen), Lang.tr("wattpad.user_stories"), stories,
                 raw >= WattpadApi.getSearchLimit(), raw));
@@ -39,6 +39,6 @@ public final class AuthorStoriesLoaded implements HttpTextOperation.Listener {
 
     public void onError(Exception e) {
         WattpadAuthorScreen.setLoading(screen, false);
-        WattpadAuthorScreen.storiesFailureNavigator(screen).showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
+        screen.navigator.showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
     }
 }

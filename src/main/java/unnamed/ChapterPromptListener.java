@@ -24,17 +24,15 @@ public final class ChapterPromptListener implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == Commands.cancel()) {
-            WattpadStoryScreen.accessPromptCancelNavigator(screen).back();
+            screen.navigator.back();
         } else if (command == Commands.ok()) {
             int index = WattpadStoryScreen.accessParseChapter(field.getString());
             if (index < 0) {
-                WattpadStoryScreen.accessPromptInvalidNavigator(screen)
-                        .showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
+                screen.navigator.showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
             } else if (index >= WattpadStoryScreen.accessParts(screen).size()) {
-                WattpadStoryScreen.accessPromptRangeNavigator(screen)
-                        .showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
+                screen.navigator.showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
             } else {
-                WattpadStoryScreen.accessPromptBackNavigator(screen).back();
+                screen.navigator.back();
                 WattpadStoryScreen.accessOpenChapter(screen, index, 0);
             }
         }

@@ -21,6 +21,6 @@ public final class EntryArchiveConfirm implements Runnable {
     public void run() {
         WattpadProgressManager.getInstance().archive(storyId);
         screen.reload();
-        WattpadLibraryScreen.archiveResultNavigator(screen).showAlert(Lang.tr("wattpad.archived_done"), AlertType.CONFIRMATION);
+        screen.navigator.showAlert(Lang.tr("wattpad.archived_done"), AlertType.CONFIRMATION);
     }
 }

@@ -21,6 +21,6 @@ public final class EntryRemoveConfirm implements Runnable {
     public void run() {
         WattpadProgressManager.getInstance().remove(entry[WattpadProgressManager.ENTRY_ID]);
         screen.reload();
-        WattpadLibraryScreen.removeResultNavigator(screen).showAlert(Lang.tr("wattpad.removed"), AlertType.CONFIRMATION);
+        screen.navigator.showAlert(Lang.tr("wattpad.removed"), AlertType.CONFIRMATION);
     }
 }

@@ -20,7 +20,7 @@ public final class LibraryClearConfirm implements Runnable {
         boolean archived = WattpadLibraryScreen.isArchived(screen);
         WattpadProgressManager.getInstance().clear(archived);
         screen.reload();
-        WattpadLibraryScreen.clearNavigator(screen).showAlert(
+        screen.navigator.showAlert(
                 Lang.tr(archived ? "wattpad.archived_cleared" : "wattpad.library_cleared"), AlertType.CONFIRMATION);
     }
 }

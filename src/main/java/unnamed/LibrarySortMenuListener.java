@@ -25,9 +25,9 @@ public final class LibrarySortMenuListener implements CommandListener {
             WattpadLibraryScreen.setSortMode(screen, menu.getSelectedIndex());
             WattpadLibraryScreen.applySort(screen);
             WattpadLibraryScreen.refreshList(screen);
-            WattpadLibraryScreen.sortResultNavigator(screen).back();
+            screen.navigator.back();
         } else if (command == Commands.back()) {
-            WattpadLibraryScreen.sortNavigator(screen).back();
+            screen.navigator.back();
         }
     }
 }

@@ -26,17 +26,15 @@ public final class RecommendationsCallback implements HttpTextOperation.Listener
         Vector stories = WattpadApi.parseRecommendations(text,
                 SettingsManager.getInstance().getCurrentWattpadMature() == 1);
         if (stories.size() == 0) {
-            WattpadStoryScreen.accessRecommendationsEmptyNavigator(screen)
-                    .showAlert(Lang.tr("wattpad.recommendations_empty"), AlertType.INFO);
+            screen.navigator.showAlert(Lang.tr("wattpad.recommendations_empty"), AlertType.INFO);
             return;
         }
-        Navigator navigator = WattpadStoryScreen.accessRecommendationsResultNavigator(screen);
+        Navigator navigator = screen.navigator;
         navigator.forward(new WattpadResultsScreen(navigator, WattpadResultsScreen.SOURCE_RECOMMENDATIONS,
                 WattpadStoryScreen.accessStoryId(screen), Lang.tr("wattpad.recommendations_title"), stories, false));
     }
 
     public void onError(Exception e) {
-        WattpadStoryScreen.accessRecommendationsErrorNavigator(screen)
-                .showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
+        screen.navigator.showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
     }
 }

@@ -20,7 +20,7 @@ public final class RemoveDownloadConfirmListener implements Runnable {
         WattpadDownloadManager.getInstance().deleteStory(WattpadStoryScreen.accessStoryId(screen));
         WattpadStoryScreen.accessRefreshOnRemove(screen);
         WattpadStoryScreen.accessUpdateHeader(screen);
-        WattpadStoryScreen.accessRemoveNavigator(screen).showAlert(Lang.tr("wattpad.download_removed"),
+        screen.navigator.showAlert(Lang.tr("wattpad.download_removed"),
                 AlertType.CONFIRMATION);
     }
 }

@@ -29,6 +29,6 @@ public final class StoryOpenLoaded implements HttpTextOperation.Listener {
 
     public void onError(Exception e) {
         WattpadLibraryScreen.setLoading(screen, false);
-        WattpadLibraryScreen.openFailureNavigator(screen).showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
+        screen.navigator.showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
     }
 }

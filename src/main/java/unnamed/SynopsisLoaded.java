@@ -20,12 +20,12 @@ public final class SynopsisLoaded implements HttpTextOperation.Listener {
     public void onText(String text) {
         WattpadLibraryScreen.setLoading(screen, false);
         String description = WattpadApi.parseDescription(text);
-        WattpadLibraryScreen.synopsisResultNavigator(screen).showAlert(
+        screen.navigator.showAlert(
                 description.length() == 0 ? Lang.tr("wattpad.empty") : description, AlertType.INFO);
     }
 
     public void onError(Exception e) {
         WattpadLibraryScreen.setLoading(screen, false);
-        WattpadLibraryScreen.synopsisErrorNavigator(screen).showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
+        screen.navigator.showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
     }
 }

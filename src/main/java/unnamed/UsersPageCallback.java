@@ -19,16 +19,16 @@ public final class UsersPageCallback implements HttpTextOperation.Listener {
     public void onText(String text) {
         WattpadUsersScreen.accessSetLoading(screen, false);
         if (text == null || text.trim().length() == 0) {
-            WattpadUsersScreen.accessPageEmptyNavigator(screen).showAlert(Lang.tr("wattpad.empty"), AlertType.INFO);
+            screen.navigator.showAlert(Lang.tr("wattpad.empty"), AlertType.INFO);
         } else {
             WattpadUsersScreen.accessAppendMore(screen, text);
         }
         // After the page: a no-op when it already showed an alert, which replaced the loading one.
-        WattpadUsersScreen.accessPageNavigator(screen).dismissAlert();
+        screen.navigator.dismissAlert();
     }
 
     public void onError(Exception e) {
         WattpadUsersScreen.accessSetLoading(screen, false);
-        WattpadUsersScreen.accessPageFailureNavigator(screen).showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
+        screen.navigator.showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
     }
 }

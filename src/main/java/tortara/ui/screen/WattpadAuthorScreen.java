@@ -70,24 +70,8 @@ public final class WattpadAuthorScreen extends BaseForm {
     }
 
     // Accessors used by the callback classes in the unnamed package.
-    public static Navigator profileNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
     public static StringItem contentOf(WattpadAuthorScreen screen) {
         return screen.content;
-    }
-
-    public static Navigator profileResultNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator profileAlertNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator profileErrorNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
     }
 
     /**
@@ -98,39 +82,7 @@ public final class WattpadAuthorScreen extends BaseForm {
         return loading;
     }
 
-    public static Navigator storiesNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator storiesResultNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator storiesListNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
     public static String usernameOf(WattpadAuthorScreen screen) {
         return screen.username;
-    }
-
-    public static Navigator storiesScreenNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator storiesAlertNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator storiesEmptyNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator storiesErrorNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator storiesFailureNavigator(WattpadAuthorScreen screen) {
-        return screen.navigator;
     }
 }

@@ -432,44 +432,8 @@ public final class WattpadLibraryScreen extends BaseList {
         return loading;
     }
 
-    public static Navigator synopsisNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator synopsisResultNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator synopsisErrorNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator removeNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator removeResultNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator archiveNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator archiveResultNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator clearNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
     public static boolean isArchived(WattpadLibraryScreen screen) {
         return screen.archived;
-    }
-
-    public static Navigator openNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
     }
 
     public static void showChapters(WattpadLibraryScreen screen, String[] entry, String html) {
@@ -478,26 +442,6 @@ public final class WattpadLibraryScreen extends BaseList {
 
     public static void resumeStory(WattpadLibraryScreen screen, String[] entry, String html) {
         screen.resume(entry, html);
-    }
-
-    public static Navigator openResultNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator openAlertNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator openErrorNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator openFailureNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator sortNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
     }
 
     /**
@@ -514,10 +458,6 @@ public final class WattpadLibraryScreen extends BaseList {
 
     public static void refreshList(WattpadLibraryScreen screen) {
         screen.refresh();
-    }
-
-    public static Navigator sortResultNavigator(WattpadLibraryScreen screen) {
-        return screen.navigator;
     }
 
 }

@@ -307,46 +307,6 @@ public final class WattpadStoryScreen extends BaseList {
         screen.refresh();
     }
 
-    public static Navigator accessRemoveNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsResultNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsEmptyNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsErrorNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsCancelNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptCancelNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptInvalidNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptRangeNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
     public static int accessParseChapter(String value) {
         // Returns a 0-based index, or -1 for unusable input.
         return parseChapter(value);
@@ -354,14 +314,6 @@ public final class WattpadStoryScreen extends BaseList {
 
     public static Vector accessParts(WattpadStoryScreen screen) {
         return screen.parts;
-    }
-
-    public static Navigator accessPromptBackNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptOpenNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
     }
 
     public static void accessOpenChapter(WattpadStoryScreen screen, int partIndex, int pageIndex) {

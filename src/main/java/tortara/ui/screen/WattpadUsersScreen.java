@@ -142,27 +142,7 @@ public final class WattpadUsersScreen extends BaseList {
         return loading;
     }
 
-    public static Navigator accessCancelNavigator(WattpadUsersScreen screen) {
-        return screen.navigator;
-    }
-
     public static void accessAppendMore(WattpadUsersScreen screen, String html) {
         screen.appendMore(html);
-    }
-
-    public static Navigator accessPageNavigator(WattpadUsersScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPageEmptyNavigator(WattpadUsersScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPageErrorNavigator(WattpadUsersScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPageFailureNavigator(WattpadUsersScreen screen) {
-        return screen.navigator;
     }
 }
