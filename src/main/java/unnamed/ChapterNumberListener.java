@@ -26,7 +26,7 @@ public final class ChapterNumberListener implements CommandListener {
         if (command == Commands.cancel()) {
             screen.navigator.back();
         } else if (command == Commands.ok()) {
-            int index = WattpadReaderScreen.accessParseChapter(field.getString());
+            int index = WattpadReaderScreen.parseChapter(field.getString());
             if (index < 0 || index >= WattpadReaderScreen.accessParts(screen).size()) {
                 screen.navigator.showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
             } else {

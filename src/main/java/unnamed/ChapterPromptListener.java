@@ -26,7 +26,7 @@ public final class ChapterPromptListener implements CommandListener {
         if (command == Commands.cancel()) {
             screen.navigator.back();
         } else if (command == Commands.ok()) {
-            int index = WattpadStoryScreen.accessParseChapter(field.getString());
+            int index = WattpadStoryScreen.parseChapter(field.getString());
             if (index < 0) {
                 screen.navigator.showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
             } else if (index >= WattpadStoryScreen.accessParts(screen).size()) {

@@ -194,7 +194,7 @@ public final class WattpadReaderScreen extends BaseForm {
 	 * Converts 1-based input to a 0-based index. Unparsable input gives -1, which lies outside
 	 * every valid index.
 	 */
-	private static int parseChapter(String value) {
+	public static int parseChapter(String value) {
 		try {
 			return Integer.parseInt(value.trim()) - 1;
 		} catch (Exception e) {
@@ -299,10 +299,6 @@ public final class WattpadReaderScreen extends BaseForm {
 
 	public static void accessApplyText(WattpadReaderScreen screen, String text, int targetPage) {
 		screen.applyText(text, targetPage, false);
-	}
-
-	public static int accessParseChapter(String value) {
-		return parseChapter(value);
 	}
 
 	public static Vector accessParts(WattpadReaderScreen screen) {

@@ -251,7 +251,7 @@ public final class WattpadStoryScreen extends BaseList {
         navigator.forward(dialog);
     }
 
-    private static int parseChapter(String value) {
+    public static int parseChapter(String value) {
         try {
             // Converts the 1-based number the user types into a 0-based index, so "3" gives 2. An
             // empty, null or non-numeric value gives -1, and so does "0". Callers must still check
@@ -305,11 +305,6 @@ public final class WattpadStoryScreen extends BaseList {
 
     public static void accessRefreshOnRemove(WattpadStoryScreen screen) {
         screen.refresh();
-    }
-
-    public static int accessParseChapter(String value) {
-        // Returns a 0-based index, or -1 for unusable input.
-        return parseChapter(value);
     }
 
     public static Vector accessParts(WattpadStoryScreen screen) {
