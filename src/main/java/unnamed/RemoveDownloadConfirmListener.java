@@ -18,7 +18,7 @@ public final class RemoveDownloadConfirmListener implements Runnable {
 
     public void run() {
         WattpadDownloadManager.getInstance().deleteStory(WattpadStoryScreen.accessStoryId(screen));
-        WattpadStoryScreen.accessRefreshOnRemove(screen);
+        screen.refresh();
         WattpadStoryScreen.accessUpdateHeader(screen);
         screen.navigator.showAlert(Lang.tr("wattpad.download_removed"),
                 AlertType.CONFIRMATION);

@@ -24,7 +24,7 @@ public final class ResultsSortMenuListener implements CommandListener {
         if (command == List.SELECT_COMMAND) {
             WattpadResultsScreen.accessSetSortMode(screen, menu.getSelectedIndex());
             WattpadResultsScreen.accessSortStories(screen);
-            WattpadResultsScreen.accessRefresh(screen);
+            screen.refresh();
             screen.navigator.back();
         } else if (command == Commands.back()) {
             screen.navigator.back();

@@ -15,7 +15,7 @@ public final class StoryDownloadListener implements WattpadDownloadManager.Liste
 
     public void onDownloadFinished(String storyId, int done, int failed) {
         if (storyId != null && storyId.equals(WattpadStoryScreen.accessStoryId(screen))) {
-            WattpadStoryScreen.accessRefreshOnDownload(screen);
+            screen.refresh();
             WattpadStoryScreen.accessUpdateHeader(screen);
         }
     }

@@ -305,8 +305,4 @@ public final class WattpadResultsScreen extends BaseList {
 	public static void accessSortStories(WattpadResultsScreen screen) {
 		screen.sortStories();
 	}
-
-	public static void accessRefresh(WattpadResultsScreen screen) {
-		screen.refresh();
-	}
 }

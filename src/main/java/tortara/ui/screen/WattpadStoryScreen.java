@@ -291,20 +291,12 @@ public final class WattpadStoryScreen extends BaseList {
         screen.startDownload();
     }
 
-    public static void accessRefreshOnDownload(WattpadStoryScreen screen) {
-        screen.refresh();
-    }
-
     public static void accessUpdateHeader(WattpadStoryScreen screen) {
         screen.updateHeader();
     }
 
     public static String accessStoryId(WattpadStoryScreen screen) {
         return screen.storyId;
-    }
-
-    public static void accessRefreshOnRemove(WattpadStoryScreen screen) {
-        screen.refresh();
     }
 
     public static Vector accessParts(WattpadStoryScreen screen) {
