@@ -22,14 +22,14 @@ public final class ArchiveSelectedAction implements Runnable {
 
     public void run() {
         boolean[] flags = screen.selectedFlags();
-        Vector entries = WattpadLibrarySelectScreen.accessEntries(screen);
+        Vector entries = WattpadLibrarySelectScreen.entriesOf(screen);
         for (int i = 0; i < flags.length && i < entries.size(); i++) {
             if (flags[i]) {
                 WattpadProgressManager.getInstance().archive(((String[]) entries.elementAt(i))[WattpadProgressManager.ENTRY_ID]);
             }
         }
         screen.navigator.back();
-        WattpadLibrarySelectScreen.accessOnChanged(screen).run();
+        WattpadLibrarySelectScreen.onChangedOf(screen).run();
         screen.navigator.showAlert(Lang.tr("wattpad.archived_many", String.valueOf(count)), AlertType.CONFIRMATION);
     }
 }

@@ -27,11 +27,11 @@ public final class ChapterNumberListener implements CommandListener {
             screen.navigator.back();
         } else if (command == Commands.ok()) {
             int index = WattpadReaderScreen.parseChapter(field.getString());
-            if (index < 0 || index >= WattpadReaderScreen.accessParts(screen).size()) {
+            if (index < 0 || index >= WattpadReaderScreen.partsOf(screen).size()) {
                 screen.navigator.showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
             } else {
                 screen.navigator.back();
-                WattpadReaderScreen.accessOpenChapter(screen, index, 0);
+                WattpadReaderScreen.openChapter(screen, index, 0);
             }
         }
     }

@@ -29,11 +29,11 @@ public final class ChapterPromptListener implements CommandListener {
             int index = WattpadStoryScreen.parseChapter(field.getString());
             if (index < 0) {
                 screen.navigator.showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
-            } else if (index >= WattpadStoryScreen.accessParts(screen).size()) {
+            } else if (index >= WattpadStoryScreen.partsOf(screen).size()) {
                 screen.navigator.showAlert(Lang.tr("wattpad.invalid_chapter"), AlertType.ERROR);
             } else {
                 screen.navigator.back();
-                WattpadStoryScreen.accessOpenChapter(screen, index, 0);
+                WattpadStoryScreen.openChapter(screen, index, 0);
             }
         }
     }

@@ -19,24 +19,24 @@ public final class ChapterTextCallback implements WattpadChapterOperation.Listen
     }
 
     private boolean current() {
-        return token == WattpadReaderScreen.accessLoadToken(screen);
+        return token == WattpadReaderScreen.loadTokenOf(screen);
     }
 
     public void onProgress(int page) {
         if (current()) {
-            WattpadReaderScreen.accessContent(screen).setText(Lang.tr("wattpad.loading_chapter") + " (" + page + ")");
+            WattpadReaderScreen.contentOf(screen).setText(Lang.tr("wattpad.loading_chapter") + " (" + page + ")");
         }
     }
 
     public void onSuccess(String text) {
         if (current()) {
-            WattpadReaderScreen.accessApplyText(screen, text, targetPage);
+            WattpadReaderScreen.applyText(screen, text, targetPage);
         }
     }
 
     public void onError(Exception error) {
         if (current()) {
-            WattpadReaderScreen.accessContent(screen).setText(Lang.tr("wattpad.error") + "\n\n" + error.getMessage());
+            WattpadReaderScreen.contentOf(screen).setText(Lang.tr("wattpad.error") + "\n\n" + error.getMessage());
         }
     }
 }

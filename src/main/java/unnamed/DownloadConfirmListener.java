@@ -13,6 +13,6 @@ public final class DownloadConfirmListener implements Runnable {
     }
 
     public void run() {
-        WattpadStoryScreen.accessStartDownload(screen);
+        WattpadStoryScreen.startDownload(screen);
     }
 }

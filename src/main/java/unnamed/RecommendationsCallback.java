@@ -31,7 +31,7 @@ public final class RecommendationsCallback implements HttpTextOperation.Listener
         }
         Navigator navigator = screen.navigator;
         navigator.forward(new WattpadResultsScreen(navigator, WattpadResultsScreen.SOURCE_RECOMMENDATIONS,
-                WattpadStoryScreen.accessStoryId(screen), Lang.tr("wattpad.recommendations_title"), stories, false));
+                WattpadStoryScreen.storyIdOf(screen), Lang.tr("wattpad.recommendations_title"), stories, false));
     }
 
     public void onError(Exception e) {

@@ -17,9 +17,9 @@ public final class RemoveDownloadConfirmListener implements Runnable {
     }
 
     public void run() {
-        WattpadDownloadManager.getInstance().deleteStory(WattpadStoryScreen.accessStoryId(screen));
+        WattpadDownloadManager.getInstance().deleteStory(WattpadStoryScreen.storyIdOf(screen));
         screen.refresh();
-        WattpadStoryScreen.accessUpdateHeader(screen);
+        WattpadStoryScreen.updateHeader(screen);
         screen.navigator.showAlert(Lang.tr("wattpad.download_removed"),
                 AlertType.CONFIRMATION);
     }

@@ -22,14 +22,14 @@ public final class RemoveSelectedAction implements Runnable {
 
     public void run() {
         boolean[] flags = screen.selectedFlags();
-        Vector entries = WattpadLibrarySelectScreen.accessEntries(screen);
+        Vector entries = WattpadLibrarySelectScreen.entriesOf(screen);
         for (int i = 0; i < flags.length && i < entries.size(); i++) {
             if (flags[i]) {
                 WattpadProgressManager.getInstance().remove(((String[]) entries.elementAt(i))[WattpadProgressManager.ENTRY_ID]);
             }
         }
         screen.navigator.back();
-        WattpadLibrarySelectScreen.accessOnChanged(screen).run();
+        WattpadLibrarySelectScreen.onChangedOf(screen).run();
         screen.navigator.showAlert(Lang.tr("wattpad.removed_many", String.valueOf(count)), AlertType.CONFIRMATION);
     }
 }

@@ -14,9 +14,9 @@ public final class StoryDownloadListener implements WattpadDownloadManager.Liste
     }
 
     public void onDownloadFinished(String storyId, int done, int failed) {
-        if (storyId != null && storyId.equals(WattpadStoryScreen.accessStoryId(screen))) {
+        if (storyId != null && storyId.equals(WattpadStoryScreen.storyIdOf(screen))) {
             screen.refresh();
-            WattpadStoryScreen.accessUpdateHeader(screen);
+            WattpadStoryScreen.updateHeader(screen);
         }
     }
 }

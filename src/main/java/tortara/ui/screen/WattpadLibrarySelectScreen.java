@@ -95,11 +95,11 @@ public final class WattpadLibrarySelectScreen extends BulkSelectList {
 
 	// Accessors used by the action classes in the unnamed package.
 
-	public static Vector accessEntries(WattpadLibrarySelectScreen screen) {
+	public static Vector entriesOf(WattpadLibrarySelectScreen screen) {
 		return screen.entries;
 	}
 
-	public static Runnable accessOnChanged(WattpadLibrarySelectScreen screen) {
+	public static Runnable onChangedOf(WattpadLibrarySelectScreen screen) {
 		return screen.onChanged;
 	}
 }

@@ -289,23 +289,23 @@ public final class WattpadReaderScreen extends BaseForm {
 
 	// Accessors used by the listener classes in the unnamed package.
 
-	public static int accessLoadToken(WattpadReaderScreen screen) {
+	public static int loadTokenOf(WattpadReaderScreen screen) {
 		return screen.loadToken;
 	}
 
-	public static StringItem accessContent(WattpadReaderScreen screen) {
+	public static StringItem contentOf(WattpadReaderScreen screen) {
 		return screen.content;
 	}
 
-	public static void accessApplyText(WattpadReaderScreen screen, String text, int targetPage) {
+	public static void applyText(WattpadReaderScreen screen, String text, int targetPage) {
 		screen.applyText(text, targetPage, false);
 	}
 
-	public static Vector accessParts(WattpadReaderScreen screen) {
+	public static Vector partsOf(WattpadReaderScreen screen) {
 		return screen.parts;
 	}
 
-	public static void accessOpenChapter(WattpadReaderScreen screen, int partIndex, int pageIndex) {
+	public static void openChapter(WattpadReaderScreen screen, int partIndex, int pageIndex) {
 		screen.openChapter(partIndex, pageIndex);
 	}
 }

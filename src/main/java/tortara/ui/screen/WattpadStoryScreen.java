@@ -287,23 +287,23 @@ public final class WattpadStoryScreen extends BaseList {
 
     // Accessors used by the listener classes in the unnamed package.
 
-    public static void accessStartDownload(WattpadStoryScreen screen) {
+    public static void startDownload(WattpadStoryScreen screen) {
         screen.startDownload();
     }
 
-    public static void accessUpdateHeader(WattpadStoryScreen screen) {
+    public static void updateHeader(WattpadStoryScreen screen) {
         screen.updateHeader();
     }
 
-    public static String accessStoryId(WattpadStoryScreen screen) {
+    public static String storyIdOf(WattpadStoryScreen screen) {
         return screen.storyId;
     }
 
-    public static Vector accessParts(WattpadStoryScreen screen) {
+    public static Vector partsOf(WattpadStoryScreen screen) {
         return screen.parts;
     }
 
-    public static void accessOpenChapter(WattpadStoryScreen screen, int partIndex, int pageIndex) {
+    public static void openChapter(WattpadStoryScreen screen, int partIndex, int pageIndex) {
         screen.openChapter(partIndex, pageIndex);
     }
 }
