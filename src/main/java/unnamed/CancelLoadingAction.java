@@ -13,6 +13,6 @@ public final class CancelLoadingAction implements Runnable {
     }
 
     public void run() {
-        WattpadResultsScreen.accessSetLoading(screen, false);
+        WattpadResultsScreen.setLoading(screen, false);
     }
 }

@@ -19,7 +19,7 @@ public final class LatestStoryCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        WattpadScreen.accessOpenLatest(screen, entry, text);
+        WattpadScreen.openLatest(screen, entry, text);
     }
 
     public void onError(Exception e) {

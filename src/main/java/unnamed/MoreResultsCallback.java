@@ -17,14 +17,14 @@ public final class MoreResultsCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        WattpadResultsScreen.accessSetLoading(screen, false);
-        WattpadResultsScreen.accessAppendMore(screen, text);
+        WattpadResultsScreen.setLoading(screen, false);
+        WattpadResultsScreen.appendMore(screen, text);
         // After the page: a no-op when it already showed an alert, which replaced the loading one.
         screen.navigator.dismissAlert();
     }
 
     public void onError(Exception e) {
-        WattpadResultsScreen.accessSetLoading(screen, false);
+        WattpadResultsScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
     }
 }

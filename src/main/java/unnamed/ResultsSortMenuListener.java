@@ -22,8 +22,8 @@ public final class ResultsSortMenuListener implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == List.SELECT_COMMAND) {
-            WattpadResultsScreen.accessSetSortMode(screen, menu.getSelectedIndex());
-            WattpadResultsScreen.accessSortStories(screen);
+            WattpadResultsScreen.setSortMode(screen, menu.getSelectedIndex());
+            WattpadResultsScreen.sortStories(screen);
             screen.refresh();
             screen.navigator.back();
         } else if (command == Commands.back()) {

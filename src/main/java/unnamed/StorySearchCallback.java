@@ -19,7 +19,7 @@ public final class StorySearchCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        WattpadScreen.accessShowResults(screen, query, text);
+        WattpadScreen.showResults(screen, query, text);
     }
 
     public void onError(Exception e) {

@@ -19,12 +19,12 @@ public final class StoryTextCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        WattpadResultsScreen.accessSetLoading(screen, false);
-        WattpadResultsScreen.accessShowStory(screen, story, text);
+        WattpadResultsScreen.setLoading(screen, false);
+        WattpadResultsScreen.showStory(screen, story, text);
     }
 
     public void onError(Exception e) {
-        WattpadResultsScreen.accessSetLoading(screen, false);
+        WattpadResultsScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
     }
 }

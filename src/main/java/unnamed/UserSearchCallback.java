@@ -19,7 +19,7 @@ public final class UserSearchCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        WattpadScreen.accessShowUsers(screen, query, text);
+        WattpadScreen.showUsers(screen, query, text);
     }
 
     public void onError(Exception e) {

@@ -13,6 +13,6 @@ public final class UsersLoadCancelListener implements Runnable {
     }
 
     public void run() {
-        WattpadUsersScreen.accessSetLoading(screen, false);
+        WattpadUsersScreen.setLoading(screen, false);
     }
 }

@@ -17,18 +17,18 @@ public final class UsersPageCallback implements HttpTextOperation.Listener {
     }
 
     public void onText(String text) {
-        WattpadUsersScreen.accessSetLoading(screen, false);
+        WattpadUsersScreen.setLoading(screen, false);
         if (text == null || text.trim().length() == 0) {
             screen.navigator.showAlert(Lang.tr("wattpad.empty"), AlertType.INFO);
         } else {
-            WattpadUsersScreen.accessAppendMore(screen, text);
+            WattpadUsersScreen.appendMore(screen, text);
         }
         // After the page: a no-op when it already showed an alert, which replaced the loading one.
         screen.navigator.dismissAlert();
     }
 
     public void onError(Exception e) {
-        WattpadUsersScreen.accessSetLoading(screen, false);
+        WattpadUsersScreen.setLoading(screen, false);
         screen.navigator.showAlert(Lang.tr("wattpad.error"), AlertType.ERROR);
     }
 }

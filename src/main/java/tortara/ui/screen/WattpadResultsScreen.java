@@ -285,24 +285,24 @@ public final class WattpadResultsScreen extends BaseList {
 
 	// Accessors used by the listener classes in the unnamed package.
 
-	public static boolean accessSetLoading(WattpadResultsScreen screen, boolean loading) {
+	public static boolean setLoading(WattpadResultsScreen screen, boolean loading) {
 		screen.loading = loading;
 		return loading;
 	}
 
-	public static void accessShowStory(WattpadResultsScreen screen, String[] story, String text) {
+	public static void showStory(WattpadResultsScreen screen, String[] story, String text) {
 		screen.showStory(story, text);
 	}
 
-	public static void accessAppendMore(WattpadResultsScreen screen, String text) {
+	public static void appendMore(WattpadResultsScreen screen, String text) {
 		screen.appendMore(text);
 	}
 
-	public static void accessSetSortMode(WattpadResultsScreen screen, int sortMode) {
+	public static void setSortMode(WattpadResultsScreen screen, int sortMode) {
 		screen.sortMode = sortMode;
 	}
 
-	public static void accessSortStories(WattpadResultsScreen screen) {
+	public static void sortStories(WattpadResultsScreen screen) {
 		screen.sortStories();
 	}
 }

@@ -274,15 +274,15 @@ public final class WattpadScreen extends BaseForm {
 
 	// Accessors used by the listener classes in the unnamed package.
 
-	public static void accessOpenLatest(WattpadScreen screen, String[] entry, String result) {
+	public static void openLatest(WattpadScreen screen, String[] entry, String result) {
 		screen.openLatest(entry, result);
 	}
 
-	public static void accessShowResults(WattpadScreen screen, String query, String result) {
+	public static void showResults(WattpadScreen screen, String query, String result) {
 		screen.showResults(query, result);
 	}
 
-	public static void accessShowUsers(WattpadScreen screen, String query, String result) {
+	public static void showUsers(WattpadScreen screen, String query, String result) {
 		screen.showUsers(query, result);
 	}
 }

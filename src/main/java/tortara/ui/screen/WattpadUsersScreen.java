@@ -93,7 +93,7 @@ public final class WattpadUsersScreen extends BaseList {
         if (loading || !hasMore) {
             return;
         }
-        // Set before the request starts. The listeners clear it through accessSetLoading.
+        // Set before the request starts. The listeners clear it through setLoading.
         loading = true;
         navigator.showLoadingAlert(Lang.tr("status.loading"), new UsersLoadCancelListener(this));
         TortaRa.startOperation(new HttpTextOperation(WattpadApi.usersUrl(query, offset),
@@ -135,14 +135,14 @@ public final class WattpadUsersScreen extends BaseList {
 
     // Accessors used by the listener classes in the unnamed package.
 
-    public static boolean accessSetLoading(WattpadUsersScreen screen, boolean loading) {
+    public static boolean setLoading(WattpadUsersScreen screen, boolean loading) {
         // Returns the value it was given, so a caller can set the flag and use the result in one
         // expression.
         screen.loading = loading;
         return loading;
     }
 
-    public static void accessAppendMore(WattpadUsersScreen screen, String html) {
+    public static void appendMore(WattpadUsersScreen screen, String html) {
         screen.appendMore(html);
     }
 }
