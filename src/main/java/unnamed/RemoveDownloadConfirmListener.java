@@ -17,10 +17,10 @@ public final class RemoveDownloadConfirmListener implements Runnable {
     }
 
     public void run() {
-        WattpadDownloadManager.getInstance().deleteStory(WattpadStoryScreen.accessStoryId(screen));
-        WattpadStoryScreen.accessRefreshOnRemove(screen);
-        WattpadStoryScreen.accessUpdateHeader(screen);
-        WattpadStoryScreen.accessRemoveNavigator(screen).showAlert(Lang.tr("wattpad.download_removed"),
+        WattpadDownloadManager.getInstance().deleteStory(WattpadStoryScreen.storyIdOf(screen));
+        screen.refresh();
+        WattpadStoryScreen.updateHeader(screen);
+        screen.navigator.showAlert(Lang.tr("wattpad.download_removed"),
                 AlertType.CONFIRMATION);
     }
 }

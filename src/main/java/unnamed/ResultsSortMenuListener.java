@@ -22,9 +22,9 @@ public final class ResultsSortMenuListener implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == List.SELECT_COMMAND) {
-            WattpadResultsScreen.accessSetSortMode(screen, menu.getSelectedIndex());
-            WattpadResultsScreen.accessSortStories(screen);
-            WattpadResultsScreen.accessRefresh(screen);
+            WattpadResultsScreen.setSortMode(screen, menu.getSelectedIndex());
+            WattpadResultsScreen.sortStories(screen);
+            screen.refresh();
             screen.navigator.back();
         } else if (command == Commands.back()) {
             screen.navigator.back();

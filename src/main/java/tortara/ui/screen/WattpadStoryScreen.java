@@ -251,7 +251,7 @@ public final class WattpadStoryScreen extends BaseList {
         navigator.forward(dialog);
     }
 
-    private static int parseChapter(String value) {
+    public static int parseChapter(String value) {
         try {
             // Converts the 1-based number the user types into a 0-based index, so "3" gives 2. An
             // empty, null or non-numeric value gives -1, and so does "0". Callers must still check
@@ -287,84 +287,23 @@ public final class WattpadStoryScreen extends BaseList {
 
     // Accessors used by the listener classes in the unnamed package.
 
-    public static void accessStartDownload(WattpadStoryScreen screen) {
+    public static void startDownload(WattpadStoryScreen screen) {
         screen.startDownload();
     }
 
-    public static void accessRefreshOnDownload(WattpadStoryScreen screen) {
-        screen.refresh();
-    }
-
-    public static void accessUpdateHeader(WattpadStoryScreen screen) {
+    public static void updateHeader(WattpadStoryScreen screen) {
         screen.updateHeader();
     }
 
-    public static String accessStoryId(WattpadStoryScreen screen) {
+    public static String storyIdOf(WattpadStoryScreen screen) {
         return screen.storyId;
     }
 
-    public static void accessRefreshOnRemove(WattpadStoryScreen screen) {
-        screen.refresh();
-    }
-
-    public static Navigator accessRemoveNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsResultNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsEmptyNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsErrorNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessRecommendationsCancelNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptCancelNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptInvalidNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptRangeNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static int accessParseChapter(String value) {
-        // Returns a 0-based index, or -1 for unusable input.
-        return parseChapter(value);
-    }
-
-    public static Vector accessParts(WattpadStoryScreen screen) {
+    public static Vector partsOf(WattpadStoryScreen screen) {
         return screen.parts;
     }
 
-    public static Navigator accessPromptBackNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static Navigator accessPromptOpenNavigator(WattpadStoryScreen screen) {
-        return screen.navigator;
-    }
-
-    public static void accessOpenChapter(WattpadStoryScreen screen, int partIndex, int pageIndex) {
+    public static void openChapter(WattpadStoryScreen screen, int partIndex, int pageIndex) {
         screen.openChapter(partIndex, pageIndex);
     }
 }
