@@ -54,7 +54,7 @@ public final class FileNameFormListener implements CommandListener {
                 out.flush();
                 Utils.closeQuietly(out);
                 out = null;
-                screen.navigator.popTo(TextSaveScreen.returnToOf(screen));
+                screen.navigator.backTo(TextSaveScreen.returnToOf(screen));
                 screen.navigator.showAlert(Lang.tr("pinterest.downloaded_to", directoryUrl + name), AlertType.CONFIRMATION);
             } catch (Exception e) {
                 screen.navigator.showAlert(e.toString(), AlertType.ERROR);

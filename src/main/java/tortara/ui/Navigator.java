@@ -86,10 +86,6 @@ public final class Navigator {
 		show(d);
 	}
 
-	public void popTo(Displayable d) {
-		backTo(d);
-	}
-
 	public synchronized void replace(Displayable d) {
 		overlay = null;
 		dialog = null;
@@ -159,10 +155,6 @@ public final class Navigator {
 		return overlay != null;
 	}
 
-	public void dismissCurrentLoadingAlert() {
-		dismissAlert();
-	}
-
 	/** Removes the alert over the top screen; nothing happens when none is up. */
 	public synchronized void dismissAlert() {
 		if (overlay == null) return;
@@ -170,10 +162,6 @@ public final class Navigator {
 		loadingCancel = null;
 		Displayable t = top();
 		if (t != null) display.setCurrent(t);
-	}
-
-	public void hideAlert() {
-		dismissAlert();
 	}
 
 	public void showConfirmationAlert(String message, Runnable onConfirm) {

@@ -37,7 +37,7 @@ public final class PinterestBoardImportHelper {
 			public void onImported(Vector pins, boolean unfinished) {
 				// If the loading alert is no longer current, nothing is saved or shown.
 				if (navigator.isCurrentLoadingAlert()) {
-					navigator.dismissCurrentLoadingAlert();
+					navigator.dismissAlert();
 					if (pins.size() == 0) {
 						navigator.showAlert(Lang.tr("pinterest.import_empty"), AlertType.INFO);
 						return;

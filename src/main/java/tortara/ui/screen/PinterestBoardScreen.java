@@ -145,7 +145,7 @@ public final class PinterestBoardScreen extends BaseForm {
 				PinterestBoardScreen.this.loading = false;
 				// Only a still-current alert is removed.
 				if (PinterestBoardScreen.this.navigator.isCurrentLoadingAlert()) {
-					PinterestBoardScreen.this.navigator.dismissCurrentLoadingAlert();
+					PinterestBoardScreen.this.navigator.dismissAlert();
 				}
 				String error = PinterestApi.parseError(text);
 				if (error.length() > 0) {

@@ -323,7 +323,7 @@ public final class PinterestResultsScreen extends BaseList {
     TortaRa.startOperation(new HttpTextOperation(url, new OperationCallback() {
       public void onSuccess(String data) {
         loading = false;
-        navigator.hideAlert();
+        navigator.dismissAlert();
         appendMore(data);
       }
 

@@ -287,7 +287,7 @@ extends BaseList
 					final NetworkOperation op)
 			{
 				translating = false;
-				if(showAlert) navigator.hideAlert();
+				if(showAlert) navigator.dismissAlert();
 				if(response == null || responseCode != HttpConnection.HTTP_OK)
 				{
 					if(showAlert) navigator.showAlert(Lang.tr("reddit.translate_error"),
@@ -310,7 +310,7 @@ extends BaseList
 			public void operationFailed(final Exception e, final NetworkOperation op)
 			{
 				translating = false;
-				if(showAlert) navigator.hideAlert();
+				if(showAlert) navigator.dismissAlert();
 				if(showAlert) navigator.showAlert(Lang.tr("reddit.translate_error"),
 						AlertType.ERROR);
 			}
@@ -394,7 +394,7 @@ extends BaseList
 					final NetworkOperation op)
 			{
 				loading = false;
-				navigator.hideAlert();
+				navigator.dismissAlert();
 				if(response == null || responseCode != HttpConnection.HTTP_OK)
 				{
 					navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR);
@@ -415,7 +415,7 @@ extends BaseList
 			public void operationFailed(final Exception exception, final NetworkOperation op)
 			{
 				loading = false;
-				navigator.hideAlert();
+				navigator.dismissAlert();
 				navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR);
 			}
 		}));
@@ -483,13 +483,13 @@ extends BaseList
 				// A cancelled request and its retry ask for the same page and both answer; the
 				// answer that comes after the bookmark has moved on is dropped.
 				if(!requested.equals(bookmark)) return;
-				loading = false; navigator.hideAlert();
+				loading = false; navigator.dismissAlert();
 				if(response == null || responseCode != HttpConnection.HTTP_OK)
 					{ navigator.showAlert(Lang.tr("reddit.error_posts"), AlertType.ERROR); return; }
 				appendMore(response);
 			}
 			public void operationFailed(final Exception e, final NetworkOperation op)
-			{ loading = false; navigator.hideAlert(); navigator.showAlert(
+			{ loading = false; navigator.dismissAlert(); navigator.showAlert(
 					Lang.tr("reddit.error_posts"), AlertType.ERROR); }
 		}));
 	}

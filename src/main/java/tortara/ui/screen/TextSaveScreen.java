@@ -70,7 +70,7 @@ public final class TextSaveScreen extends BaseList {
 
             // Only reached after the note was created; on failure the user stays here and sees the
             // error.
-            navigator.popTo(returnTo);
+            navigator.backTo(returnTo);
             navigator.showAlert(Lang.tr("wattpad.saved_note"), AlertType.CONFIRMATION);
         } catch (Exception exception) {
             navigator.showAlert(exception.toString(), AlertType.ERROR);
