@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import tortara.DiscordHostBridge;
+import tortara.TortaRa;
 import tortara.util.Lang;
 
 /**
@@ -35,7 +36,8 @@ public final class NotificationRunnable extends TimerTask implements Runnable, C
     public NotificationRunnable(DiscordHostBridge bridge, Display display, Displayable current, String title, String text,
             String avatarUrl, String gifUrl, String muteTag) {
         this.display = display;
-        this.current = current;
+        // An alert can't be the screen that follows another: the app's screen under it is.
+        this.current = current instanceof Alert ? TortaRa.getInstance().getNavigator().getCurrent() : current;
         this.title = title;
         this.text = text;
         this.muteTag = muteTag;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -14,6 +15,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 
 import tortara.store.NotesManager;
+import tortara.ui.Navigator;
 import tortara.ui.Sharing;
 import tortara.util.Lang;
 
@@ -112,5 +114,17 @@ public class BundledClientsTest {
         assertTrue(((Alert) Ui.next(other)).getString().endsWith("fourth"));
         Ui.press(EmulatorSupport.current(), Lang.tr("discord.notification_close"));
         Ui.shows(other);
+    }
+
+    @Test
+    public void notificationOverAnAlertEndsOnTheAppScreen() throws Exception {
+        Navigator nav = EmulatorSupport.home();
+        Displayable screen = nav.getCurrent();
+        nav.showAlert("Search", AlertType.INFO);
+        Ui.alert();
+        Displayable search = EmulatorSupport.current();
+        assertTrue(DiscordHostBridge.getInstance().showNotification("bot", "over the alert", null, null, "#general"));
+        assertTrue(((Alert) Ui.next(search)).getString().endsWith("over the alert"));
+        Ui.shows(screen);
     }
 }
