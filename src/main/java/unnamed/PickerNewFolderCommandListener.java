@@ -23,7 +23,12 @@ public final class PickerNewFolderCommandListener implements CommandListener {
         Navigator navigator = PinterestFolderPickerScreen.navigatorOf(picker);
         if (c == Commands.ok()) {
             if (!FolderDialogs.create(navigator, field)) return;
-            PinterestFolderPickerScreen.reload(picker);
+            // The picker is refilled on the event thread, which lays out the list it goes back to.
+            navigator.callSerially(new Runnable() {
+                public void run() {
+                    PinterestFolderPickerScreen.reload(picker);
+                }
+            });
         } else if (c == Commands.cancel()) {
             navigator.back();
         }

@@ -1,6 +1,7 @@
 package tortara.ui.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -151,6 +152,29 @@ public class PinterestScreensTest {
         assertEquals(0, fm.countPinsInFolder(id));
         Ui.shows(folder);
         assertEquals(Lang.tr("pinterest.folder_empty"), folder.getString(0));
+    }
+
+    /** A new folder shows in the picker at once; its refill never runs while the display reads the list. */
+    @Test
+    public void pickerNewFolderRefillsBehindTheDisplay() throws Exception {
+        Navigator nav = EmulatorSupport.home();
+        String[] picked = {null};
+        PinterestFolderPickerScreen picker = new PinterestFolderPickerScreen(nav, null, id -> picked[0] = id);
+        nav.forward(picker);
+        Ui.press(picker, Lang.tr("pinterest.new_folder"));
+        Form dialog = shown(Form.class);
+        ((TextField) dialog.get(0)).setString("Trips");
+        int rows = picker.size();
+        boolean[] changedWhileRead = {false};
+        nav.callSerially(() -> {
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) changedWhileRead[0] |= picker.size() != rows;
+        });
+        Ui.press(dialog, Lang.tr("action.ok"));
+        assertFalse(changedWhileRead[0]);
+        Ui.dismiss();
+        Ui.select(picker, Ui.row(picker, "Trips (0)"));
+        assertEquals(fm.findFolderByName("Trips"), picked[0]);
     }
 
     /** Favorites that open on a folder row offer that folder's rename and delete. */
